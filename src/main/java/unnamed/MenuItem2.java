@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * One menu entry holding its text, colours, icon frame and the up and down neighbours ItemMenu
+ * uses to move focus.
+ */
+public final class MenuItem2 {
+    public boolean focused;
+    public boolean hasImage;
+    public int posX;
+    public int posY;
+    public int index;
+    public int value;
+    public String text;
+    public int highlightColor;
+    public int textColor;
+    public boolean visible;
+    public int align;
+    public BorderPainter icon;
+    public int iconX;
+    public int iconY;
+    public int iconW;
+    public int iconH;
+
+    public MenuItem2 up;
+    public MenuItem2 down;
+    public MenuItem2 left;
+    public MenuItem2 right;
+
+    public MenuItem2() {
+        this.text = "";
+        this.highlightColor = 15855325;
+        this.textColor = 5912584;
+        this.visible = true;
+    }
+
+    /**
+     * Only up and down are kept; left and right are always set to null whatever is passed.
+     */
+    public final void linkNeighbors(MenuItem2 paramMenuItem1, MenuItem2 paramMenuItem2, MenuItem2 paramMenuItem3, MenuItem2 paramMenuItem4) {
+        this.up = paramMenuItem1;
+        this.down = paramMenuItem2;
+        this.left = null;
+        this.right = null;
+    }
+
+    public final void setIcon(BorderPainter image, int x, int y, int w, int h) {
+        this.icon = image;
+        this.iconX = x;
+        // The y argument is ignored, and the icon offset is always 1.
+        this.iconY = 1;
+        this.iconW = w;
+        this.iconH = h;
+        this.hasImage = true;
+    }
+
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+    }
+}

@@ -1,0 +1,433 @@
+package unnamed;
+
+import basic.BeginMidlet;
+
+import java.io.IOException;
+
+/**
+ * Saves and loads game state in several named stores: "record"+slot holds the map fields followed
+ * by the whole actor list, "res"+slot holds the Hero tables and the first task's text, "rmsN"
+ * holds the save labels, one store per role, and "buyRecord" holds a 7-byte config. Every save
+ * deletes its store before opening it with mode 6. Every load opens with mode 1.
+ */
+public final class SaveManager {
+    private static RecordFile recordStore; //存储系统
+    private static String rolePrefix = "role";
+    public static int saveVersion = 0;
+    private static String resPrefix = "res";
+
+    /**
+     * * 保存地图文件变量
+     * * 保存地图名变量
+     * * 保存主角名变量
+     * * 保存职业名称变量
+     * * 保存主角所在地块的x位置
+     * * 保存主角所在地块的y位置
+     * * 保存是飞行还是地面
+     * * 保存主角的方向
+     */
+    public static void saveMap(int i) {
+        recordStore = new RecordFile();
+        RecordFile.deleteStore("record" + i);
+        recordStore.open("record" + i, 6);
+        try {
+            // The write order here is the file format. loadMap reads the same fields in the same
+            // order, so add, remove or reorder fields in both methods together.
+            recordStore.writeUTF(MapScene.mapFile);
+            recordStore.writeUTF(MapScene.mapName);
+            recordStore.writeUTF(Player2.playerName);
+            recordStore.writeUTF(Player2.playerTitle);
+            recordStore.writeInt(MapScene.playerTileX());
+            recordStore.writeInt(MapScene.playerTileY());
+            recordStore.writeInt(MapScene.player.flyFlag);
+            recordStore.writeInt(MapScene.player.facing);
+            MapScene.saveBoxState(recordStore);
+            BeginMidlet.mapScreen.saveTo(recordStore);
+            recordStore.writeBoolean(MapScene.idleScriptEnabled);
+            recordStore.writeInt(MapScene.idleMaxFrames);
+            recordStore.writeInt(MapScene.idleMinFrames);
+            recordStore.writeUTF(MapScene.idleScriptFile);
+            recordStore.writeBoolean(MapScene.enemiesVisible);
+            // saveVersion is written last and restored last by loadMap. It becomes part of every
+            // role store name built by saveRole and loadRole.
+            recordStore.writeInt(saveVersion);
+        } catch (Exception e) {
+            DebugLog.log("saveMap wrong");
+            e.printStackTrace();
+        }
+        // The actor list goes into the same store right after the map fields. It must be written
+        // before close().
+        saveInventory();
+        recordStore.close();
+        // Resources go into a separate store, "res"+i, and are written only after the record store
+        // is closed.
+        saveResources(i);
+    }
+
+    /**
+     * * 读取地图文件变量
+     * * 读取地图名变量
+     * * 读取主角名变量
+     * * 读取职业名称变量
+     * * 读取主角所在地块的x位置
+     * * 读取主角所在地块的y位置
+     * * 读取是飞行还是地面
+     * * 读取主角的方向
+     */
+    public static boolean loadMap(int i) {
+        recordStore = new RecordFile();
+        // This is the only false return. Read errors after the store opens are logged, and the
+        // method still returns true.
+        if (!recordStore.open("record" + i, 1)) {
+            DebugLog.log("没有存档");
+            return false;
+        }
+
+        try {
+            BeginMidlet.clearAndReset();
+            MapScene.mapFile = recordStore.readUTF();
+            MapScene.reset();
+            BeginMidlet.mapScreen.setMap(MapScene.mapFile);
+            MapScene.mapName = recordStore.readUTF();
+            Player2.playerName = recordStore.readUTF();
+            Player2.playerTitle = recordStore.readUTF();
+
+            Player2 player = new Player2();
+            MapScene.setPlayer(player);
+            // Java evaluates arguments left to right, so x is read before y, matching the write
+            // order.
+            MapScene.placePlayer(recordStore.readInt(), recordStore.readInt());
+            MapScene.player.flyFlag = recordStore.readInt();
+            // A saved 1 means flying. Any other value is treated as ground.
+            if(player.flyFlag == 1){
+                player.flyFlag = 0;
+                BeginMidlet.mapScreen.enterFly();
+            }else{
+                player.flyFlag = 1;
+                BeginMidlet.mapScreen.enterLand();
+            }
+            MapScene.player.setDirection(recordStore.readInt());
+            MapScene.loadBoxState(recordStore);
+            BeginMidlet.mapScreen.loadFrom(recordStore);
+
+            // Sprites and camera are rebuilt only after the player position, box state and screen
+            // state have been restored.
+            MapScene.rebuildSprites();
+            MapScene.centerCamera();
+            BeginMidlet.getInstance().refresh();
+            MapScene.controlEnabled = true;
+            MapScene.setState(1);
+            MapScene.focusMode = 1;
+            // These reads continue the stream after the screen state, in the same order as the
+            // writes in saveMap.
+            MapScene.idleScriptEnabled = recordStore.readBoolean();
+            MapScene.idleMaxFrames = recordStore.readInt();
+            MapScene.idleMinFrames = recordStore.readInt();
+            MapScene.idleScriptFile = recordStore.readUTF();
+            // The idle countdown restarts at the minimum frame count instead of a saved value.
+            MapScene.idleCountdown = MapScene.idleMinFrames;
+            MapScene.enemiesVisible = recordStore.readBoolean();
+            saveVersion = recordStore.readInt();
+        } catch (Exception e) {
+            DebugLog.log("loadMap wrong");
+            e.printStackTrace();
+        }
+        // This continues reading the same stream after saveVersion, so it must run before close().
+        loadInventory();
+        recordStore.close();
+        loadResources(i);
+        return true;
+    }
+
+    /**
+     * * 保存需要保存的战士的index
+     */
+    public static void saveIndexList() {
+        RecordFile recordFile = new RecordFile();
+        RecordFile.deleteStore("rmsN");
+        recordFile.open("rmsN", 6);
+
+        try {
+            int length;
+            // Store format: a count, then one int per label.
+            recordFile.writeInt(length = ActorRegistry.saveLabels.length);
+
+            for (int i = 0; i < length; ++i) {
+                recordFile.writeInt(ActorRegistry.saveLabels[i]);
+            }
+
+            recordFile.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * * 获取需要保存的战士的index
+     */
+    public static void loadIndexList() {
+        RecordFile recordFile = new RecordFile();
+        boolean opened;
+        // If "rmsN" cannot be opened, saveLabels keeps its current contents.
+        if (opened = recordFile.open("rmsN", 1)) {
+            try {
+                int count;
+                ActorRegistry.saveLabels = new int[count = recordFile.readInt()];
+
+                for (int i = 0; i < count; ++i) {
+                    ActorRegistry.saveLabels[i] = recordFile.readInt();
+                }
+
+                recordFile.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * * 保存战士的基本数值
+     * * 保存装备的数值
+     * * 保存装备状态
+     * *
+     *
+     * @param id
+     */
+    public static void saveRole(int id) {
+        int id2;
+        // Nothing is written unless the id is present in ActorRegistry.
+        if ((id2 = ActorRegistry.findActorIndex(id)) != -1) {
+            RecordFile recordFile = new RecordFile();
+            String storeName;
+            // The name is built as text. For example, saveVersion 0 and id 207 give "role" + "0" +
+            // "7" = "role07", because only id % 100 is used.
+            RecordFile.deleteStore(storeName = rolePrefix + saveVersion + id % 100 + "");
+            recordFile.open(storeName, 6);
+
+            try {
+                Hero hero = ActorRegistry.getActor(id2);
+                // Format: hp base, one int per equip slot, then the count of equip-stat ids
+                // followed by the ids. loadRole reads it in this order.
+                recordFile.writeInt(hero.getHpBase());
+                for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
+                    recordFile.writeInt(hero.getEquipSlots()[slot]);
+                }
+                int statCount;
+                recordFile.writeInt(statCount = hero.getEquipStats().ids.length);
+                for (int k = 0; k < statCount; ++k) {
+                    recordFile.writeInt(hero.getEquipStats().ids[k]);
+                }
+
+                recordFile.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * * 读取战士的基本数值 装备的数值 装备状态
+     * * @param id
+     */
+    public static void loadRole(int id) {
+        RecordFile recordFile = new RecordFile();
+        boolean opened;
+        if (!(opened = recordFile.open(rolePrefix + saveVersion + id % 100 + "", 1))) {
+            System.out.println("读取失败");
+        } else {
+            try {
+                Hero hero;
+                (hero = new Hero()).setLevel(id + id / 100 * 100);
+                hero.advanceTo(recordFile.readInt());
+                for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
+                    // One id is read per slot of the new Hero, so its slot count must equal the
+                    // count that was saved.
+                    hero.equip(recordFile.readInt());
+                }
+                int count = recordFile.readInt();
+                for (int k = 0; k < count; ++k) {
+                    hero.getEquipStats().add(recordFile.readInt());
+                }
+
+                int index;
+                // An existing actor with this id is replaced in place. Otherwise the hero is
+                // appended, and the index is looked up again below so it is correct in both cases.
+                if ((index = ActorRegistry.findActorIndex(id)) != -1) {
+                    ActorRegistry.actors.setElementAt(hero, index);
+                } else {
+                    ActorRegistry.addActor(hero);
+                }
+                hero.setState2(ActorRegistry.findActorIndex(id));
+                recordFile.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * * 保存 Hero 的 scoreLimit
+     * * 保存 statTable 的键值对
+     * * 保存 itemTable 的键值对
+     * * 保存第一个任务的任务描述字符串
+     *
+     * @param id
+     */
+    private static void saveResources(int id) {
+        RecordFile recordFile = new RecordFile();
+        RecordFile.deleteStore(resPrefix + id);
+        recordFile.open(resPrefix + id, 6);
+
+        try {
+            // Format: scoreLimit, then count and key/value pairs for statTable, then the same for
+            // itemTable, then the description of task 0.
+            recordFile.writeInt(Hero.scoreLimit);
+
+            recordFile.writeInt(Hero.statTable.keys.length);
+            for (int k = 0; k < Hero.statTable.keys.length; ++k) {
+                recordFile.writeInt(Hero.statTable.keys[k]);
+                recordFile.writeInt(Hero.statTable.values[k]);
+            }
+
+            recordFile.writeInt(Hero.itemTable.keys.length);
+            for (int k = 0; k < Hero.itemTable.keys.length; ++k) {
+                recordFile.writeInt(Hero.itemTable.keys[k]);
+                recordFile.writeInt(Hero.itemTable.values[k]);
+            }
+
+            recordFile.writeUTF(BeginMidlet.taskScreen.getTask(0).description);
+            recordFile.close();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * * 读取 Hero 的 scoreLimit
+     * * 读取 statTable 的键值对
+     * * 读取 itemTable 的键值对
+     * * 读取第一个任务的任务描述字符串
+     *
+     * @param id
+     */
+    private static void loadResources(int id) {
+        RecordFile recordFile = new RecordFile();
+        boolean flag;
+        if (!(flag = recordFile.open(resPrefix + id, 1))) {
+            System.out.println("读取失败");
+        } else {
+            try {
+                // The tables are cleared only when the store opened. If it is missing, the current
+                // values stay.
+                Hero.statTable.clear();
+                Hero.itemTable.clear();
+                Hero.scoreLimit = recordFile.readInt();
+
+                int count = recordFile.readInt();
+                for (int k = 0; k < count; ++k) {
+                    Hero.statTable.put(recordFile.readInt(), recordFile.readInt());
+                }
+
+                count = recordFile.readInt();
+                for (int k = 0; k < count; ++k) {
+                    Hero.itemTable.put(recordFile.readInt(), recordFile.readInt());
+                }
+
+                TaskInfo task;
+                (task = BeginMidlet.taskScreen.getTask(0)).description = recordFile.readUTF();
+
+                recordFile.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * * 保存所有战士的数值、装备及装备状态
+     */
+    private static void saveInventory() {
+        try {
+            // Per actor: id, hp, mp, attack, defense, one int per equip slot, then the equip-stat
+            // count and the ids.
+            int size = ActorRegistry.actors.size();
+            recordStore.writeInt(size);
+
+            for (int i = 0; i < size; ++i) {
+                Hero hero = ActorRegistry.getActor(i);
+                recordStore.writeInt(hero.getId());
+                recordStore.writeInt(hero.getHpBase());
+                recordStore.writeInt(hero.getMpBase());
+                recordStore.writeInt(hero.getAttack());
+                recordStore.writeInt(hero.getDefense());
+
+                for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
+                    recordStore.writeInt(hero.getEquipSlots()[slot]);
+                }
+
+                int statCount = hero.getEquipStats().ids.length;
+                recordStore.writeInt(statCount);
+                for (int k = 0; k < statCount; ++k) {
+                    recordStore.writeInt(hero.getEquipStats().ids[k]);
+                }
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * * 读取所有战士的数值、装备及装备状态
+     */
+    private static void loadInventory() {
+        try {
+            // The registry is emptied first. A read error part-way leaves only the actors read so
+            // far.
+            ActorRegistry.clearActors();
+            int count = recordStore.readInt();
+
+            for (int i = 0; i < count; ++i) {
+                Hero hero;
+                (hero = new Hero()).setLevel(recordStore.readInt());
+                hero.advanceTo(recordStore.readInt());
+                hero.setMpBase(recordStore.readInt());
+                hero.setAttack(recordStore.readInt());
+                hero.setDefense(recordStore.readInt());
+                for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
+                    hero.equip(recordStore.readInt());
+                }
+                int statCount = recordStore.readInt();
+                for (int k = 0; k < statCount; ++k) {
+                    hero.getEquipStats().add(recordStore.readInt());
+                }
+                // The state is set to the actor's position in the saved list before the actor is
+                // appended.
+                hero.setState2(i);
+                ActorRegistry.addActor(hero);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public static void storeBuyRecord(byte[] buyRecord) {
+        recordStore = new RecordFile();
+        recordStore.open("buyRecord", 4);
+        // The caller's array becomes the store buffer directly and is written out by flush().
+        recordStore.buffer = buyRecord;
+        recordStore.size = buyRecord.length;
+        recordStore.flush();
+
+        recordStore.close();
+    }
+
+    public static void loadBuyRecord() {
+        recordStore = new RecordFile();
+        recordStore.open("buyRecord", 1);
+        // Only a record of exactly 7 bytes is applied. Any other size leaves every setting
+        // unchanged.
+        if (recordStore.size == 7) {
+            NoteScreen.config = recordStore.buffer;
+            NoteScreen.expMultiple = NoteScreen.config[0];
+            NoteScreen.moneyMultiple = NoteScreen.config[1];
+            NoteScreen.canFly = NoteScreen.config[2];
+            NoteScreen.noteNum = NoteScreen.config[3];
+            Hero.scoreBase = NoteScreen.config[4];
+            NoteScreen.gateOpen = NoteScreen.config[5];
+            NoteScreen.sendAllNum = NoteScreen.config[6];
+        }
+        recordStore.close();
+    }
+}
