@@ -1,6 +1,7 @@
 package basic;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActorRegistry;
@@ -21,7 +22,7 @@ import unnamed.KeyListener;
 import unnamed.MapScene;
 import unnamed.MenuItem2;
 import unnamed.MenuScreen;
-import unnamed.MusicPlayer;
+import unnamed.SoundHub;
 import unnamed.NoteScreen;
 import unnamed.PhysicsRecord;
 import unnamed.Player2;
@@ -138,11 +139,11 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 
 		// This local is not the static logoScript field. The field stays as it is until the script
 		// sends toLogo or one of the add...Logo messages.
-		DataReader logoScript = ResourceLoader.load("/gamess/begin.s", this);
+		DataReader logoScript = ResourceLoader.loadScript("/gamess/begin.s", this);
 		logoScript.start("main");
 		
 		
-		MusicPlayer.loadMusic("/music/huanshan.mid");
+		SoundHub.loadMusic("/music/huanshan.mid");
 	}
 	
 	public final void showMap() {
@@ -159,9 +160,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			menuScreen.setParent(this);
 			scriptManager.register(menuScreen, "menu");
 		}
-		menuScreen.cursor = 0;
+		menuScreen.selectedIndex = 0;
 		menuScreen.state = 1;
-		menuScreen.subMenu = null;
+		menuScreen.bridge = null;
 		if(SplashScreen.soundOn){
 			GameCanvas.pauseOnHide=true;
 			GameCanvas.pendingReload=true;
@@ -245,7 +246,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		if (!paused) {
 			paused = true;
 			if (GameCanvas.pauseOnHide) {
-				MusicPlayer.getInstance().stop();
+				SoundHub.getInstance().stop();
 			}
 			GameCanvas.pendingReload=false;
 			GameCanvas.pendingResume = false;
@@ -361,7 +362,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				fightScript.setWaiting(true);
 			}
 
-			MusicPlayer.loadMusic(fightScreen.musicName);
+			SoundHub.loadMusic(fightScreen.musicName);
 			MapScene.imageCache.removeAllElements();
 			EnemySprite.running=true;
 			if(fightScreen.isWon()){
@@ -396,8 +397,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			GameCanvas.removeLayer(fightScreen);
 		} else if (event == 1901) {
 
-			if(NoteScreen.noteBridge!=null &&NoteScreen.sendingSms ==false){
-				NoteScreen.sendingSms =false;
+			if(NoteScreen.noteBridge!=null &&NoteScreen.enabled ==false){
+				ScriptRunner.release(NoteScreen.noteBridge);
+				NoteScreen.noteBridge=null;
 				System.out.println("清脚本");
 			}
 			if(noteScreen.menuValues!=null)
@@ -407,17 +409,6 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			
 			GameCanvas.removeLayer(noteScreen);
 		}
-	}
-	
-	public static DataReader loadScript(String path, TextListener listener) {
-		DataReader reader = null;
-		try {
-			reader = scriptManager.load(path, listener);
-		} catch (Exception e) {
-			DebugLog.log("载入脚本错误:" + path);
-			e.printStackTrace();
-		}
-		return reader;
 	}
 	
 	public final void onMessage(DataReader script, String message) {
@@ -433,8 +424,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			Player2.lastImagePath = path;
 			Player2.lastImageName = name;
 			
-			pPlayer.imagePath = Player2.lastImagePath;
-			pPlayer.imageName = Player2.lastImageName;
+			pPlayer.spriteFile = Player2.lastImagePath;
+			pPlayer.imageFile = Player2.lastImageName;
 
 			MapScene.setPlayer(pPlayer);
 		}
@@ -468,7 +459,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 
 		} else if (message.equals("return")) {
 			if (mapScreen != null) {
-				MapScene.saveState();
+				MapScene.restoreState();
 			}
 		}  else if (message.equals("showMap")) {
 			showMap();
@@ -552,7 +543,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			String imageName = script.readString();
 			String imagePath = script.readString();
 			Sprite s = ResourceLoader.loadSprite(imagePath, imageName);
-			SplashScreen.showImage(s, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2+25);
+			SplashScreen.setPanel(s, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2+25);
 			script.setWaiting(false);
 			logoScript = script;
 		}
@@ -561,7 +552,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			logoScreen.setDepth(depth);
 			int isTex=script.readInt();
 			String imagePath = script.readString();
-			Sprite s = null;
+			Image s = null;
 			SplashScreen.showLogo(s, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,isTex);
 			script.setWaiting(false);
 			logoScript = script;
@@ -683,9 +674,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			}
 			else if (type ==3) {
 				if (delete != 0) {
-					Hero.typeOneTable.remove(id, num);
+					Hero.typeThreeTable.remove(id, num);
 				} else {
-					Hero.typeOneTable.add(id, num);
+					Hero.typeThreeTable.add(id, num);
 					if (showMessage) {
 						showMessage("获得“"
 								+ TaskTexts.getTaskDesc(id)
@@ -718,8 +709,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				SaveManager.loadRole(id);
 			} else {
 				Hero p = new Hero();
-				p.setId(id);
-				p.setCurrentLevel(level);
+				p.setLevel(id);
+				p.advanceTo(level);
 				
 				int idx=ActorRegistry.findActorIndex(id);
 				if(idx!=-1){
@@ -742,7 +733,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			menuScreen.state=4;
 		}else if( message.equals("setSound")  ){
 			String path = script.readString();
-			MusicPlayer.loadMusic(path);
+			SoundHub.loadMusic(path);
 		}
 		else if(message.equals("setExpMultiple")){
 			
@@ -770,25 +761,36 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			expAfter=new int[ActorRegistry.actors.size()];
 			Hero[] heroes=getRoles();
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
-				expBefore[ii]=heroes[ii].getCurrentLevel();
+				expBefore[ii]=heroes[ii].getPower();
 				ActorRegistry.getActor(ii).addExperience(i);
 				ActorRegistry.getActor(ii).tryLevelUp();
-				expAfter[ii]=heroes[ii].getCurrentLevel();
+				expAfter[ii]=heroes[ii].getPower();
 			}
 			
 		} 
 		else if (message.equals("alertUpgrade")) {
 			// expBefore and expAfter are null until addRoleExp has run at least once.
+			// The script waits only while a level-up is shown: in the note screen when it is open,
+			// otherwise in a message bubble.
 			Hero[] heroes=getRoles();
+			String upgrade=null;
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
 				if (expAfter[ii]>expBefore[ii]) {
-					noteScreen.showNote((byte) 3,
-							heroes[ii].getName() + "升到"
-									+ expAfter[ii] + "级");
+					upgrade=heroes[ii].getLabel() + "升到"
+									+ expAfter[ii] + "级";
+					noteScreen.showNote((byte) 3, upgrade);
 				}
 			}
-			script.setWaiting(false);
-			NoteScreen.noteBridge=script;
+			if(upgrade!=null){
+				script.setWaiting(false);
+				if(GameCanvas.isTopLayer(noteScreen)){
+					NoteScreen.noteBridge=script;
+				}
+				else{
+					showMessage(upgrade, 0, 500);
+					pendingScript = script;
+				}
+			}
 		}
 		else if (message.equals("toCueRim")) {
 			boolean keepRunning=script.readBoolean();
@@ -889,7 +891,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				script.replyInt(0);
 				return;
 			}
-			script.replyInt(ActorRegistry.getActor(idx).getCurrentLevel());
+			script.replyInt(ActorRegistry.getActor(idx).getPower());
 		}else if (message.equals("addNoteButton")) {
 			String title= script.readString();
 			int value=script.readInt();
@@ -897,6 +899,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		} 
 		else if (message.equals("toNote")) {
 			noteScreen.state=1;
+			noteScreen.menuMode = 0;
 			GameCanvas.addLayer(noteScreen);
 		} 
 		else if (message.equals("addNoteTest")) {
@@ -905,11 +908,12 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				scriptManager.register(noteScreen, "note");
 			}
 			
-			NoteScreen.sendingSms =true;
+			NoteScreen.enabled =true;
 			script.readInt();//0
 			noteScreen.setNoteCue((byte)script.readInt());//1
 			String msg= script.readString();
 			noteScreen.noteLines.removeAllElements();
+			noteScreen.scrollOffset = 0;
 			NoteScreen.wrapText(msg, noteScreen.font, GameCanvas.screenWidth -32, 
     				GameCanvas.screenWidth-32, noteScreen.noteLines);
             
@@ -926,7 +930,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			if(MapScene.activeScript!=null){
 				pushScript(MapScene.activeScript);
 			}
-			MapScene.activeScript=ResourceLoader.load(
+			MapScene.activeScript=ResourceLoader.loadScript(
 					"/gamess/smsmenu.s", this);
 			noteScreen.menuValues.removeAllElements();
 			noteScreen.menuItems.removeAllElements();
@@ -942,7 +946,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			for(int i=0;i<getRoles().length;i++){
 				if(heroes[i]!=null){
 					all++;
-					if(heroes[i].getCurrentLevel()==Hero.maxLevel){
+					if(heroes[i].getPower()==Hero.maxLevel){
 						full++;
 					}
 				}
@@ -956,8 +960,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			Hero[] heroes=getRoles();
 			for(int i=0;i<getRoles().length;i++){
 				if(heroes[i]!=null){
-					if(heroes[i].getCurrentLevel()!=Hero.maxLevel){
-						heroes[i].setCurrentLevel(Hero.maxLevel);
+					if(heroes[i].getPower()!=Hero.maxLevel){
+						heroes[i].advanceTo(Hero.maxLevel);
 					}
 				}
 			}
@@ -1006,7 +1010,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	 */
 	private static void removeRole(int roleName){
 		for(int i=0;i<ActorRegistry.actors.size();i++){
-			if(ActorRegistry.getActor(i).getId()==roleName){
+			if(ActorRegistry.getActor(i).getIndex()==roleName){
 				SaveManager.saveRole(roleName);
 				ActorRegistry.actors.removeElementAt(i);
 				return;

@@ -75,10 +75,10 @@ public final class ActorRegistry implements TextListener {
   public static void addActor(Hero hero) {
     // Actor ids must be unique. A second add with the same id is logged and dropped, so the first
     // actor added stays.
-    int actorId = ActorRegistry.findActorIndex(hero.getId());
+    int actorId = ActorRegistry.findActorIndex(hero.getIndex());
 
     if (actorId != -1) {
-      DebugLog.log("重复添加角色:" + hero.getName());
+      DebugLog.log("重复添加角色:" + hero.getLabel());
       return; // 角色已存在，直接返回
     }
 
@@ -121,7 +121,7 @@ public final class ActorRegistry implements TextListener {
       // result.
       currentActor = (Hero) ActorRegistry.actors.elementAt(actorIdx);
 
-      if (currentActor.getId() == index) {
+      if (currentActor.getIndex() == index) {
          return actorIdx;
       }
     }
@@ -142,12 +142,12 @@ public final class ActorRegistry implements TextListener {
       int index = data.readInt();
 
       if (index > boxOpened.length - 1) {
-        data.writeBoolean(false);
+        data.replyBool(false);
         DebugLog.log("宝箱的索引范围超出界限了:" + index + "最大容积:" + boxOpened.length);
         return;
       }
 
-      data.writeBoolean(!isBoxOpened(index));
+      data.replyBool(!isBoxOpened(index));
       return;
     } else if (message.equals("getLabel")) {
       int index = data.readInt();
@@ -155,11 +155,11 @@ public final class ActorRegistry implements TextListener {
       if (index >= labels.length) {
         DebugLog.log("getLabel wrong:" + index + " >=" + labels.length);
         // -1 marks an out-of-range index, but it cannot be told apart from a stored label of -1.
-        data.writeInt(-1);
+        data.replyInt(-1);
         return;
       }
 
-      data.writeInt(ActorRegistry.labels[index]);
+      data.replyInt(ActorRegistry.labels[index]);
       return;
     } else if (message.equals("setLabel")) {
       // The label is read before the index, so callers must write the arguments in that order.
@@ -176,11 +176,11 @@ public final class ActorRegistry implements TextListener {
 
       if (index >= saveLabels.length) {
         DebugLog.log("getSaveLabel wrong:" + index + " >=" + saveLabels.length);
-        data.writeInt(-1);
+        data.replyInt(-1);
         return;
       }
 
-      data.writeInt(ActorRegistry.saveLabels[index]);
+      data.replyInt(ActorRegistry.saveLabels[index]);
       return;
     } else if (message.equals("setSaveLabel")) {
       int label = data.readInt();

@@ -169,9 +169,9 @@ private void createEnemies() {
             } else if (BeginMidlet.fightTurn == 12) {
                 ++BeginMidlet.fightTurn;
                 // Records which tune was playing before the battle music replaces it.
-                this.musicName = MusicPlayer.currentResource;
+                this.musicName = SoundHub.currentResource;
                 // 播放战斗音乐
-                MusicPlayer.loadMusic("/music/fight.mid");
+                SoundHub.loadMusic("/music/fight.mid");
                 this.state = 1;
                 this.loaded = true;
                 return;
@@ -273,10 +273,10 @@ private void createEnemies() {
                         long currentTime;
                         if ((currentTime = System.currentTimeMillis()) - this.lastTime > 1000L) {
                             this.releaseBattle();
-                            this.parent.handleSelection(this.depth, 0, 0);
+                            this.parent.onEvent(this.depth, 0, 0);
                         } else if (KeyConfig.consumeFlags(131136)) {
                             this.releaseBattle();
-                            this.parent.handleSelection(this.depth, 0, 0);
+                            this.parent.onEvent(this.depth, 0, 0);
                         }
                     } else {
                         long currentTime;
@@ -294,7 +294,7 @@ private void createEnemies() {
                     --this.pageCount;
                     if (this.pageCount <= 0) {
                         this.releaseBattle();
-                        this.parent.handleSelection(this.depth, 0, 0);
+                        this.parent.onEvent(this.depth, 0, 0);
                         return;
                     }
                     this.lastTime = System.currentTimeMillis();
@@ -311,7 +311,7 @@ private void createEnemies() {
                     this.pageStart += 2;
                     if (this.pageCount <= 0) {
                         this.releaseBattle();
-                        this.parent.handleSelection(this.depth, 0, 0);
+                        this.parent.onEvent(this.depth, 0, 0);
                         return;
                     }
                     this.lastTime = System.currentTimeMillis();
@@ -430,7 +430,7 @@ private void createEnemies() {
         this.expGained = new int[this.party.length];
         int[] l = new int[this.party.length];
         int baseExp = NoteScreen.expMultiple;
-        int goldMul = NoteScreen.goldMultiple;
+        int goldMul = NoteScreen.moneyMultiple;
         for (int i = 0; i < this.party.length; ++i) {
             // Each hero's level is saved before any experience is added, so the second loop can
             // list only the heroes whose level changed.
@@ -573,14 +573,14 @@ private void createEnemies() {
                 e.groups = new BattleState[vector.size()];
                 vector.copyInto(e.groups);
                 if (e.maybeRaid()) {
-                    e.consumeTurn(2);
+                    e.addSkill(2);
                 } else {
                     int roll;
                     // When the roll is under power2, the enemy picks one living hero at random as
                     // its target group.
                     if ((roll = GameUtils.randomBelow(100)) < e.power2) {
                         BeginMidlet.fightScreen.addGroup(e.enemies[GameUtils.randomBelow(e.enemies.length)]);
-                        e.consumeTurn(1);
+                        e.addSkill(1);
                     } else {
                         e.enemyTurn();
                     }
@@ -609,7 +609,7 @@ private void createEnemies() {
             heroes[i] = (Hero) this.getFirstGroup()[i];
         }
         this.targets = heroes;
-        int target_id = ((Hero) this.current).getCurrentTaskItem().a();
+        int target_id = ((Hero) this.current).getCurrentTaskItem().value;
         for (i = 0; i < heroes.length; i = i + 1)
         {
             if (heroes[i] != null)
@@ -695,12 +695,13 @@ private void createEnemies() {
         }
         Fighter[] fighters = new Fighter[this.getFirstGroup().length];
         int i;
+        int damageMode = this.current.getFirstEffect().damageBase;
         for (i = 0; i < fighters.length; i = i + 1)
         {
             fighters[i] = this.getFirstGroup()[i];
-            // Downed targets are replaced with null. No mode below reaches them, and the spell
-            // animation skips them.
-            if (fighters[i].getState() == 7)
+            // Downed targets are replaced with null, except for a revive spell (mode 3). No other
+            // mode reaches them, and the spell animation skips them.
+            if (fighters[i].getState() == 7 && damageMode != 3)
             {
                 fighters[i] = null;
                 continue;
@@ -708,7 +709,6 @@ private void createEnemies() {
             fighters[i].setLayer(20);
         }
         this.targets = fighters;
-        int damageMode = this.current.getFirstEffect().damageBase;
         for (i = 0; i < fighters.length; i = i + 1)
         {
             if (fighters[i] != null)
@@ -766,7 +766,7 @@ private void createEnemies() {
 
             }
         }
-        // The MP cost comes from the same value that the menu shows and that handleSelection
+        // The MP cost comes from the same value that the menu shows and that onEvent
         // checks against.
         this.current.changeMp(-this.current.getFirstEffect().cooldown);
         this.state = 6;
@@ -831,7 +831,7 @@ private void createEnemies() {
             this.allUnits[i].draw(g);
         }
         if (this.showStatus) {
-            ResourceLoader.panel.drawPanel(g, 0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
+            ResourceLoader.painter.paint(g, 0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
         }
         if (this.showParty) {
             for (i = 0; i < this.party.length; ++i) {
@@ -867,7 +867,7 @@ private void createEnemies() {
                 // 窗口高度
                 int windowHeight = (GameCanvas.fontHeight + 1 << 1) + 8;
                 int windowY = GameCanvas.screenHeight / 2 - windowHeight / 2;
-                ResourceLoader.panel.drawBox(g, windowX, windowY, windowWidth, windowHeight, 1);
+                ResourceLoader.painter.paintWithFill(g, windowX, windowY, windowWidth, windowHeight, 1);
                 int endLine;
                 if ((endLine = this.pageStart + 2) > this.resultLines.length) {
                     endLine = this.resultLines.length;
@@ -896,7 +896,7 @@ private void createEnemies() {
             // Target selection is checked before the submenu. While selecting, the menu stays open
             // underneath and shows again when selection is backed out.
             if (this.selecting) {
-                ResourceLoader.panel.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
+                ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
                 if (this.selected.length == 1) {
                     String name = this.selected[0].getLabel();
                     Fighter e;
@@ -918,12 +918,12 @@ private void createEnemies() {
             }
             if (this.menuOpen) {
                 this.menu.paint(g);
-                ResourceLoader.panel.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
+                ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
                 g.setColor(5912584);
                 g.drawString(this.infoText, 4, 4, 0);
                 return;
             }
-            ResourceLoader.panel.drawPanel(g, 0, GameCanvas.screenHeight - GameCanvas.fontHeight - 8 - 60, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
+            ResourceLoader.painter.paint(g, 0, GameCanvas.screenHeight - GameCanvas.fontHeight - 8 - 60, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
             g.drawImage(BattleScreen.effectImage, this.actor.getX(), this.actor.getY() - this.actor.getHeight() + this.bobOffset, 33);
             g.setColor(10395029);
             // Each command cell is two wide characters plus 4 px. For example, with wideCharWidth
@@ -1156,7 +1156,7 @@ private void createEnemies() {
                     this.actor.queueEffect(this.selectedId);
                 } else if (this.itemKind == 6) {
                     this.actor.addTask(this.selectedId);
-                    Hero.inventory.removeItem(this.selectedId, 1);
+                    Hero.typeOneTable.remove(this.selectedId, 1);
                 }
                 this.finishAction();
             }else if (KeyConfig.consumeFlags(524288))
@@ -1221,19 +1221,19 @@ private void createEnemies() {
 
             }else if (this.cursor == 2){
 
-            if (Hero.inventory.itemIds.length > 0) {
-                String[] arrstring = new String[Hero.inventory.itemIds.length];
+            if (Hero.typeOneTable.ids.length > 0) {
+                String[] arrstring = new String[Hero.typeOneTable.ids.length];
                 int i = 0;
                 while (i < arrstring.length) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append(Hero.inventory.getItemNames()[i]);
+                    stringBuffer.append(Hero.typeOneTable.getNames()[i]);
                     stringBuffer.append("  ");
-                    stringBuffer.append(Hero.inventory.counts[i]);
+                    stringBuffer.append(Hero.typeOneTable.counts[i]);
                     arrstring[i] = stringBuffer.toString();
                     ++i;
                 }
-                this.openMenu(Hero.inventory.itemIds, arrstring, 17);
-                this.infoText = PhysicsRecord.getDescription(Hero.inventory.itemIds[0]);
+                this.openMenu(Hero.typeOneTable.ids, arrstring, 17);
+                this.infoText = PhysicsRecord.getDescription(Hero.typeOneTable.ids[0]);
                 this.itemKind = 6;
             } else {
                 this.infoText = "\u65e0";
@@ -1265,7 +1265,7 @@ private void createEnemies() {
      * Called back by ItemMenu with the same key values that handleInput checks. Scrolling changes
      * the tip text, confirm moves on to target selection, and back closes the menu.
      */
-    public final void handleSelection(int keyCode, int l, int id)
+    public final void onEvent(int keyCode, int l, int id)
     {
         if (this.menuOpen)
         {
@@ -1379,7 +1379,7 @@ private void createEnemies() {
     public final void onBattleResult()
     {
         int flag = NoteScreen.getNoteState();
-        NoteScreen.sendingSms = false;
+        NoteScreen.enabled = false;
         if (flag == 1)
         {
             this.resultLines = new String[1];

@@ -54,7 +54,7 @@ public final class BattleState extends Fighter {
         // 11图像label
         loadRoleField(data, 10);
         label2 = loadRoleField(data, 11);
-        image = BeginMidlet.mapScreen.getImage(label2);
+        image = BeginMidlet.mapScreen.loadImage(label2);
 
         label = loadRoleField(data, 1);
         // 体力
@@ -215,7 +215,7 @@ public final class BattleState extends Fighter {
 
     public final void draw(Graphics g) {
         if (animation != null) {
-            animation.paint(g, posX, posY);
+            animation.draw(g, posX, posY);
         } else if (image != null) {
             g.setClip(0, floorY, GameCanvas.screenWidth, guardHeight);
             // Anchor 33 is HCENTER | BOTTOM, so posY is the sprite's bottom edge.
@@ -272,19 +272,25 @@ public final class BattleState extends Fighter {
         }
         // Zero damage means a plain attack with skill 1 on a random enemy.
         if (damage == 0) {
-            BeginMidlet.fightScreen.selectTarget(enemies[GameUtils.randomBelow(enemies.length)]);
+            BeginMidlet.fightScreen.addGroup(enemies[GameUtils.randomBelow(enemies.length)]);
             addSkill(1);
         } else {
             System.out.println("enemy   " + damage);
             queueEffect(damage);
-            issueOrders();
-            addSkill(2);
+            // A rerolled turn has already queued its own skill.
+            if (issueOrders()) {
+                addSkill(2);
+            }
         }
     }
 
-    private void issueOrders() {
+    /**
+     * Returns false when the turn was rerolled.
+     */
+    private boolean issueOrders() {
         // For hitRate 1, the target is an ally. If that ally already carries the same effect kind,
-        // the queued effect is dropped and the whole turn is rerolled.
+        // the queued effect is dropped and the whole turn is rerolled. Several allies are all
+        // targeted.
         switch (topFrame().hitRate) {
             case 1:
                 if (topFrame().hitBonus == 1) {
@@ -300,21 +306,24 @@ public final class BattleState extends Fighter {
                     if (u) {
                         effects.removeElementAt(effects.size() - 1);
                         enemyTurn();
+                        return false;
                     } else {
                         // 选中友兵
-                        BeginMidlet.fightScreen.selectTarget(groups[i]);
+                        BeginMidlet.fightScreen.addGroup(groups[i]);
                     }
 
+                } else {
+                    BeginMidlet.fightScreen.addGroup(groups);
                 }
                 break;
             case 2:
                 if (topFrame().hitBonus == 1) {
                     // 随机选某一个单位
-                    BeginMidlet.fightScreen.selectTarget(enemies[GameUtils.randomBelow(enemies.length)]);
+                    BeginMidlet.fightScreen.addGroup(enemies[GameUtils.randomBelow(enemies.length)]);
                 } else if (topFrame().hitBonus == 2) {
                     // 随机选两个单位
                     if (topFrame().hitBonus >= enemies.length) {
-                        BeginMidlet.fightScreen.selectTargets(enemies);
+                        BeginMidlet.fightScreen.addGroup(enemies);
                         break;
                     }
                     Hero t[] = new Hero[2];
@@ -328,13 +337,14 @@ public final class BattleState extends Fighter {
                         temp = u;
                         t[k] = enemies[temp];
                     }
-                    BeginMidlet.fightScreen.selectTargets(t);
+                    BeginMidlet.fightScreen.addGroup(t);
                 } else {
                     // 群体攻击
-                    BeginMidlet.fightScreen.selectTargets(enemies);
+                    BeginMidlet.fightScreen.addGroup(enemies);
                 }
                 break;
         }
+        return true;
     }
 
     /**
@@ -352,7 +362,7 @@ public final class BattleState extends Fighter {
                 if (groups[i].getHp() < (groups[i].getMaxHp() * rate) / 100) {
                     cooldown = 2;
                     queueEffect(51);
-                    BeginMidlet.fightScreen.selectTarget(groups[i]);
+                    BeginMidlet.fightScreen.addGroup(groups[i]);
                     return true;
                 }
             }

@@ -38,9 +38,9 @@ public final class EnemySprite
 
     private int aiState;
 
-    private NoteBridge scriptBridge;
+    private DataReader scriptBridge;
 
-    private NoteBridge scriptRunner;
+    private DataReader scriptRunner;
 
     public static boolean running = true;
 
@@ -63,34 +63,34 @@ public final class EnemySprite
     public final void update() {
         // While `running` is false, animation still updates but no AI step happens. NoteScreen
         // sets it back to true when the note or menu closes.
-        if (!active || sprite == null || !MapScene.enemiesVisible) return;
+        if (!visible || sprite == null || !MapScene.enemiesVisible) return;
         super.update();
         if (!running) return;
         switch (aiState) {
             case 0:
                 if (MapScene.state == 0 || MapScene.player == null) return;
                 // 2tiles判定区域
-                if (Math.abs(tileX - ((Player2) MapScene.player).tileX) > 2 || Math.abs(tileY - MapScene.player.tileY) > 2 || MapScene.player.moveState != 0) {
+                if (Math.abs(width - ((Player2) MapScene.player).width) > 2 || Math.abs(height - MapScene.player.height) > 2 || MapScene.player.moveState != 0) {
                     // Directions follow the switch below: 4 is down, 5 left, 6 up and 7 right.
                     int dir = GameUtils.randomSmallSize(4, 7);
                     int nextX = 0;
                     int nextY = 0;
                     switch (dir) {
                         case 4:
-                            nextX = tileX;
-                            nextY = tileY + 1;
+                            nextX = width;
+                            nextY = height + 1;
                             break;
                         case 5:
-                            nextX = tileX - 1;
-                            nextY = tileY;
+                            nextX = width - 1;
+                            nextY = height;
                             break;
                         case 6:
-                            nextX = tileX;
-                            nextY = tileY - 1;
+                            nextX = width;
+                            nextY = height - 1;
                             break;
                         case 7:
-                            nextX = tileX + 1;
-                            nextY = tileY;
+                            nextX = width + 1;
+                            nextY = height;
                             break;
                         default:
                             DebugLog.log("enemy judgelogic dir wrong:" + dir);
@@ -98,7 +98,7 @@ public final class EnemySprite
                     // 自己的领地范围
                     boolean canMove = MapScene.isTileFree(nextX, nextY) && nextX <= homeX + 1 && nextX >= homeX - 1 && nextY <= homeY + 1 && nextY >= homeY - 1;
                     if (!canMove) return;
-                    setDirection(dir);
+                    setAction(dir);
                     setSpeed(2000, 2000);
                     setStep(nextX, nextY);
                     // The target is the tile's horizontal centre and bottom edge, since `nextY + 1
@@ -107,29 +107,29 @@ public final class EnemySprite
                     aiState = 1;
                     return;
                 } else {
-                    int nextX = tileX;
-                    int nextY = tileY;
-                    int dir = direction;
-                    if (tileX < ((Player2) MapScene.player).tileX) {
-                        nextX = tileX + 1;
+                    int nextX = width;
+                    int nextY = height;
+                    int dir = speed;
+                    if (width < ((Player2) MapScene.player).width) {
+                        nextX = width + 1;
                         dir = 7;
-                    } else if (tileX > ((Player2) MapScene.player).tileX) {
-                        nextX = tileX - 1;
+                    } else if (width > ((Player2) MapScene.player).width) {
+                        nextX = width - 1;
                         dir = 5;
                     }
 
                     // When both axes differ, the step is diagonal and the vertical direction
                     // overrides the facing.
-                    if (tileY < MapScene.player.tileY) {
-                        nextY = tileY + 1;
+                    if (height < MapScene.player.height) {
+                        nextY = height + 1;
                         dir = 4;
-                    } else if (tileY > MapScene.player.tileY) {
-                        nextY = tileY - 1;
+                    } else if (height > MapScene.player.height) {
+                        nextY = height - 1;
                         dir = 6;
                     }
 
                     if (MapScene.isWalkable(nextX, nextY)) {
-                        setDirection(dir);
+                        setAction(dir);
                         // Chasing moves at 4 pixels per tick, twice the wander speed.
                         setSpeed(4000, 4000);
                         setStep(nextX, nextY);
@@ -141,29 +141,29 @@ public final class EnemySprite
             case 1:
                 if (MapScene.state == 0 || MapScene.player == null) return;
                 // The min and max calls keep the sprite from overshooting the target.
-                if (pixelX < targetX) {
-                    pixelX = Math.min(pixelX + speedX / 1000, targetX);
-                } else if (pixelX > targetX) {
-                    pixelX = Math.max(pixelX - speedX / 1000, targetX);
+                if (posX < targetX) {
+                    posX = Math.min(posX + speedX / 1000, targetX);
+                } else if (posX > targetX) {
+                    posX = Math.max(posX - speedX / 1000, targetX);
                 }
 
-                if (pixelY < targetY) {
-                    pixelY = Math.min(targetY, pixelY + speedY / 1000);
-                } else if (pixelY > targetY) {
-                    pixelY = Math.max(targetY, pixelY - speedY / 1000);
+                if (posY < targetY) {
+                    posY = Math.min(targetY, posY + speedY / 1000);
+                } else if (posY > targetY) {
+                    posY = Math.max(targetY, posY - speedY / 1000);
                 }
 
-                if (pixelX == targetX && pixelY == targetY) {
-                    // The tile position changes only on arrival, so tileX and tileY stay on the
-                    // old tile mid-move.
-                    setTile(stepX, stepY);
+                if (posX == targetX && posY == targetY) {
+                    // The tile position changes only on arrival, so the cell (width, height)
+                    // stays on the old tile mid-move.
+                    setCell(stepX, stepY);
                     aiState = 0;
                 }
 
                 // A touch requires being within 8 pixels on both axes while the player stands
                 // still.
-                if (Math.abs(pixelX - MapScene.player.getPixelX()) <= 8 && Math.abs(pixelY - MapScene.player.getPixelY()) <= 8 && MapScene.player.moveState == 0) {
-                    MapScene.restoreState();
+                if (Math.abs(posX - MapScene.player.posX) <= 8 && Math.abs(posY - MapScene.player.posY) <= 8 && MapScene.player.moveState == 0) {
+                    MapScene.saveState();
                     // Paint skips state 2, so the enemy is invisible for these 200 ticks.
                     waitTicks = 200;
                     aiState = 2;
@@ -172,9 +172,9 @@ public final class EnemySprite
                     } else {
                         if (scriptRunner == null) {
                             // The touch script is loaded once and reused on every later touch.
-                            scriptRunner = ObjectFactory.loadScript(touchScript, this);
+                            scriptRunner = ResourceLoader.loadScript(touchScript, this);
                         }
-                        scriptRunner.run("main");
+                        scriptRunner.start("main");
                     }
                 }
                 return;
@@ -183,8 +183,8 @@ public final class EnemySprite
                 if (waitTicks < 1) {
                     aiState = 0;
                     // Respawns at home with the tile and pixel positions realigned.
-                    setTile(homeX, homeY);
-                    setPosition((homeX << 4) + 8, homeY + 1 << 4);
+                    setCell(homeX, homeY);
+                    setPixel((homeX << 4) + 8, homeY + 1 << 4);
                 }
         }
 
@@ -200,28 +200,28 @@ public final class EnemySprite
         targetY = y;
     }
 
-    public final void setScript(NoteBridge bridge) {
+    public final void setScript(DataReader bridge) {
         scriptBridge = bridge;
     }
 
     public final void callScript(String label) {
         if (scriptBridge != null) {
-            scriptBridge.run(label);
+            scriptBridge.start(label);
         }
 
     }
 
-    public final void paint(Graphics graphics, int x, int y) {
+    public final void draw(Graphics graphics, int x, int y) {
         if (aiState != 2 && MapScene.enemiesVisible) {
-            super.paint(graphics, x, y);
+            super.draw(graphics, x, y);
         }
 
     }
 
-    public final void onMessage(NoteBridge bridge, String messageType) {
+    public final void onMessage(DataReader bridge, String messageType) {
         if (messageType.equals("getId")) {
             // "getId" answers with the value stored by setFacing.
-            bridge.setResult(facing);
+            bridge.replyInt(facing);
         } else if (messageType.equals("addToMap")) {
             MapScene.addEnemy(this);
         } else if (messageType.equals("initKSpriteX")) {
@@ -229,7 +229,7 @@ public final class EnemySprite
             spriteFile = bridge.readString();
             // The image is loaded first because the sprite is built from it.
             Image image = BeginMidlet.mapScreen.loadImage(imageFile);
-            Sprite sprite = ObjectFactory.loadSprite(spriteFile, image);
+            Sprite sprite = ResourceLoader.loadSprite(spriteFile, image);
             this.sprite = sprite;
         } else if (messageType.equals("setTouchKsox")) {
             touchScript = bridge.readString();

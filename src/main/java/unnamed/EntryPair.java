@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class EntryPair implements Listener {
-  public NoteBridge first;
-  public NoteBridge second;
+public final class EntryPair implements TextListener {
+  public DataReader first;
+  public DataReader second;
 
   /**
    * Messages from either channel are accepted and ignored.
    */
-  public final void onMessage(NoteBridge channel, String msg) {
+  public final void onMessage(DataReader channel, String msg) {
   }
 }

@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (!active) {
-          BeginMidlet.shopScreen.updateInactive();
+          BeginMidlet.shopScreen.handleInput();
         } else {
           BeginMidlet.reset();
 
@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           // Both flags come from showNotify, so music resumes on the first active tick after it.
           if (pendingReload && pendingResume) {
-            MusicPlayer.getInstance();
-            MusicPlayer.getInstance().play();
+            SoundHub.getInstance();
+            SoundHub.getInstance().play();
             pendingReload = false;
             pendingResume = false;
           }
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (!BeginMidlet.paused) {
       BeginMidlet.paused = true;
       if (pauseOnHide) {
-        MusicPlayer.getInstance().stop();
+        SoundHub.getInstance().stop();
       }
 
       // Hiding cancels a music resume queued by showNotify that the loop has not yet run.

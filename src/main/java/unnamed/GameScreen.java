@@ -42,20 +42,20 @@ public final class GameScreen extends Widget implements KeyListener {
                 this.partyList.paint(g);
                 return;
             case 3: {
-                ResourceLoader.panelPainter.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(5912584);
                 // Anchor 40 is BOTTOM | RIGHT, which puts the label in the lower right corner, 4
                 // px in.
                 g.drawString("返回", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 4, 40);
                 g.setColor(5912584);
                 int x = GameCanvas.screenWidth / 2;
-                g.drawString(new StringBuffer().append("等级 ").append(this.selectedHero.getRank()).toString(), 30, 20, 0);
+                g.drawString(new StringBuffer().append("等级 ").append(this.selectedHero.getPower()).toString(), 30, 20, 0);
                 g.drawString(new StringBuffer().append("银两 ").append(Hero.scoreLimit).toString(), x, 20, 0);
                 g.drawString(new StringBuffer().append("血气 ").append(this.selectedHero.getHp()).append("/").append(this.selectedHero.getMaxHp()).toString(), 30, 48, 0);
-                g.drawString(new StringBuffer().append("攻击 ").append(this.selectedHero.getAttack()).toString(), x, 71, 0);
+                g.drawString(new StringBuffer().append("攻击 ").append(this.selectedHero.getAttackPower()).toString(), x, 71, 0);
                 g.drawString(new StringBuffer().append("法力 ").append(this.selectedHero.getMp()).append("/").append(this.selectedHero.getMaxMp()).toString(), 30, 94, 0);
-                g.drawString(new StringBuffer().append("防御 ").append(this.selectedHero.getDefense()).toString(), x, 117, 0);
-                g.drawString(new StringBuffer().append("经验 ").append(this.selectedHero.getExp()).append("/").append(this.selectedHero.experienceForNextLevel()).toString(), 30, 140, 0);
+                g.drawString(new StringBuffer().append("防御 ").append(this.selectedHero.getDefensePower()).toString(), x, 117, 0);
+                g.drawString(new StringBuffer().append("经验 ").append(this.selectedHero.getDirection()).append("/").append(this.selectedHero.experienceForNextLevel()).toString(), 30, 140, 0);
                 g.drawString(new StringBuffer().append("迅捷 ").append(this.selectedHero.getAgility()).toString(), x, 163, 0);
                 return;
             }
@@ -100,7 +100,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                 // The money strip shows only for lists opened from states 19 and 20.
                 if (this.prevState == 19 || this.prevState == 20) {
-                    ResourceLoader.panelPainter.drawPanel(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
+                    ResourceLoader.painter.paint(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
                     g.setColor(5912584);
                     g.drawString(new StringBuffer().append("银两 ").append(Hero.scoreLimit).toString(), GameCanvas.screenWidth - 4, 4, 24);
                 }
@@ -108,7 +108,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 // subMode -1 hides the detail panel. Any other value, including 10 for an empty
                 // list, shows it.
                 if (this.subMode != -1) {
-                    ResourceLoader.panelPainter.drawPanel(g, 0, GameCanvas.screenHeight - GameCanvas.wideCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
+                    ResourceLoader.painter.paint(g, 0, GameCanvas.screenHeight - GameCanvas.wideCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
                     g.setColor(5912584);
                     g.drawString(this.detailText, 6, GameCanvas.screenHeight - GameCanvas.wideCharWidth - 6, 0);
                     return;
@@ -122,12 +122,12 @@ public final class GameScreen extends Widget implements KeyListener {
                 int x = GameCanvas.screenWidth / 2 - 30;
                 int h = GameCanvas.fontHeight + (this.rowPadding << 1);
                 int y = GameCanvas.screenHeight / 2 - h / 2;
-                ResourceLoader.panelPainter.drawPanel(g, x, y, 60, h);
+                ResourceLoader.painter.paint(g, x, y, 60, h);
                 g.setColor(65280);
 
                 // Each level is a 4 px bar at a 5 px pitch, starting 5 px in. At the cap of 10 the
                 // bars end at x + 54, inside the 60 px panel.
-                for(int i = 0; i < MusicPlayer.playCount; ++i) {
+                for(int i = 0; i < SoundHub.playCount; ++i) {
                     g.fillRect(x + 5 + i * 5, y + 6, 4, h - 12);
                 }
 
@@ -143,7 +143,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 int yOff = 20 + this.scrollPos * (GameCanvas.fontHeight + 1);
                 this.listHeight = GameCanvas.screenHeight - 40;
                 int linesPerPage = this.listHeight / (GameCanvas.fontHeight + 1);
-                ResourceLoader.panelPainter.drawPanel(g, 10, 15, GameCanvas.screenWidth - 20, this.listHeight + 10);
+                ResourceLoader.painter.paint(g, 10, 15, GameCanvas.screenWidth - 20, this.listHeight + 10);
                 g.fillTriangle(GameCanvas.screenWidth - 20, 20, GameCanvas.screenWidth - 25, 25, GameCanvas.screenWidth - 15, 25);
                 int arrowBottom = GameCanvas.screenHeight - 20;
                 g.fillTriangle(GameCanvas.screenWidth - 20, arrowBottom, GameCanvas.screenWidth - 25, arrowBottom - 5, GameCanvas.screenWidth - 15, arrowBottom - 5);
@@ -189,8 +189,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
     public final void handleInput() {
         switch (this.state) {
-            // State 1 breaks out to the shared mainMenu.handleInput at the end, and state 12
-            // reaches it as well.
+            // State 1 breaks out to the shared mainMenu.handleInput at the end.
             case 1:
                 break;
             case 2:
@@ -219,22 +218,22 @@ public final class GameScreen extends Widget implements KeyListener {
                 if (KeyConfig.isFlagSet(65536)) {
                     // playCount is kept within 0 to 10, the range the volume bar in paint is sized
                     // for.
-                    ++MusicPlayer.playCount;
-                    if (MusicPlayer.playCount > 10) {
-                        MusicPlayer.playCount = 10;
+                    ++SoundHub.playCount;
+                    if (SoundHub.playCount > 10) {
+                        SoundHub.playCount = 10;
                     }
 
-                    MusicPlayer.getInstance();
+                    SoundHub.getInstance();
                     return;
                 }
 
                 if (KeyConfig.isFlagSet(32768)) {
-                    --MusicPlayer.playCount;
-                    if (MusicPlayer.playCount < 0) {
-                        MusicPlayer.playCount = 0;
+                    --SoundHub.playCount;
+                    if (SoundHub.playCount < 0) {
+                        SoundHub.playCount = 0;
                     }
 
-                    MusicPlayer.getInstance();
+                    SoundHub.getInstance();
                     return;
                 }
 
@@ -259,7 +258,7 @@ public final class GameScreen extends Widget implements KeyListener {
                     ++this.scrollPos;
                 }
 
-                break;
+                return;
             default:
                 return;
         }
@@ -267,7 +266,7 @@ public final class GameScreen extends Widget implements KeyListener {
         this.mainMenu.handleInput();
     }
 
-    public final void handleEvent(int eventType, int choice, int arg) {
+    public final void onEvent(int eventType, int choice, int arg) {
         switch (this.state) {
             case 1:
                 if (eventType == 131136) {
@@ -278,7 +277,7 @@ public final class GameScreen extends Widget implements KeyListener {
                         if (choice == 6) {
                             this.showOptions(new String[]{"药品", "装备"}, 6);
                         } else if (choice == 7) {
-                            TaskInfo task = BeginMidlet.taskScreen.getTask(0);
+                            TaskInfo task = BeginMidlet.taskScreen.findTask(0);
                             BeginMidlet.showMessage(task.description, 0, 500);
                         } else if (choice == 8) {
                             this.showOptions(new String[]{"存档", "读档", "帮助", "声音"}, 8);
@@ -298,7 +297,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 if (eventType == 524288) {
                     this.state = 0;
                     this.lastKeyCode = 0;
-                    this.parent.handleEvent(this.depth, 0, 0);
+                    this.parent.onEvent(this.depth, 0, 0);
                     return;
                 }
                 break;
@@ -309,7 +308,7 @@ public final class GameScreen extends Widget implements KeyListener {
                     // getEquipStatValues, row 6 asks to confirm using the item in selectedId, and
                     // rows 3 and 4 become the next state directly.
                     if (this.lastKeyCode == 5) {
-                        this.showItemList(this.selectedHero.getEquipStatValues(), this.selectedHero.getEquipStats().getEquipStatNames(), 17);
+                        this.showItemList(this.selectedHero.getEquipStatValues(), this.selectedHero.getEquipStats().getNames(), 17);
                         if (this.selectedHero.getEquipStatValues().length > 0) {
                             this.detailText = Magic.loadTip(this.selectedHero.getEquipStatValues()[0]);
                         }
@@ -333,9 +332,9 @@ public final class GameScreen extends Widget implements KeyListener {
                     this.state = this.mainState;
                     // Cancelling returns to the state recorded by showHeroList. In the item flow
                     // the counts may have changed, so the labels are rebuilt from
-                    // Hero.consumables.
+                    // Hero.typeOneTable.
                     if (this.lastKeyCode == 6) {
-                        this.itemLabels = GameUtils.toStringArray(Hero.consumables.counts);
+                        this.itemLabels = GameUtils.toStringArray(Hero.typeOneTable.counts);
                         return;
                     }
                 }
@@ -353,7 +352,7 @@ public final class GameScreen extends Widget implements KeyListener {
                         int level = EquipData.getEquipLevel(idsOfType[i]);
                         // An item is listed when its level equals the hero's job modulo 100, the
                         // hero's level, or 5.
-                        if (level == hero.getJob() % 100 || level == hero.getLevel() || level == 5) {
+                        if (level == hero.getIndex() % 100 || level == hero.getLevel() || level == 5) {
                             values = GameUtils.expandArray(values, 1);
                             values[values.length - 1] = idsOfType[i];
                         }
@@ -379,8 +378,8 @@ public final class GameScreen extends Widget implements KeyListener {
                     this.subMode = 1;
                     hero = this.selectedHero;
                     int[] filtered = filterEquipmentByKind(choice);
-                    int[] ids = Hero.equipItems.ids;
-                    int[] counts = Hero.equipItems.counts;
+                    int[] ids = Hero.typeTwoTable.ids;
+                    int[] counts = Hero.typeTwoTable.counts;
                     int[] kindCounts = new int[0];
 
                     for(int i = 0; i < ids.length; ++i) {
@@ -398,12 +397,12 @@ public final class GameScreen extends Widget implements KeyListener {
 
                     int[] usableCounts = new int[0];
 
-                    // filtered and kindCounts come from the same pass over Hero.equipItems with
+                    // filtered and kindCounts come from the same pass over Hero.typeTwoTable with
                     // the same kind test, so index i names one item in both. The level test
                     // repeats the earlier one, so usableCounts lines up with values.
                     for(int i = 0; i < kindCounts.length; ++i) {
                         int level = EquipData.getEquipLevel(filtered[i]);
-                        if (level == hero.getJob() % 100 || level == hero.getLevel() || level == 5) {
+                        if (level == hero.getIndex() % 100 || level == hero.getLevel() || level == 5) {
                             int[] tmp = usableCounts;
                             usableCounts = new int[usableCounts.length + 1];
 
@@ -462,9 +461,9 @@ public final class GameScreen extends Widget implements KeyListener {
                             this.slotNames = null;
                         }
                     } else if (this.lastKeyCode == 7) {
-                        TaskInfo task = BeginMidlet.taskScreen.getTask(arg);
+                        TaskInfo task = BeginMidlet.taskScreen.findTask(arg);
                         BeginMidlet.showMessage(task.description, 0, 500);
-                    } else if (this.lastKeyCode == 6 && this.subMode == 0 && Hero.consumables.ids.length > 0) {
+                    } else if (this.lastKeyCode == 6 && this.subMode == 0 && Hero.typeOneTable.ids.length > 0) {
                         this.showHeroList();
                         this.selectedId = arg;
                     }
@@ -513,7 +512,7 @@ public final class GameScreen extends Widget implements KeyListener {
                             break;
                         }
 
-                        this.parent.handleEvent(this.depth, 0, 0);
+                        this.parent.onEvent(this.depth, 0, 0);
                         this.returnFlag = 1;
                         return;
                     }
@@ -534,7 +533,7 @@ public final class GameScreen extends Widget implements KeyListener {
                     }
 
                     if (this.subMode == 2) {
-                        this.detailText = TaskTexts.getTaskTitle(arg);
+                        this.detailText = TaskTexts.getTaskName(arg);
                         return;
                     }
 
@@ -560,7 +559,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                         if (choice == 1) {
                             if (SaveManager.loadMap(0)) {
-                                this.parent.handleEvent(this.depth, 0, 0);
+                                this.parent.onEvent(this.depth, 0, 0);
                                 BeginMidlet.showMessage("读档成功", 0, 500);
                                 return;
                             }
@@ -573,15 +572,15 @@ public final class GameScreen extends Widget implements KeyListener {
                             // GameCanvas.pauseOnHide is read as the music switch here: true means
                             // music is on, so this branch turns it off and stops the player.
                             if (GameCanvas.pauseOnHide) {
-                                SoundHub.soundOn = false;
+                                SplashScreen.soundOn = false;
                                 GameCanvas.pauseOnHide = false;
-                                MusicPlayer.getInstance().stop();
+                                SoundHub.getInstance().stop();
                                 BeginMidlet.showMessage("音乐关", 0, 500);
                                 return;
                             }
 
                             // Turning music on only sets flags; nothing is started directly here.
-                            SoundHub.soundOn = true;
+                            SplashScreen.soundOn = true;
                             GameCanvas.pauseOnHide = true;
                             GameCanvas.pendingReload = true;
                             GameCanvas.pendingResume = true;
@@ -604,7 +603,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                     if (arg == 82) {
                         if (SaveManager.loadMap(choice)) {
-                            this.parent.handleEvent(this.depth, 0, 0);
+                            this.parent.onEvent(this.depth, 0, 0);
                             BeginMidlet.showMessage("读档成功", 0, 500);
                             return;
                         }
@@ -615,10 +614,10 @@ public final class GameScreen extends Widget implements KeyListener {
 
                     if (arg == 6) {
                         if (choice == 0) {
-                            if (Hero.consumables.ids.length > 0) {
-                                this.showItemList(Hero.consumables.ids, Hero.consumables.getNames(), 0);
-                                this.itemLabels = GameUtils.toStringArray(Hero.consumables.counts);
-                                this.detailText = PhysicsRecord.getDescription(Hero.consumables.ids[0]);
+                            if (Hero.typeOneTable.ids.length > 0) {
+                                this.showItemList(Hero.typeOneTable.ids, Hero.typeOneTable.getNames(), 0);
+                                this.itemLabels = GameUtils.toStringArray(Hero.typeOneTable.counts);
+                                this.detailText = PhysicsRecord.getDescription(Hero.typeOneTable.ids[0]);
                                 // subMode takes the row (0 consumables, 1 equipment), the same
                                 // values the detail text and confirm paths test.
                                 this.subMode = choice;
@@ -631,10 +630,10 @@ public final class GameScreen extends Widget implements KeyListener {
                         }
 
                         if (choice == 1) {
-                            if (Hero.equipItems.ids.length > 0) {
-                                this.showItemList(Hero.equipItems.ids, Hero.equipItems.getNames(), 0);
-                                this.itemLabels = GameUtils.toStringArray(Hero.equipItems.counts);
-                                this.detailText = EquipData.getEquipDescription(Hero.equipItems.ids[0]);
+                            if (Hero.typeTwoTable.ids.length > 0) {
+                                this.showItemList(Hero.typeTwoTable.ids, Hero.typeTwoTable.getNames(), 0);
+                                this.itemLabels = GameUtils.toStringArray(Hero.typeTwoTable.counts);
+                                this.detailText = EquipData.getEquipDescription(Hero.typeTwoTable.ids[0]);
                                 this.subMode = choice;
                                 this.itemList.inputMode = 1;
                                 return;
@@ -645,9 +644,9 @@ public final class GameScreen extends Widget implements KeyListener {
                         }
 
                         if (choice == 2) {
-                            this.showItemList(Hero.taskItems.ids, Hero.taskItems.getNames(), 17);
-                            if (Hero.taskItems.ids.length > 0) {
-                                this.detailText = TaskTexts.getTaskTitle(Hero.taskItems.ids[0]);
+                            this.showItemList(Hero.typeThreeTable.ids, Hero.typeThreeTable.getNames(), 17);
+                            if (Hero.typeThreeTable.ids.length > 0) {
+                                this.detailText = TaskTexts.getTaskName(Hero.typeThreeTable.ids[0]);
                                 return;
                             }
                         }
@@ -657,7 +656,7 @@ public final class GameScreen extends Widget implements KeyListener {
                     if (arg == 100) {
                         this.selectedHero = BeginMidlet.getRoles()[choice];
                         this.selectedHero.applyItemEffect(this.selectedId);
-                        Hero.consumables.add(this.selectedId, 1);
+                        Hero.typeOneTable.remove(this.selectedId, 1);
                         return;
                     }
 
@@ -665,7 +664,7 @@ public final class GameScreen extends Widget implements KeyListener {
                         if (arg == 20) {
                             if (choice == 0) {
                                 if (this.subMode == 0) {
-                                    Hero.consumables.add(this.selectedId, 1);
+                                    Hero.typeOneTable.remove(this.selectedId, 1);
                                     // Half the price, rounded down, is credited. For example, a
                                     // price of 15 gives 7.
                                     Hero.scoreLimit += PhysicsRecord.getCooldown(this.selectedId) / 2;
@@ -674,7 +673,7 @@ public final class GameScreen extends Widget implements KeyListener {
                                     // When none are left, the list is rebuilt without that row.
                                     // Otherwise only the selected row's label is rewritten in the
                                     // same "half price  xcount" form.
-                                    if ((c = Hero.consumables.getCount(this.selectedId)) <= 0) {
+                                    if ((c = Hero.typeOneTable.getCount(this.selectedId)) <= 0) {
                                         this.loadFilteredItems(this.itemFilter);
                                         break;
                                     }
@@ -687,11 +686,11 @@ public final class GameScreen extends Widget implements KeyListener {
                                 }
 
                                 if (this.subMode == 1) {
-                                    Hero.equipItems.add(this.selectedId, 1);
+                                    Hero.typeTwoTable.remove(this.selectedId, 1);
                                     Hero.scoreLimit += EquipData.getEquipStat(this.selectedId) / 2;
                                     this.state = this.savedState;
-                                    int c = Hero.equipItems.getCount(this.selectedId);
-                                    if (Hero.equipItems.getCount(this.selectedId) <= 0) {
+                                    int c = Hero.typeTwoTable.getCount(this.selectedId);
+                                    if (Hero.typeTwoTable.getCount(this.selectedId) <= 0) {
                                         this.loadFilteredItems(this.itemFilter);
                                         break;
                                     }
@@ -720,12 +719,12 @@ public final class GameScreen extends Widget implements KeyListener {
                             }
 
                             if (choice == 0) {
-                                this.parent.handleEvent(this.depth, 10, 0);
+                                this.parent.onEvent(this.depth, 10, 0);
                                 return;
                             }
 
                             if (choice == 1) {
-                                this.parent.handleEvent(this.depth, 1, 0);
+                                this.parent.onEvent(this.depth, 1, 0);
                                 return;
                             }
 
@@ -741,18 +740,18 @@ public final class GameScreen extends Widget implements KeyListener {
                             // list, describing the first remaining item.
                             if (choice == 0) {
                                 this.selectedHero.applyItemEffect(this.selectedId);
-                                Hero.consumables.add(this.selectedId, 1);
+                                Hero.typeOneTable.remove(this.selectedId, 1);
                                 this.state = 2;
                                 this.dialogList.clear();
                                 this.dialogList.setOptions(this.pendingOptions, this.pendingOptionId);
-                                if (Hero.consumables.getCount(this.selectedId) <= 0) {
+                                if (Hero.typeOneTable.getCount(this.selectedId) <= 0) {
                                     this.state = this.mainState;
                                     this.itemList.clear();
-                                    this.itemList.setItemsWithDefault(Hero.consumables.ids, Hero.consumables.getNames(), 0);
-                                    this.itemLabels = GameUtils.toStringArray(Hero.consumables.counts);
+                                    this.itemList.setItemsWithDefault(Hero.typeOneTable.ids, Hero.typeOneTable.getNames(), 0);
+                                    this.itemLabels = GameUtils.toStringArray(Hero.typeOneTable.counts);
                                     this.detailText = "";
-                                    if (Hero.consumables.ids.length > 0) {
-                                        this.detailText = PhysicsRecord.getDescription(Hero.consumables.ids[0]);
+                                    if (Hero.typeOneTable.ids.length > 0) {
+                                        this.detailText = PhysicsRecord.getDescription(Hero.typeOneTable.ids[0]);
                                         return;
                                     }
                                 }
@@ -767,7 +766,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                         if (arg == 102) {
                             if (choice == 0) {
-                                this.parent.handleEvent(this.depth, 1, 0);
+                                this.parent.onEvent(this.depth, 1, 0);
                                 return;
                             }
 
@@ -786,14 +785,14 @@ public final class GameScreen extends Widget implements KeyListener {
                     // Only subModes 0 and 1 are settled here, and the full price is deducted,
                     // against half credited in the state-20 flow.
                     if (this.subMode == 0) {
-                        Hero.consumables.remove(this.selectedId, 1);
+                        Hero.typeOneTable.add(this.selectedId, 1);
                         Hero.scoreLimit -= PhysicsRecord.getCooldown(this.selectedId);
                     } else {
                         if (this.subMode != 1) {
                             break;
                         }
 
-                        Hero.equipItems.remove(this.selectedId, 1);
+                        Hero.typeTwoTable.add(this.selectedId, 1);
                         Hero.scoreLimit -= EquipData.getEquipStat(this.selectedId);
                     }
                 } else {
@@ -833,11 +832,11 @@ public final class GameScreen extends Widget implements KeyListener {
     }
 
     /**
-     * Returns the ids in Hero.equipItems whose kind matches, in inventory order. No match gives an
+     * Returns the ids in Hero.typeTwoTable whose kind matches, in inventory order. No match gives an
      * empty array, never null.
      */
     private static int[] filterEquipmentByKind(int kind) {
-        int[] ids = Hero.equipItems.ids;
+        int[] ids = Hero.typeTwoTable.ids;
         int[] result = new int[0];
 
         for(int i = 0; i < ids.length; ++i) {
@@ -864,6 +863,7 @@ public final class GameScreen extends Widget implements KeyListener {
      */
     public final void loadItems(int filter) {
         this.itemFilter = filter;
+        this.lastKeyCode = 0;
         String[] lines = null;
         if (filter == 0) {
             lines = TextLookup.readFirstColumn("/gamedb/physic.db", 0);
@@ -907,7 +907,7 @@ public final class GameScreen extends Widget implements KeyListener {
         }
 
         // The state must be 19 before showItemList, which copies it into prevState. prevState 19
-        // is what routes selections to the buy confirmation in handleEvent and shows the money
+        // is what routes selections to the buy confirmation in onEvent and shows the money
         // strip in paint.
         this.state = 19;
         this.showItemList(this.physicItemIds, names, 0);
@@ -932,22 +932,23 @@ public final class GameScreen extends Widget implements KeyListener {
      */
     public final void loadFilteredItems(int filter) {
         this.itemFilter = filter;
+        this.lastKeyCode = 0;
         int[] quantities = new int[0];
         this.physicItemIds = new int[0];
         int i;
         int[] ids;
         int[] counts;
         if (this.itemFilter == 0) {
-            ids = Hero.consumables.ids;
-            counts = Hero.consumables.counts;
+            ids = Hero.typeOneTable.ids;
+            counts = Hero.typeOneTable.counts;
 
             for(i = 0; i < ids.length; ++i) {
                 this.physicItemIds = GameUtils.append2(this.physicItemIds, ids[i]);
                 quantities = GameUtils.append2(quantities, counts[i]);
             }
         } else {
-            ids = Hero.equipItems.ids;
-            counts = Hero.equipItems.counts;
+            ids = Hero.typeTwoTable.ids;
+            counts = Hero.typeTwoTable.counts;
 
             for(i = 0; i < ids.length; ++i) {
                 if (this.itemFilter == 1) {
@@ -1027,14 +1028,14 @@ public final class GameScreen extends Widget implements KeyListener {
         int ww = GameCanvas.wideCharWidth * 3 + 8;
         int hh = (GameCanvas.fontHeight + 1) * BeginMidlet.getRoles().length + 8;
         int yy = GameCanvas.screenHeight / 2 - hh / 2;
-        this.partyList.setPanel(ResourceLoader.panelPainter, xx, yy, ww, hh, 1);
+        this.partyList.setPanel(ResourceLoader.painter, xx, yy, ww, hh, 1);
         MenuItem2[] items = new MenuItem2[BeginMidlet.getRoles().length];
 
         for(int i = 0; i < items.length; ++i) {
             items[i] = new MenuItem2();
-            items[i].text = BeginMidlet.getRoles()[i].getName();
+            items[i].text = BeginMidlet.getRoles()[i].getLabel();
             items[i].index = i;
-            items[i].value = BeginMidlet.getRoles()[i].getJob();
+            items[i].value = BeginMidlet.getRoles()[i].getIndex();
             items[i].setPosition(GameCanvas.screenWidth / 2, yy + 4 + (GameCanvas.fontHeight + 2) * i);
             items[i].align = 1 | 16;
             items[i].setIcon(ResourceLoader.iconPainter, GameCanvas.wideCharWidth * 3 / 2 + 1, 1, GameCanvas.wideCharWidth * 3 + 1 * 2, GameCanvas.fontHeight + 1 * 2);
@@ -1112,7 +1113,7 @@ public final class GameScreen extends Widget implements KeyListener {
             // Example: fontHeight 16 gives a panel 5 * 18 + 8 = 98 px high, centred vertically.
             int h = 5 * (GameCanvas.fontHeight + 2) + 4 * 2;
             int y = GameCanvas.screenHeight / 2 - h / 2;
-            m.setPanel(ResourceLoader.panelPainter, 0, y, w, h, 1);
+            m.setPanel(ResourceLoader.painter, 0, y, w, h, 1);
             // Five fixed slot rows. The row index doubles as the equipment kind in state 4 and as
             // the slot passed to unequipSlot.
             String[] names = new String[]{"武器", "护腕", "衣服", "鞋子", "配饰"};

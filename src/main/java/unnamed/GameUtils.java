@@ -79,13 +79,13 @@ public final class GameUtils {
 		for (int i = 0; i < len; i++) {
 			// The line-break marker is the two characters '/' and 'n', not a newline. A marker in
 			// the last two characters is drawn as text.
-			if ( (i < len-2) && value.substring(i, i+2).equals("/n")) {
+			while ( (i < len-2) && value.substring(i, i+2).equals("/n")) {
 				g.drawSubstring( value, lineIndexStr, i-lineIndexStr, x, y+rectY, anchor);
 				i += 2;
 				lineIndexStr = i;
 				rectY += lineHeight;
 				lineCount++;
-				lineWidth = GameCanvas.font.stringWidth(value.substring(i+2, i+3));
+				lineWidth = 0;
 			}
 			lineWidth += GameCanvas.font.stringWidth(value.substring(i, i+1));
 

@@ -80,9 +80,9 @@ public final class GridLayout extends PositionedBase {
       if (this.arrangement != 3) {
         int cellWidth;
         if (fitColumns) {
-          cellWidth = height - (this.columns - 1) * this.columnGap;
+          cellWidth = height - (this.columns - 1) * this.height;
         } else {
-          cellWidth = (height - (this.columns - 1) * this.columnGap) / this.columns;
+          cellWidth = (height - (this.columns - 1) * this.height) / this.columns;
         }
 
         this.columnWidths = new int[this.columns];
@@ -110,7 +110,7 @@ public final class GridLayout extends PositionedBase {
       // 按当前列宽测量菜单项并计算行高
       for (int idx = 0; idx < items.length; idx++) {
         MenuItem menuItem = items[idx];
-        // This pass ignores columnGap when setting relX. The final offsets are set in the loop
+        // This pass ignores the column gap (height) when setting relX. The final offsets are set in the loop
         // further down.
         int cellWidth = this.columnWidths[col];
         int itemWidth = menuItem.measureWidth(cellWidth, cellWidth);
@@ -163,7 +163,7 @@ public final class GridLayout extends PositionedBase {
       // what is left. Example: available 92, share 30, widest items [20, 50, 60], total 130. Then
       // narrowTotal is 20, wideCount is 2 and wideShare is 36.
       if (fitColumns) {
-        int available = height - (this.columns - 1) * this.columnGap;
+        int available = height - (this.columns - 1) * this.height;
         int share = available / this.columns;
         int narrowTotal = 0;
         int wideCount = this.columns;
@@ -235,7 +235,7 @@ public final class GridLayout extends PositionedBase {
         }
       } else if (this.arrangement == 1) {
         // 等宽列：未设置0x800标志时所有列都取最大宽度
-        if ((this.flags & 0x800) != 2048) {
+        if ((this.speed & 0x800) != 2048) {
           for (int column = 0; column < this.columnWidths.length; column++) {
             this.columnWidths[column] = maxItemWidth;
           }
@@ -245,11 +245,11 @@ public final class GridLayout extends PositionedBase {
       // 按列宽计算每个菜单项的横向偏移
       cellX = 0;
       col = 0;
-      // Final offsets include columnGap. Example: widths [20, 36, 36] and gap 4 give relX 0, 24
+      // Final offsets include the column gap (height). Example: widths [20, 36, 36] and gap 4 give relX 0, 24
       // and 64.
       for (int idx = 0; idx < items.length; idx++) {
         items[idx].relX = cellX;
-        cellX += this.columnWidths[col] + this.columnGap;
+        cellX += this.columnWidths[col] + this.height;
         col++;
 
         if (col == this.columns) {
@@ -261,7 +261,7 @@ public final class GridLayout extends PositionedBase {
       int gridWidth = 0;
       // The total width includes a gap after the last column as well.
       for (int column = 0; column < this.columnWidths.length; column++) {
-        gridWidth += this.columnWidths[column] + this.columnGap;
+        gridWidth += this.columnWidths[column] + this.height;
       }
 
       // Up and down movement is enabled only when there is more than one row.

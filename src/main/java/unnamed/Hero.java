@@ -17,9 +17,9 @@ public final class Hero extends Fighter {
 	public static int scoreLimit = 100000;
 	public static int scoreBase = 0;
 	public static int maxLevel = 30;
-	public static IntTable statTable;
-	public static IntTable equipCounts;
-	public static IntTable flagTable;
+	public static IntTable typeOneTable;
+	public static IntTable typeTwoTable;
+	public static IntTable typeThreeTable;
 	private IdList equipStats;
 	private int[] equipSlots;
 	private int barX = 5;
@@ -65,7 +65,7 @@ public final class Hero extends Fighter {
 		System.out.println("   " + this.heroName);
 		String name = this.heroName;
 		String title = this.heroTitle;
-		this.animation = ResourceLoader.loadAnimation(name, title);
+		this.animation = ResourceLoader.loadSprite(name, title);
 		// spareValue picks one of three fixed start spots. Any other value keeps the current
 		// position.
 		if (this.spareValue == 0)
@@ -353,7 +353,7 @@ public final class Hero extends Fighter {
 			changeAttack(equipData.weight);
 			changePower(equipData.durability);
 			changeAgility(equipData.price);
-			equipCounts.add(itemId, 1);
+			typeTwoTable.remove(itemId, 1);
 		}
 	}
 
@@ -373,7 +373,7 @@ public final class Hero extends Fighter {
 		int i = 0;
 		while (i < this.equipSlots.length) {
 			if (this.equipSlots[i] == itemId) {
-				equipCounts.subtract(itemId, 1);
+				typeTwoTable.add(itemId, 1);
 				EquipData equipData = new EquipData();
 				equipData.loadEquip(itemId);
 				this.maxHp -= equipData.attack;
@@ -494,5 +494,13 @@ public final class Hero extends Fighter {
 
 	public final int getLevel() {
 		return this.level;
+	}
+
+	public final void setAttack(int value) {
+		this.attackPower = value;
+	}
+
+	public final void setDefense(int value) {
+		this.defensePower = value;
 	}
 }

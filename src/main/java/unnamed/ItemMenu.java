@@ -222,17 +222,17 @@ public final class ItemMenu {
         } else {
             // Without a selected item, keys still reach the listener, with index and value 0.
             if (KeyConfig.isFlagSet(8200)) {
-                this.listener.onKey(8200, 0, 0);
+                this.listener.onEvent(8200, 0, 0);
             } else if (KeyConfig.isFlagSet(16896)) {
-                this.listener.onKey(16896, 0, 0);
+                this.listener.onEvent(16896, 0, 0);
             } else if (KeyConfig.isFlagSet(32800)) {
-                this.listener.onKey(32800, 0, 0);
+                this.listener.onEvent(32800, 0, 0);
             } else if (KeyConfig.isFlagSet(65664)) {
-                this.listener.onKey(65664, 0, 0);
+                this.listener.onEvent(65664, 0, 0);
             } else if ((KeyConfig.consumeFlags(131136)) || (KeyConfig.consumeFlags(262144))) {
-                this.listener.onKey(131136, 0, 0);
+                this.listener.onEvent(131136, 0, 0);
             } else if (KeyConfig.consumeFlags(524288)) {
-                this.listener.onKey(524288, 0, 0);
+                this.listener.onEvent(524288, 0, 0);
             }
         }
     }
@@ -246,14 +246,14 @@ public final class ItemMenu {
         if (paramMenuItem == null) {
             MenuItem2 menuItem1 = this.selectedItem;
             MenuItem2 menuItem2 = this.selectedItem;
-            this.listener.onKey(keyCode, menuItem1.index, menuItem2.value);
+            this.listener.onEvent(keyCode, menuItem1.index, menuItem2.value);
         } else {
             MenuItem2 menuItem1 = paramMenuItem;
             paramMenuItem.focused = false;
             selectItem(paramMenuItem);
             MenuItem2 menuItem2 = this.selectedItem;
             MenuItem2 menuItem3 = this.selectedItem;
-            this.listener.onKey(keyCode, menuItem2.index, menuItem3.value);
+            this.listener.onEvent(keyCode, menuItem2.index, menuItem3.value);
         }
 
     }
@@ -304,7 +304,7 @@ public final class ItemMenu {
         int offsetY = GameCanvas.screenHeight / 2 - height / 2;
 
         //面板
-        setPanel(ResourceLoader.panelPainter,
+        setPanel(ResourceLoader.painter,
                 //x,y,宽度，高度
                 0, offsetY, width, height, 1);
 
@@ -341,7 +341,7 @@ public final class ItemMenu {
             //参数=X,Y
             items[idx].setPosition(itemX, offsetY + 4 + (GameCanvas.fontHeight + 2) * idx);
             //参数=x,y,宽度，高度
-            items[idx].setIcon(ResourceLoader.itemPainter, itemIconX, 1, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 2);
+            items[idx].setIcon(ResourceLoader.iconPainter, itemIconX, 1, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 2);
             if (idx >= paramInt2) {
                 MenuItem2 menuItem = items[idx];
 
@@ -377,7 +377,7 @@ public final class ItemMenu {
         int h0 = (GameCanvas.fontHeight + 1) * strings.length + 8;//h0
         int offsetY = GameCanvas.screenHeight / 2 - h0 / 2;
 
-        setPanel(ResourceLoader.panelPainter, x0, offsetY, w0, h0, 1);
+        setPanel(ResourceLoader.painter, x0, offsetY, w0, h0, 1);
 
         MenuItem2[] menuItem2s = new MenuItem2[strings.length];
         for (int idx = 0; idx < menuItem2s.length; idx++) {
@@ -387,7 +387,7 @@ public final class ItemMenu {
             menuItem2s[idx].value = value;
             menuItem2s[idx].setPosition(GameCanvas.screenWidth / 2, (offsetY + 4) + (GameCanvas.fontHeight + 2) * idx);
             menuItem2s[idx].align = 17;
-            menuItem2s[idx].setIcon(ResourceLoader.itemPainter, (GameCanvas.wideCharWidth << 2) / 2, 1, GameCanvas.wideCharWidth << 2, GameCanvas.fontHeight + 2);
+            menuItem2s[idx].setIcon(ResourceLoader.iconPainter, (GameCanvas.wideCharWidth << 2) / 2, 1, GameCanvas.wideCharWidth << 2, GameCanvas.fontHeight + 2);
 
             addItem(menuItem2s[idx]);
         }

@@ -12,7 +12,7 @@ public final class Magic
     public static final int IDLE     = 1;
     public static final int RUNNING  = 2;
     private boolean finished;
-    private Sprite  sprite;
+    Sprite  sprite;
     private int     spriteFrame;
     public  int     state;
     int     hitRate;
@@ -94,7 +94,7 @@ public final class Magic
 
     private void initSprite()
     {
-        sprite = ObjectFactory.loadSprite("/fightUI/jineng.sprite", Fighter.baseImage);
+        sprite = ResourceLoader.loadSprite("/fightUI/jineng.sprite", Fighter.baseImage);
         sprite.setSequenceIndex(spriteFrame - 1);
     }
 

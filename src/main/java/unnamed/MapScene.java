@@ -7,7 +7,7 @@ import basic.BeginMidlet;
  * tiles of the current map, and it answers map callbacks and script messages. Nearly all state is
  * static, so it is shared by every instance.
  */
-public final class MapScene extends Widget implements MapListener, ScriptListener {
+public final class MapScene extends Widget implements MapListener, TextListener {
 
     public static TileMap map;
     /**
@@ -36,15 +36,15 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      * 2 = follow NPC.
      */
     public static int focusMode;
-    private static Npc focusNpc;
+    private static ScriptActor focusNpc;
     /**
-     * Script waiting for the camera to arrive; update resumes it with onMessage(true) and clears
+     * Script waiting for the camera to arrive; update resumes it with setWaiting(true) and clears
      * it.
      */
-    private static Script pendingScript;
-    private static Script touchScript;
-    private static Script boxScript;
-    public static Script activeScript;
+    private static DataReader pendingScript;
+    private static DataReader touchScript;
+    private static DataReader boxScript;
+    public static DataReader activeScript;
     private static int savedState;
     private static int savedFocusMode;
     public static javax.microedition.lcdui.Image arrowImage;
@@ -74,7 +74,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
 
     public static String mapName = "";
     public static String mapFile = "";
-    private static Script idleScript;
+    private static DataReader idleScript;
     public static String idleScriptFile = "";
     public static int idleCountdown = 50;
     public static int idleMinFrames = 50;
@@ -111,7 +111,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             }
         }
         if (name != null) {
-            SpriteEntry entry = new SpriteEntry(this);
+            SpriteEntry entry = new SpriteEntry(this, null);
             entry.name = name;
             entry.icon = unnamed.ResourceLoader.loadImage(name);
             imageCache.addElement(entry);
@@ -141,7 +141,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         MapScene.player = player;
     }
 
-    public static void addNpc(Npc n) {
+    public static void addNpc(ScriptActor n) {
         npcs.addElement(n);
         rebuildSprites();
     }
@@ -150,16 +150,16 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      * The actor's sprite is dropped before removal. sprites is rebuilt so painting no longer
      * reaches the NPC.
      */
-    public static void removeNpc(Npc n) {
+    public static void removeNpc(ScriptActor n) {
         n.sprite = null;
         npcs.removeElement(n);
         rebuildSprites();
     }
 
-    private static Npc findNpcById(int id) {
+    private static ScriptActor findNpcById(int id) {
         int count = npcs.size() - 1;
         for (int i = count; i >= 0; i--) {
-            Npc n = (Npc) npcs.elementAt(i);
+            ScriptActor n = (ScriptActor) npcs.elementAt(i);
             if (n.actorId == id) {
                 return n;
             }
@@ -175,7 +175,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     /**
      * An enemy already in the list is ignored; addNpc and addBox have no such check.
      */
-    public static void addEnemy(Enemy n) {
+    public static void addEnemy(EnemySprite n) {
         if (!enemies.contains(n)) {
             enemies.addElement(n);
             rebuildSprites();
@@ -190,11 +190,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     }
 
     public static int playerTileX() {
-        return player.cellX();
+        return player.width;
     }
 
     public static int playerTileY() {
-        return player.cellY();
+        return player.height;
     }
 
     /**
@@ -244,7 +244,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         map = unnamed.ResourceLoader.loadMap(path, this, this);
         map.setViewSize(GameCanvas.screenWidth,
                 GameCanvas.screenHeight);
-        Enemy.running = true;
+        EnemySprite.running = true;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      */
     public final void saveData(RecordFile file) {
         int savedCount;
-        Npc n;
+        ScriptActor n;
         Arrow arrow;
         MonsterEntry box;
         LabelEntry tile;
@@ -265,11 +265,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             savedCount = count;
             file.writeInt(savedCount);
             for (int i = 0; i < savedCount; i++) {
-                n = (Npc) npcs.elementAt(i);
+                n = (ScriptActor) npcs.elementAt(i);
                 file.writeInt(n.actorId);
                 file.writeUTF(n.scriptName);
-                file.writeInt(n.cellX());
-                file.writeInt(n.cellY());
+                file.writeInt(n.width);
+                file.writeInt(n.height);
                 file.writeBoolean(n.visible);
                 file.writeBoolean(n.tempScriptEnabled);
                 file.writeInt(n.tempSiteX);
@@ -284,9 +284,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             file.writeInt(count);
             for (int i = 0; i < count; i++) {
                 arrow = (Arrow) arrows.elementAt(i);
-                file.writeInt(arrow.pixelX());
-                file.writeInt(arrow.pixelY());
-                file.writeInt(arrow.direction);
+                file.writeInt(arrow.posX);
+                file.writeInt(arrow.posY);
+                file.writeInt(arrow.speed);
                 file.writeInt(arrow.kind);
             }
         } catch (Exception e) {
@@ -300,8 +300,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 box = (MonsterEntry) boxes.elementAt(i);
                 file.writeInt(box.level);
                 file.writeUTF(box.name);
-                file.writeInt(box.cellX());
-                file.writeInt(box.cellY());
+                file.writeInt(box.width);
+                file.writeInt(box.height);
                 file.writeInt(box.opened);
             }
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         try {
             savedCount = file.readInt();
             for (int i = 0; i < savedCount; i++) {
-                Npc n = new Npc();
+                ScriptActor n = new ScriptActor();
                 n.actorId = file.readInt();
                 n.scriptName = file.readUTF();
                 n.script = unnamed.ResourceLoader.loadScript(n.scriptName, n);
@@ -372,7 +372,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 // Java evaluates arguments left to right, so x is read before y, matching
                 // saveData.
                 arrow.setPixel(file.readInt(), file.readInt());
-                arrow.setDirection(file.readInt());
+                arrow.setAction(file.readInt());
                 kind = file.readInt();
                 arrow.kind = kind;
                 arrows.addElement(arrow);
@@ -488,9 +488,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         int count = arrows.size() - 1;
         for (int i = count; i >= 0; i--) {
             Arrow arrow = (Arrow) arrows.elementAt(i);
-            if (!isOffScreen(arrow.pixelX(), arrow.pixelY())) {
+            if (!isOffScreen(arrow.posX, arrow.posY)) {
                 arrow.update();
-                arrow.draw(g, arrow.pixelX() - map.getOffsetX(), arrow.pixelY() - map.getOffsetY());
+                arrow.draw(g, arrow.posX - map.getOffsetX(), arrow.posY - map.getOffsetY());
             }
         }
     }
@@ -513,8 +513,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     public final void update() {
         if (focusMode == 1) {
             if (player != null) {
-                int viewX = player.pixelX() - GameCanvas.screenWidth / 2;
-                int viewY = player.pixelY() - GameCanvas.screenHeight / 2;
+                int viewX = player.posX - GameCanvas.screenWidth / 2;
+                int viewY = player.posY - GameCanvas.screenHeight / 2;
                 int camX = Math.max(viewX, 0);
                 int camY = Math.max(viewY, 0);
                 camX = Math.min(camX, (map.getColumns() << 4) - GameCanvas.screenWidth);
@@ -532,13 +532,13 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 // the waiting script resumes once the camera has arrived
                 if ((map.getOffsetX() == camX && map.getOffsetY() == camY || camX < 0 || camY < 0)
                         && pendingScript != null) {
-                    pendingScript.onMessage(true);
+                    pendingScript.setWaiting(true);
                     pendingScript = null;
                 }
             }
         } else if (focusMode == 2 && focusNpc != null) {
-            int viewX = focusNpc.pixelX() - GameCanvas.screenWidth / 2;
-            int viewY = focusNpc.pixelY() - GameCanvas.screenHeight / 2;
+            int viewX = focusNpc.posX - GameCanvas.screenWidth / 2;
+            int viewY = focusNpc.posY - GameCanvas.screenHeight / 2;
             int camX = Math.max(viewX, 0);
             int camY = Math.max(viewY, 0);
             camX = Math.min(camX, (map.getColumns() << 4) - GameCanvas.screenWidth);
@@ -555,14 +555,16 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             }
             if ((map.getOffsetX() == camX && map.getOffsetY() == camY || camX < 0 || camY < 0)
                     && pendingScript != null) {
-                pendingScript.onMessage(true);
+                pendingScript.setWaiting(true);
                 pendingScript = null;
             }
         }
         if (map != null) {
             map.updateTiles();
         }
-        if (player != null) {
+        // A walking player is in sprites and is updated when the actors are painted; only the
+        // flying one is left out of that list.
+        if (player != null && player.moveMode == 1) {
             player.update();
         }
         if (mapNameBanner != null) {
@@ -578,8 +580,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (player == null) {
             return;
         }
-        int camX = player.pixelX() - GameCanvas.screenWidth / 2;
-        int camY = player.pixelY() - GameCanvas.screenHeight / 2;
+        int camX = player.posX - GameCanvas.screenWidth / 2;
+        int camY = player.posY - GameCanvas.screenHeight / 2;
         camX = Math.max(camX, 0);
         camY = Math.max(camY, 0);
         camX = Math.min(camX, (map.getColumns() << 4) - GameCanvas.screenWidth);
@@ -592,8 +594,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      * player that way, stops it, and in pathMode 2 tries interact.
      */
     private void stepWest() {
-        int cellX = player.cellX();
-        int cellY = player.cellY();
+        int cellX = player.width;
+        int cellY = player.height;
         int x = cellX - 1;
         int y = cellY;
         if (isWalkable(x, y)) {
@@ -612,14 +614,14 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 stepNorth();
             } else {
                 player.setAction(5);
-                player.stop();
+                player.faceMoveDirection();
                 if (pathMode == 2) {
                     interact();
                 }
             }
         } else {
             player.setAction(5);
-            player.stop();
+            player.faceMoveDirection();
             if (pathMode == 2) {
                 interact();
             }
@@ -627,8 +629,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     }
 
     private void stepEast() {
-        int cellX = player.cellX();
-        int cellY = player.cellY();
+        int cellX = player.width;
+        int cellY = player.height;
         int x = cellX + 1;
         int y = cellY;
         if (isWalkable(x, y)) {
@@ -645,14 +647,14 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 stepNorth();
             } else {
                 player.setAction(7);
-                player.stop();
+                player.faceMoveDirection();
                 if (pathMode == 2) {
                     interact();
                 }
             }
         } else {
             player.setAction(7);
-            player.stop();
+            player.faceMoveDirection();
             if (pathMode == 2) {
                 interact();
             }
@@ -660,8 +662,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     }
 
     private void stepNorth() {
-        int cellX = player.cellX();
-        int cellY = player.cellY();
+        int cellX = player.width;
+        int cellY = player.height;
         int x = cellX;
         int y = cellY - 1;
         if (isWalkable(x, y)) {
@@ -680,14 +682,14 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 stepEast();
             } else {
                 player.setAction(6);
-                player.stop();
+                player.faceMoveDirection();
                 if (pathMode == 2) {
                     interact();
                 }
             }
         } else {
             player.setAction(6);
-            player.stop();
+            player.faceMoveDirection();
             if (pathMode == 2) {
                 interact();
             }
@@ -695,8 +697,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     }
 
     private void stepSouth() {
-        int cellX = player.cellX();
-        int cellY = player.cellY();
+        int cellX = player.width;
+        int cellY = player.height;
         int x = cellX;
         int y = cellY + 1;
         if (isWalkable(x, y)) {
@@ -713,14 +715,14 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 stepEast();
             } else {
                 player.setAction(4);
-                player.stop();
+                player.faceMoveDirection();
                 if (pathMode == 2) {
                     interact();
                 }
             }
         } else {
             player.setAction(4);
-            player.stop();
+            player.faceMoveDirection();
             if (pathMode == 2) {
                 interact();
             }
@@ -753,8 +755,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     private static boolean isFreeOfNpc(int mapX, int mapY) {
         int count = npcs.size() - 1;
         for (int i = count; i >= 0; i--) {
-            Npc n = (Npc) npcs.elementAt(i);
-            if (n.cellX() == mapX && n.cellY() == mapY) return false;
+            ScriptActor n = (ScriptActor) npcs.elementAt(i);
+            if (n.width == mapX && n.height == mapY) return false;
         }
         return true;
     }
@@ -763,7 +765,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         int count = boxes.size() - 1;
         for (int i = count; i >= 0; i--) {
             MonsterEntry box = (MonsterEntry) boxes.elementAt(i);
-            if (box.cellX() == mapX && box.cellY() == mapY) return false;
+            if (box.width == mapX && box.height == mapY) return false;
         }
         return true;
     }
@@ -776,11 +778,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (mapX >= 0 && mapX < map.getColumns() && mapY >= 0 && mapY < map.getRows()) {
             int total = map.getLayerCount();
             for (int i = 0; i < total; ++i) {
-                Tile tile = map.getTile(i, mapX, mapY);
+                FrameData tile = map.getTile(i, mapX, mapY);
                 if (tile != null) {
                     boolean isPassable = tile.passable != 0;
                     if (!isPassable) return false;
-                    if (TileMap.renderLayers && tile.getHeight() > 0) return false;
+                    if (TileMap.renderLayers && tile.getLayer() > 0) return false;
                 }
             }
             return true;
@@ -793,13 +795,13 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         // Already flying: return without reloading the sprite.
         if (player.moveMode == 1) return;
         player.moveMode = 1;
-        int dir = player.direction;
+        int dir = player.speed;
         Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.flySprite,
                 BeginMidlet.mapScreen.loadImage(Player2.flyImage));
         Player2 p = player;
         p.sprite = newSprite;
-        player.spriteName = Player2.flySprite;
-        player.imagePath = Player2.flyImage;
+        player.spriteFile = Player2.flySprite;
+        player.imageFile = Player2.flyImage;
         player.setAction(dir);
         camSpeedX = 8000;
         camSpeedY = 8000;
@@ -810,13 +812,13 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     public final void landMode() {
         if (player.moveMode == 0) return;
         player.moveMode = 0;
-        int dir = player.direction;
-        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.landSprite,
-                BeginMidlet.mapScreen.loadImage(Player2.landImage));
+        int dir = player.speed;
+        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.lastImagePath,
+                BeginMidlet.mapScreen.loadImage(Player2.lastImageName));
         Player2 p = player;
         p.sprite = newSprite;
-        player.spriteName = Player2.landSprite;
-        player.imagePath = Player2.landImage;
+        player.spriteFile = Player2.lastImagePath;
+        player.imageFile = Player2.lastImageName;
         player.setAction(dir);
         camSpeedX = 4000;
         camSpeedY = 4000;
@@ -836,7 +838,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         } else if (unnamed.KeyConfig.isFlagSet(16896)) {
             stepSouth();
         } else {
-            player.stop();
+            player.faceMoveDirection();
         }
         // consumeFlags runs before the pathMode test, so that key is consumed even in pathMode 2.
         // The chain then goes on to the next test. At most one of these keys is consumed per call.
@@ -850,7 +852,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 // player's own cell. Landing is allowed only there. It goes back to 1 before
                 // landMode, because landMode returns at once when moveMode is already 0.
                 player.moveMode = 0;
-                if (isWalkable(player.cellX(), player.cellY())) {
+                if (isWalkable(player.width, player.height)) {
                     player.moveMode = 1;
                     MapScene.this.landMode();
                 } else {
@@ -862,7 +864,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         } else if (unnamed.KeyConfig.consumeFlags(262148)) {
             BeginMidlet.showMainMenu();
         } else if (unnamed.KeyConfig.consumeFlags(256)) {
-          TaskInfo task = BeginMidlet.taskScreen.getTask(0);
+          TaskInfo task = BeginMidlet.taskScreen.findTask(0);
           BeginMidlet.showMessage(task.description, 0, 500);
         } else if (!unnamed.KeyConfig.consumeFlags(524288)) {
             unnamed.KeyConfig.consumeFlags(16);
@@ -874,28 +876,28 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      * facing cell is checked before an NPC.
      */
     private void interact() {
-        if (player.busy == 1) {
+        if (player.actionState == 1) {
             return;
         }
-        int dir = player.direction;
+        int dir = player.speed;
         int nextX = 0;
         int nextY = 0;
         switch (dir) {
             case 0:
-                nextY = player.cellY() + 1;
-                nextX = player.cellX();
+                nextY = player.height + 1;
+                nextX = player.width;
                 break;
             case 1:
-                nextY = player.cellY();
-                nextX = player.cellX() - 1;
+                nextY = player.height;
+                nextX = player.width - 1;
                 break;
             case 2:
-                nextY = player.cellY() - 1;
-                nextX = player.cellX();
+                nextY = player.height - 1;
+                nextX = player.width;
                 break;
             case 3:
-                nextY = player.cellY();
-                nextX = player.cellX() + 1;
+                nextY = player.height;
+                nextX = player.width + 1;
                 break;
             default:
                 return;
@@ -904,7 +906,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             int count = boxes.size() - 1;
             for (int i = count; i >= 0; i--) {
                 MonsterEntry box = (MonsterEntry) boxes.elementAt(i);
-                if (box.cellX() == nextX && box.cellY() == nextY) {
+                if (box.width == nextX && box.height == nextY) {
                     if (ActorRegistry.isBoxOpened(box.level)) {
                         BeginMidlet.showMessage("\u7a7a\u7bb1\u5b50", 0, 500);
                         return;
@@ -912,13 +914,13 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     // The previous box script is closed before a new one is loaded. State is saved
                     // only when loading gives a script.
                     if (boxScript != null) {
-                        BeginMidlet.closeScript(boxScript);
+                        BeginMidlet.releaseScript(boxScript);
                     }
                     boxScript = unnamed.ResourceLoader.loadScript(box.name, this);
                     if (boxScript != null) {
                         saveState();
                         boxId = box.level;
-                        boxScript.startScript("main");
+                        boxScript.start("main");
                     }
                     return;
                 }
@@ -928,19 +930,19 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (!isFreeOfNpc(nextX, nextY)) {
             int count = npcs.size() - 1;
             for (int i = count; i >= 0; i--) {
-                Npc n = (Npc) npcs.elementAt(i);
-                if (n.cellX() == nextX && n.cellY() == nextY) {
+                ScriptActor n = (ScriptActor) npcs.elementAt(i);
+                if (n.width == nextX && n.height == nextY) {
                     saveState();
-                    Npc.playerDirection = dir;
+                    ScriptActor.playerDirection = dir;
                     // An NPC with a touch script name runs that script, loaded once and kept in
-                    // ownerScript; otherwise its own "touch" entry runs.
+                    // linkedScript; otherwise its own "touch" entry runs.
                     if (n.touchKsoxName != null) {
-                        if (n.ownerScript == null) {
-                            n.ownerScript = unnamed.ResourceLoader.loadScript(
+                        if (n.linkedScript == null) {
+                            n.linkedScript = unnamed.ResourceLoader.loadScript(
                                     n.touchKsoxName, this);
                         }
-                        Script script = n.ownerScript;
-                        script.startScript("main");
+                        DataReader script = n.linkedScript;
+                        script.start("main");
                         return;
                     }
                     n.startScript("touch");
@@ -953,27 +955,27 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     private void autoWalk() {
         boolean arrivedX = false;
         boolean arrivedY = false;
-        int pixX = player.pixelX();
-        int pixY = player.pixelY();
+        int pixX = player.posX;
+        int pixY = player.posY;
         // Walking reuses the camera speed: each axis moves at most camSpeed / 1000 pixels per
         // frame and never passes the target. An axis counts as arrived only if it already matched
         // at the start of this call. At 4000 a 16-pixel step moves on 4 frames, and arrival is
         // handled on the 5th.
-        if (player.pixelX() < Player2.targetPixelX()) {
-            pixX = Math.min(player.pixelX() + MapScene.camSpeedX / 1000, Player2.targetPixelX());
-            player.setPixel(pixX, player.pixelY());
-        } else if (player.pixelX() > Player2.targetPixelX()) {
-            pixX = Math.max(player.pixelX() - MapScene.camSpeedX / 1000, Player2.targetPixelX());
-            player.setPixel(pixX, player.pixelY());
+        if (player.posX < Player2.targetPixelX()) {
+            pixX = Math.min(player.posX + MapScene.camSpeedX / 1000, Player2.targetPixelX());
+            player.setPixel(pixX, player.posY);
+        } else if (player.posX > Player2.targetPixelX()) {
+            pixX = Math.max(player.posX - MapScene.camSpeedX / 1000, Player2.targetPixelX());
+            player.setPixel(pixX, player.posY);
         } else {
             arrivedX = true;
         }
-        if (player.pixelY() < Player2.targetPixelY()) {
-            pixY = Math.min(Player2.targetPixelY(), player.pixelY() + MapScene.camSpeedY / 1000);
-            player.setPixel(player.pixelX(), pixY);
-        } else if (player.pixelY() > Player2.targetPixelY()) {
-            pixY = Math.max(Player2.targetPixelY(), player.pixelY() - MapScene.camSpeedY / 1000);
-            player.setPixel(player.pixelX(), pixY);
+        if (player.posY < Player2.targetPixelY()) {
+            pixY = Math.min(Player2.targetPixelY(), player.posY + MapScene.camSpeedY / 1000);
+            player.setPixel(player.posX, pixY);
+        } else if (player.posY > Player2.targetPixelY()) {
+            pixY = Math.max(Player2.targetPixelY(), player.posY - MapScene.camSpeedY / 1000);
+            player.setPixel(player.posX, pixY);
         } else {
             arrivedY = true;
         }
@@ -987,7 +989,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 if (idleScript == null) {
                     idleScript = unnamed.ResourceLoader.loadScript(idleScriptFile, this);
                 }
-                idleScript.startScript("main");
+                idleScript.start("main");
                 idleCountdown = GameUtils.randomInRange(idleMinFrames, idleMaxFrames);
                 return;
             }
@@ -996,11 +998,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             player.setPixel(Player2.targetPixelX(), Player2.targetPixelY());
             player.setCell(Player2.targetCellX(), Player2.targetCellY());
             state = 1;
-            int cx = player.cellX();
-            int cy = player.cellY();
+            int cx = player.width;
+            int cy = player.height;
             // A cell counts as a trigger if the map has one there or a script tile sits on it.
             // Either one stops the walk here.
-            boolean hasTerrainTrigger = map.getTrigger(cx, cy) != null;
+            boolean hasTerrainTrigger = map.findEvent(cx, cy) != null;
             if (!hasTerrainTrigger) {
                 int sz = scriptTiles.size() - 1;
                 for (int j = sz; j >= 0; j--) {
@@ -1012,16 +1014,16 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 }
             }
             if (hasTerrainTrigger) {
-                player.stop();
+                player.faceMoveDirection();
                 int tx = Player2.targetCellX();
                 int ty = Player2.targetCellY();
                 if (touchScript != null) {
-                    BeginMidlet.closeScript(touchScript);
+                    BeginMidlet.releaseScript(touchScript);
                     touchScript = null;
                 }
-                Trigger trigger = map.getTrigger(tx, ty);
+                ResourceEntry trigger = map.findEvent(tx, ty);
                 if (trigger != null) {
-                    touchScript = unnamed.ResourceLoader.loadScript(trigger.scriptName, this);
+                    touchScript = unnamed.ResourceLoader.loadScript(trigger.path, this);
                 }
                 // The tile list is searched from the end, so the most recently added tile on the
                 // cell wins.
@@ -1034,7 +1036,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                             touchScript = unnamed.ResourceLoader.loadScript(entry.label, this);
                             if (touchScript != null) {
                                 saveState();
-                                touchScript.startScript("main");
+                                touchScript.start("main");
                             }
                             return;
                         }
@@ -1042,12 +1044,12 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     return;
                 }
                 saveState();
-                touchScript.startScript("main");
+                touchScript.start("main");
             } else {
                 // With no trigger, input for the next step is read in the same frame. This lets a
                 // held key chain steps without a one-frame stop.
                 handleInput2();
-                if (Player2.targetPixelX() != player.pixelX() || Player2.targetPixelY() != player.pixelY()) {
+                if (Player2.targetPixelX() != player.posX || Player2.targetPixelY() != player.posY) {
                     autoWalk();
                 }
             }
@@ -1089,11 +1091,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     for (int j = 0; j < sz; ++j) {
                         if (sprites[j] != null) {
                             sprites[j].update();
-                            if (!isOffScreen(sprites[j].pixelX(), sprites[j].pixelY())) {
+                            if (!isOffScreen(sprites[j].posX, sprites[j].posY)) {
                                 sprites[j].draw(
                                         g,
-                                        sprites[j].pixelX() - map.getOffsetX(),
-                                        sprites[j].pixelY() - map.getOffsetY());
+                                        sprites[j].posX - map.getOffsetX(),
+                                        sprites[j].posY - map.getOffsetY());
                             }
                         }
                     }
@@ -1101,8 +1103,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 // A flying player is left out of sprites by rebuildSprites and drawn here, after
                 // every other actor.
                 if (player != null && player.moveMode == 1) {
-                    player.draw(g, player.pixelX() - map.getOffsetX(),
-                            player.pixelY() - map.getOffsetY());
+                    player.draw(g, player.posX - map.getOffsetX(),
+                            player.posY - map.getOffsetY());
                 }
                 drawLooks(g);
             }
@@ -1110,8 +1112,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         }
         if (eventCode == -1 && mapOffsetY == -1 && mapOffsetX == -1) {
             if (player != null && player.moveMode == 1) {
-                player.draw(g, player.pixelX() - map.getOffsetX(),
-                        player.pixelY() - map.getOffsetY());
+                player.draw(g, player.posX - map.getOffsetX(),
+                        player.posY - map.getOffsetY());
             }
             drawLooks(g);
             return;
@@ -1123,11 +1125,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 int sz = sprites.length;
                 for (int j = 0; j < sz; ++j) {
                     sprites[j].update();
-                    if (!isOffScreen(sprites[j].pixelX(), sprites[j].pixelY())) {
+                    if (!isOffScreen(sprites[j].posX, sprites[j].posY)) {
                         sprites[j].draw(
                                 g,
-                                sprites[j].pixelX() - map.getOffsetX(),
-                                sprites[j].pixelY() - map.getOffsetY());
+                                sprites[j].posX - map.getOffsetX(),
+                                sprites[j].posY - map.getOffsetY());
                     }
                 }
             }
@@ -1139,11 +1141,11 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 int sz = sprites.length;
                 for (int j = 0; j < sz; ++j) {
                     sprites[j].update();
-                    if (!isOffScreen(sprites[j].pixelX(), sprites[j].pixelY())) {
+                    if (!isOffScreen(sprites[j].posX, sprites[j].posY)) {
                         sprites[j].draw(
                                 g,
-                                sprites[j].pixelX() - map.getOffsetX(),
-                                sprites[j].pixelY() - map.getOffsetY());
+                                sprites[j].posX - map.getOffsetX(),
+                                sprites[j].posY - map.getOffsetY());
                     }
                 }
             }
@@ -1156,8 +1158,8 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
      */
     private static void drawLooks(javax.microedition.lcdui.Graphics g) {
         if (player != null && player.lookDrawable != null) {
-            player.paintLook(g, player.pixelX() - map.getOffsetX(),
-                    player.pixelY() - map.getOffsetY());
+            player.paintLook(g, player.posX - map.getOffsetX(),
+                    player.posY - map.getOffsetY());
         }
         if (!showLooks) {
             return;
@@ -1165,10 +1167,10 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         int count = npcs.size();
         boolean allNull = true;
         for (int i = count - 1; i >= 0; i--) {
-            Npc n = (Npc) npcs.elementAt(i);
+            ScriptActor n = (ScriptActor) npcs.elementAt(i);
             if (n.lookDrawable != null) {
-                n.paintLook(g, n.pixelX() - map.getOffsetX(),
-                        n.pixelY() - map.getOffsetY());
+                n.paintLook(g, n.posX - map.getOffsetX(),
+                        n.posY - map.getOffsetY());
                 allNull = false;
             }
         }
@@ -1186,7 +1188,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 // start an NPC script at the given pixel position; the NPC is not added to the map
                 int npcCellX = pixelX / 16;
                 int npcCellY = pixelY / 16;
-                Npc newNpc = new Npc();
+                ScriptActor newNpc = new ScriptActor();
                 // Every event NPC gets id 1000, and it is never put in npcs, so findNpcById cannot
                 // reach it.
                 newNpc.actorId = 1000;
@@ -1208,7 +1210,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 Arrow arrow = new Arrow();
                 arrow.setPixel((arrowCellX << 4) + 8, arrowCellY + 1 << 4);
                 arrow.sprite = unnamed.ResourceLoader.loadSprite(arrowSpriteFile, arrowImage);
-                arrow.setDirection(arrowDirection);
+                arrow.setAction(arrowDirection);
                 arrows.addElement(arrow);
                 break;
             }
@@ -1217,7 +1219,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 if (enemyEnabled) {
                     int enemyCellX = pixelX / 16;
                     int enemyCellY = pixelY / 16;
-                    Enemy enemy = new Enemy();
+                    EnemySprite enemy = new EnemySprite();
                     // Enemies from map events always get facing 2000; script-added enemies take
                     // theirs from the script.
                     enemy.setFacing(2000);
@@ -1237,7 +1239,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         return true;
     }
 
-    public final void onMessage(Script module, String message) {
+    public final void onMessage(DataReader module, String message) {
 
         System.out.println("mapDraw callApi:" + message);
         if (message.equals("addArrow")) {
@@ -1252,9 +1254,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             Arrow newArrow = new Arrow();
             newArrow.setPixel((xPos << 4) + 8, yPos + 1 << 4);
             newArrow.sprite = unnamed.ResourceLoader.loadSprite(arrowSpriteFile, arrowImage);
-            // Only setDirection is given the value read as kind; the arrow's own kind field keeps
+            // Only setAction is given the value read as kind; the arrow's own kind field keeps
             // its default.
-            newArrow.setDirection(kind);
+            newArrow.setAction(kind);
             arrows.addElement(newArrow);
             return;
         }
@@ -1264,9 +1266,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             }
             int boxYPos = module.readInt();
             int boxXPos = module.readInt();
-            // getName is read between the two ints and the id, so moving any of these reads shifts
+            // The script path is read between the two ints and the id, so moving any of these reads shifts
             // every argument after it.
-            String boxName = module.getName();
+            String boxName = module.readString();
             int newBoxId = module.readInt();
             MonsterEntry newBox = new MonsterEntry(newBoxId);
             newBox.setCell(boxXPos, boxYPos);
@@ -1317,9 +1319,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (message.equals("addNpc")) {
             int npcYPos = module.readInt();
             int npcXPos = module.readInt();
-            String npcScript = module.getName();
+            String npcScript = module.readString();
             int npcId = module.readInt();
-            Npc newNpc = new Npc();
+            ScriptActor newNpc = new ScriptActor();
             newNpc.actorId = npcId;
             newNpc.scriptName = npcScript;
             newNpc.setCell(npcXPos, npcYPos);
@@ -1331,7 +1333,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         }
         if (message.equals("removeNpc")) {
             int removeId = module.readInt();
-            Npc npcToRemove = findNpcById(removeId);
+            ScriptActor npcToRemove = findNpcById(removeId);
             removeNpc(npcToRemove);
             return;
         }
@@ -1339,7 +1341,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             int siteYPos = module.readInt();
             int siteXPos = module.readInt();
             int siteId = module.readInt();
-            Npc npcToMove = findNpcById(siteId);
+            ScriptActor npcToMove = findNpcById(siteId);
             if (npcToMove != null) {
                 npcToMove.setCell(siteXPos, siteYPos);
                 npcToMove.setPixel((siteXPos << 4) + 8, siteYPos + 1 << 4);
@@ -1349,9 +1351,9 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (message.equals("addEnemy")) {
             int enemyYPos = module.readInt();
             int enemyXPos = module.readInt();
-            String enemyScript = module.getName();
+            String enemyScript = module.readString();
             int enemyFacing = module.readInt();
-            Enemy newEnemy = new Enemy();
+            EnemySprite newEnemy = new EnemySprite();
             newEnemy.setFacing(enemyFacing);
             newEnemy.setCell(enemyXPos, enemyYPos);
             newEnemy.setHome(enemyXPos, enemyYPos);
@@ -1362,27 +1364,27 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             return;
         }
         if (message.equals("getBoxId")) {
-            module.writeInt(boxId);
+            module.replyInt(boxId);
             return;
         }
         if (message.equals("setViewToNpc")) {
             boolean waitForArrival = module.readBoolean();
             int npcId = module.readInt();
-            Npc targetNpc = findNpcById(npcId);
+            ScriptActor targetNpc = findNpcById(npcId);
             if (targetNpc == null) {
                 DebugLog.log("setViewToNpc id 错误：" + npcId);
                 return;
             }
             focusMode = 2;
             focusNpc = targetNpc;
-            // When the script asks to wait, it gets onMessage(false) now and onMessage(true) from
+            // When the script asks to wait, it gets setWaiting(false) now and setWaiting(true) from
             // update once the camera reaches its target. An unknown id returns before focus or
             // pendingScript change.
             if (!waitForArrival) {
                 pendingScript = null;
             } else {
                 pendingScript = module;
-                module.onMessage(false);
+                module.setWaiting(false);
             }
         } else if (message.equals("setViewToPlayer")) {
             focusMode = 1;
@@ -1391,12 +1393,12 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 pendingScript = null;
             } else {
                 pendingScript = module;
-                module.onMessage(false);
+                module.setWaiting(false);
             }
         } else {
             if (message.equals("setNpcAction")) {
                 int npcId = module.readInt();
-                Npc targetNpc = findNpcById(npcId);
+                ScriptActor targetNpc = findNpcById(npcId);
                 if (targetNpc == null) {
                     DebugLog.log("setNpc id :" + npcId);
                     DebugLog.log("setNpcAction wrong:" + npcId);
@@ -1407,7 +1409,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
             }
             if (message.equals("setNpcRoute")) {
                 int npcId = module.readInt();
-                Npc targetNpc = findNpcById(npcId);
+                ScriptActor targetNpc = findNpcById(npcId);
                 if (targetNpc == null) {
                     DebugLog.log("setNpcRoute wrong:" + npcId);
                     return;
@@ -1428,7 +1430,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 }
             } else {
                 if (message.equals("loadMap")) {
-                    mapFile = module.getName();
+                    mapFile = module.readString();
                     // reset keeps the player, so it carries over to the new map.
                     MapScene.this.reset();
                     MapScene.this.loadMap(mapFile);
@@ -1464,7 +1466,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 if (message.equals("setNpcLook")) {
                     int lookAction = module.readInt();
                     int npcId = module.readInt();
-                    Npc targetNpc = findNpcById(npcId);
+                    ScriptActor targetNpc = findNpcById(npcId);
                     if (targetNpc == null) {
                         DebugLog.log("setNpcLook id wrong:" + npcId);
                         return;
@@ -1478,7 +1480,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                 }
                 if (message.equals("closeNpcLook")) {
                     int npcId = module.readInt();
-                    Npc targetNpc = findNpcById(npcId);
+                    ScriptActor targetNpc = findNpcById(npcId);
                     if (targetNpc == null) {
                         DebugLog.log("closeNpcLook id wrong:" + npcId);
                         return;
@@ -1505,13 +1507,13 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     if (message.equals("addScriptTile")) {
                         int tileYPos = module.readInt();
                         int tileXPos = module.readInt();
-                        String tileLabel = module.getName();
+                        String tileLabel = module.readString();
                         LabelEntry newTile = new LabelEntry(this, tileLabel, tileXPos, tileYPos);
                         scriptTiles.addElement(newTile);
                         return;
                     }
                     if (message.equals("delectScriptTile")) {
-                        String tileLabel = module.getName();
+                        String tileLabel = module.readString();
                         removeScriptTile(tileLabel);
                         return;
                     }
@@ -1525,7 +1527,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     }
                     if (message.equals("moveNpcTo")) {
                         int npcId = module.readInt();
-                        Npc targetNpc = findNpcById(npcId);
+                        ScriptActor targetNpc = findNpcById(npcId);
                         if (targetNpc == null) {
                             DebugLog.log("moveNpcTo id wrong:" + npcId);
                             return;
@@ -1539,7 +1541,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     }
                     if (message.equals("setNpcSpeed")) {
                         int npcId = module.readInt();
-                        Npc targetNpc = findNpcById(npcId);
+                        ScriptActor targetNpc = findNpcById(npcId);
                         if (targetNpc == null) {
                             DebugLog.log("setNpcSpeed id wrong:" + npcId);
                             return;
@@ -1580,10 +1582,10 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                         return;
                     }
                     if (message.equals("showMapName")) {
-                        mapName = module.getName();
+                        mapName = module.readString();
                         if (mapNameBanner == null) {
                             mapNameBanner = new TextBubble();
-                            mapNameBanner.background = unnamed.ResourceLoader.background;
+                            mapNameBanner.background = unnamed.ResourceLoader.painter;
                         }
                         mapNameBanner.show(mapName, 2, 2000);
                         return;
@@ -1591,7 +1593,7 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
                     if (message.equals("setfScript")) {
                         int maxFrames = module.readInt();
                         int minFrames = module.readInt();
-                        String idleScript = module.getName();
+                        String idleScript = module.readString();
                         // Script values are multiplied by 5 before storing. A max of 20 becomes
                         // 100 frames. The running countdown is not reset here.
                         idleMaxFrames = maxFrames * 5;
@@ -1624,10 +1626,10 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
         if (direction == 0) {
             Actor lhs = (Actor) o1;
             Actor rhs = (Actor) o2;
-            if (lhs.pixelY() < rhs.pixelY()) {
+            if (lhs.posY < rhs.posY) {
                 return inverse ? 1 : -1;
             }
-            if (lhs.pixelY() > rhs.pixelY()) {
+            if (lhs.posY > rhs.posY) {
                 return inverse ? -1 : 1;
             }
         }
@@ -1681,22 +1683,22 @@ public final class MapScene extends Widget implements MapListener, ScriptListene
     }
 
     /**
-     * Reloads the map and rebuilds each actor's sprite from its spriteName and imagePath, skipping
-     * actors with no imagePath. setDirection applies the saved facing to the new sprite.
+     * Reloads the map and rebuilds each actor's sprite from its spriteFile and imageFile, skipping
+     * actors with no imageFile. setAction applies the saved facing to the new sprite.
      */
     public final void reloadMap() {
         loadMap(mapFile);
         MapScene.centerCamera();
         if (sprites != null) {
             for (int i = 0; i < sprites.length; ++i) {
-                if (sprites[i] == null || sprites[i].imagePath == null) {
+                if (sprites[i] == null || sprites[i].imageFile == null) {
                     continue;
                 }
-                Sprite newSprite = unnamed.ResourceLoader.loadSprite(sprites[i].spriteName,
+                Sprite newSprite = unnamed.ResourceLoader.loadSprite(sprites[i].spriteFile,
                         BeginMidlet.mapScreen.loadImage(
-                                sprites[i].imagePath));
+                                sprites[i].imageFile));
                 sprites[i].sprite = newSprite;
-                MapScene.sprites[i].setDirection(sprites[i].direction);
+                MapScene.sprites[i].setAction(sprites[i].speed);
             }
         }
         enemyEnabled = true;

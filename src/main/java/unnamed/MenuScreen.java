@@ -21,7 +21,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private String[] menuItems;
     public int selectedIndex;
     private String backgroundPath;
-    public NoteBridge bridge;
+    public DataReader bridge;
     private String smsText;
     private String smsAddress;
     public static String moreMenuText;
@@ -39,7 +39,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private Image logoImage = null;
 
     public static String bridgeName;
-    private NoteBridge replyReader;
+    private DataReader replyReader;
     private boolean smsSent;
 
     /**
@@ -82,7 +82,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 listHeight = GameCanvas.screenHeight - 20 - 20;
                 int lineCount = listHeight / (GameCanvas.fontHeight + 1);
                 // 文本框背景：位置(10,15)，大小(screenWidth - 20, listHeight + 10)
-                ResourceLoader.defaultPainter.paint(g, 10, 15, GameCanvas.screenWidth - 20, listHeight + 10);
+                ResourceLoader.painter.paint(g, 10, 15, GameCanvas.screenWidth - 20, listHeight + 10);
                 g.fillTriangle(GameCanvas.screenWidth - 20, 20, GameCanvas.screenWidth - 25, 25, GameCanvas.screenWidth - 15, 25);
                 g.fillTriangle(GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, GameCanvas.screenWidth - 25, GameCanvas.screenHeight - 20 - 5, GameCanvas.screenWidth - 15, GameCanvas.screenHeight - 20 - 5);
                 g.fillRect(GameCanvas.screenWidth - 24, 30 + (0), 8, listHeight - 20);
@@ -146,7 +146,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 g.drawString("是", GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             case STATE_SOUND:
-                ResourceLoader.defaultPainter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0x782810);
                 int foucsY = (GameCanvas.screenHeight) / 2;
                 String label = "音乐";
@@ -284,16 +284,16 @@ public final class MenuScreen extends Widget implements TextListener {
      */
     private void sendCommand(String command) {
         if (this.bridge == null) {
-            this.bridge = ResourceLoader.createBridge(bridgeName, this);
+            this.bridge = ResourceLoader.loadScript(bridgeName, this);
         }
-        this.bridge.send(command);
+        this.bridge.start(command);
     }
 
     /**
-     * Arguments must be read from the buffer in the order the sender wrote them, or fields are
-     * misassigned.
+     * Arguments are read from the buffer last-written first, so each branch reads them in the
+     * reverse of the order the script writes them.
      */
-    public final void onMessage(NoteBridge buffer, String command) {
+    public final void onMessage(DataReader buffer, String command) {
         System.out.println("   " + command);
 
         if (command.equals("gameEnd")) {
@@ -323,7 +323,7 @@ public final class MenuScreen extends Widget implements TextListener {
         } else if (command.equals("setOptionSpx")) {
             // 无需处理
         } else if (command.equals("getSelect")) {
-            buffer.writeInt(this.selectedIndex);
+            buffer.replyInt(this.selectedIndex);
         } else if (command.equals("getOptionAction")) {
             // 无需处理
         } else if (command.equals("initGame")) {
@@ -332,9 +332,9 @@ public final class MenuScreen extends Widget implements TextListener {
             // are cleared.
             MapScene.camSpeedX = 4000;
             MapScene.camSpeedY = 4000;
-            Hero.equipSlots.clear();
-            Hero.taskStore.clear();
-            Hero.statsStore.clear();
+            Hero.typeTwoTable.clear();
+            Hero.typeThreeTable.clear();
+            Hero.typeOneTable.clear();
 
             // 任务栏重置
             BeginMidlet.taskScreen.tasks.removeAllElements();
@@ -355,7 +355,7 @@ public final class MenuScreen extends Widget implements TextListener {
         } else if (command.equals("setState")) {
             this.state = buffer.readInt();
         } else if (command.equals("getState")) {
-            buffer.writeInt(this.state);
+            buffer.replyInt(this.state);
         } else if (command.equals("initMenuWord")) {
             int count = buffer.readInt();
             this.menuItems = new String[count];
@@ -380,7 +380,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 this.smsSent = true;
             }
         } else if (command.equals("getSendResult")) {
-            buffer.writeBoolean(this.smsSent);
+            buffer.replyBool(this.smsSent);
         }
     }
 
@@ -392,8 +392,8 @@ public final class MenuScreen extends Widget implements TextListener {
     }
 
     /**
-     * Returns 8000 when the message cannot be created or sent, or the connection is null or fails
-     * to close. lastEventTime is stamped before any attempt.
+     * Returns 4000 once the message is sent, and 8000 when it cannot be created or sent or the
+     * connection is null. lastEventTime is stamped before any attempt.
      */
     private static int sendSms(String address, String payload) {
         GameUtils.lastEventTime = System.currentTimeMillis();
@@ -419,12 +419,12 @@ public final class MenuScreen extends Widget implements TextListener {
             try {
                 connection.close();
             } catch (Exception exception) {
+                // The message has gone by then, so a failed close still counts as sent.
                 exception.printStackTrace();
-                return 8000;
             }
         } else {
             return 8000;
         }
-        return GameUtils.getScrollDelay();
+        return 4000;
     }
 }

@@ -7,6 +7,9 @@ public final class MonsterEntry
 
     public int level;
 
+    /** 0 closed, 1 opened; also the box sprite's sequence. */
+    public int opened;
+
     /**
      * The entry always uses the map's box sprite and image files.
      */
@@ -14,5 +17,10 @@ public final class MonsterEntry
         level = lvl;
         spriteFile = MapScene.boxSpriteFile;
         imageFile = MapScene.boxImageFile;
+    }
+
+    public final void setOpened(int value) {
+        opened = value;
+        setAction(value);
     }
 }

@@ -36,7 +36,7 @@ public final class NoteScreen
                     selectedIndex = 0;
                 }
             } else if (KeyConfig.consumeFlags(524288)) {
-                Util.postEvent(1901, 0, 0);
+                parent.onEvent(1901, 0, 0);
                 selectedIndex = 0;
                 EnemySprite.running = true;
             } else if (KeyConfig.consumeFlags(262144) || KeyConfig.consumeFlags(131136)) {
@@ -47,8 +47,8 @@ public final class NoteScreen
                     ScriptRunner.release(mainMenuScript);
                 }
 
-                mainMenuScript = ObjectFactory.loadScript("/gamess/smsmenu.s", this);
-                mainMenuScript.run("main");
+                mainMenuScript = ResourceLoader.loadScript("/gamess/smsmenu.s", this);
+                mainMenuScript.start("main");
             }
         } else if (state == 2) {
             switch (menuMode) {
@@ -59,12 +59,12 @@ public final class NoteScreen
                         if (!selectedValue().equals("5") && !selectedValue().equals("8") && !selectedValue().equals("6")) {
                             state = 1;
                         } else {
-                            Util.postEvent(1901, 0, 0);
+                            parent.onEvent(1901, 0, 0);
                             EnemySprite.running = true;
                         }
                     } else if (KeyConfig.consumeFlags(262144)) {
                         // Resumes the script that setNoteString paused.
-                        noteBridge.setRunning(true);
+                        noteBridge.setWaiting(true);
                     } else if (KeyConfig.consumeFlags(8192) || KeyConfig.consumeFlags(8200)) {
                         if (scrollOffset > 0) {
                             scrollOffset = scrollOffset - 1;
@@ -72,9 +72,10 @@ public final class NoteScreen
                             scrollOffset = 0;
                         }
                     } else if (KeyConfig.consumeFlags(16384) || KeyConfig.consumeFlags(16896)) {
-                        // Clamps the offset so the last page ends exactly at the final line.
+                        // Clamps the offset so the last page ends exactly at the final line (0 for
+                        // a note that fits on one page).
                         if (scrollOffset + visibleLines >= lineCount) {
-                            scrollOffset = lineCount - visibleLines;
+                            scrollOffset = Math.max(lineCount - visibleLines, 0);
                         } else {
                             scrollOffset = scrollOffset + 1;
                         }
@@ -84,12 +85,12 @@ public final class NoteScreen
                     if (KeyConfig.consumeFlags(524288)) {
                         // Clears the note and records noteState 1 before the fight screen resumes.
                         noteLines.removeAllElements();
-                        Util.postEvent(1901, 0, 0);
+                        parent.onEvent(1901, 0, 0);
                         noteState = 1;
-                        BeginMidlet.fightScreen.resume();
+                        BeginMidlet.fightScreen.onBattleResult();
                     } else if (KeyConfig.consumeFlags(262144)) {
                         System.out.println("战斗复活");
-                        noteBridge.setRunning(true);
+                        noteBridge.setWaiting(true);
                     } else if (KeyConfig.consumeFlags(8192) || KeyConfig.consumeFlags(8200)) {
                         if (scrollOffset > 0) {
                             scrollOffset = scrollOffset - 1;
@@ -98,7 +99,7 @@ public final class NoteScreen
                         }
                     } else if (KeyConfig.consumeFlags(16384) || KeyConfig.consumeFlags(16896)) {
                         if (scrollOffset + visibleLines >= lineCount) {
-                            scrollOffset = lineCount - visibleLines;
+                            scrollOffset = Math.max(lineCount - visibleLines, 0);
                         } else {
                             scrollOffset = scrollOffset + 1;
                         }
@@ -126,14 +127,14 @@ public final class NoteScreen
             } else if (KeyConfig.consumeFlags(524288)) {
                 state = 1;
             } else if (KeyConfig.consumeFlags(262144)) {
-                noteBridge.setRunning(true);
+                noteBridge.setWaiting(true);
             }
         } else if (state == 5) {
             // State 5 resumes the script on every call, without waiting for a key.
-            noteBridge.setRunning(true);
+            noteBridge.setWaiting(true);
         } else if (state == 8) {
             if (KeyConfig.consumeFlags(524288)) {
-                Util.postEvent(1901, 0, 0);
+                parent.onEvent(1901, 0, 0);
                 EnemySprite.running = true;
             } else if (KeyConfig.consumeFlags(262144)) {
                 if (menuValues == null) {
@@ -147,8 +148,8 @@ public final class NoteScreen
                     ScriptRunner.release(mainMenuScript);
                 }
 
-                mainMenuScript = ObjectFactory.loadScript("/gamess/smsmenu.s", this);
-                mainMenuScript.run("main");
+                mainMenuScript = ResourceLoader.loadScript("/gamess/smsmenu.s", this);
+                mainMenuScript.start("main");
             }
         }
     }
@@ -244,9 +245,9 @@ public final class NoteScreen
 
             // In menuMode 0 the script resumes once the cue has been shown.
             if (menuMode == 0) {
-                noteBridge.setRunning(true);
+                noteBridge.setWaiting(true);
                 if (selectedValue().equals("5") || selectedValue().equals("8") || selectedValue().equals("6")) {
-                    Util.postEvent(1901, 0, 0);
+                    parent.onEvent(1901, 0, 0);
                     menuItems.removeAllElements();
                     menuValues.removeAllElements();
                     return;
@@ -305,7 +306,7 @@ public final class NoteScreen
                     // a new state.
                     state = -100;
                     waitFirst = true;
-                    noteBridge.setRunning(true);
+                    noteBridge.setWaiting(true);
                 } else if (state == 8) {
                     paintNoteLines(graphics);
                     return;
@@ -341,12 +342,12 @@ public final class NoteScreen
     /**
      * Handlers must read the bridge arguments in the order the script wrote them.
      */
-    public final void onMessage(NoteBridge bridge, String messageType) {
+    public final void onMessage(DataReader bridge, String messageType) {
         System.out.println("NoteDraw:" + messageType);
         if (messageType.equals("getSelect")) {
             // Parses the value back to an int. Values added by addMenuItem are always numeric
             // strings.
-            bridge.setResult(Integer.parseInt(selectedValue().toString()));
+            bridge.replyInt(Integer.parseInt(selectedValue().toString()));
         } else if (messageType.equals("setNoteString")) {
             // The first int is discarded, but it still has to be read to reach the cue argument.
             bridge.readInt();
@@ -358,13 +359,14 @@ public final class NoteScreen
             }
 
             noteLines.removeAllElements();
+            scrollOffset = 0;
             // The wrap width of screenWidth - 35 fits the 17-pixel left margin used in paint. For
             // example, a width of 240 gives 205 pixels per line.
             wrapText(text, font, GameCanvas.screenWidth - 35, GameCanvas.screenWidth - 35, noteLines);
             state = 2;
             noteBridge = bridge;
-            // The script stays paused until a key in state 2 calls setRunning(true).
-            bridge.setRunning(false);
+            // The script stays paused until a key in state 2 calls setWaiting(true).
+            bridge.setWaiting(false);
         } else if (!messageType.equals("getRole")) {
             if (messageType.equals("toNoteCue")) {
                 String text = bridge.readString();
@@ -372,14 +374,14 @@ public final class NoteScreen
                 // Unlike setNoteString, this message sends the string before the int.
                 showNote((byte) cueState, text);
                 noteBridge = bridge;
-                bridge.setRunning(false);
+                bridge.setWaiting(false);
             } else if (messageType.equals("sendSMS")) {
                 smsText = bridge.readString();
                 smsUrl = "sms://" + bridge.readString();
                 state = -1;
                 noteBridge = bridge;
                 // The script stays paused until SmsSender reports the result from its own thread.
-                bridge.setRunning(false);
+                bridge.setWaiting(false);
                 System.out.println("地址：" + smsUrl);
                 Runnable sender = new SmsSender(this, smsUrl, smsText);
                 Thread sending = new Thread(sender);
@@ -390,59 +392,62 @@ public final class NoteScreen
                 // Each setter writes one slot of `config` and saves the whole array at once. The
                 // byte cast keeps only values from -128 to 127.
                 config[0] = (byte) expMultiple;
-                SaveData.save(config);
+                SaveManager.storeBuyRecord(config);
             } else if (messageType.equals("setMoneyMultiple")) {
                 moneyMultiple = bridge.readInt();
                 config[1] = (byte) moneyMultiple;
-                SaveData.save(config);
+                SaveManager.storeBuyRecord(config);
             } else if (messageType.equals("setCanFly")) {
                 canFly = bridge.readInt();
                 config[2] = (byte) canFly;
-                SaveData.save(config);
+                SaveManager.storeBuyRecord(config);
             } else if (messageType.equals("getCanFly")) {
-                bridge.setResult(canFly);
+                bridge.replyInt(canFly);
             } else if (messageType.equals("setNoteNum")) {
                 noteNum = (byte) bridge.readInt();
                 System.out.println("NoteDraw.tiaoshu = " + noteNum);
                 config[3] = noteNum;
-                SaveData.save(config);
+                SaveManager.storeBuyRecord(config);
             } else if (messageType.equals("getExpMultiple")) {
-                bridge.setResult(expMultiple);
+                bridge.replyInt(expMultiple);
             } else if (messageType.equals("getMoneyMultiple")) {
-                bridge.setResult(moneyMultiple);
+                bridge.replyInt(moneyMultiple);
             } else if (messageType.equals("getCanFly")) {
-                bridge.setResult(canFly);
+                bridge.replyInt(canFly);
             } else if (messageType.equals("setNoteState")) {
                 noteState = (byte) bridge.readInt();
                 // noteState 2 also discards the note text.
                 if (noteState == 2) {
                     noteLines.removeAllElements();
-                    Util.postEvent(1901, 0, 0);
+                    parent.onEvent(1901, 0, 0);
                 }
 
-                BeginMidlet.fightScreen.resume();
+                // A note opened before any fight has no fight screen to report to.
+                if (BeginMidlet.fightScreen != null) {
+                    BeginMidlet.fightScreen.onBattleResult();
+                }
             } else if (messageType.equals("getSelectRole")) {
-                bridge.setResult(selectedRole);
+                bridge.replyInt(selectedRole);
             } else if (messageType.equals("getNoteNum")) {
-                bridge.setResult(noteNum);
+                bridge.replyInt(noteNum);
             } else if (messageType.equals("loadMain")) {
                 if (mainMenuScript != null) {
                     ScriptRunner.release(mainMenuScript);
                 }
 
-                mainMenuScript = ObjectFactory.loadScript("/gamess/smsmenu.s", this);
-                mainMenuScript.run("main");
+                mainMenuScript = ResourceLoader.loadScript("/gamess/smsmenu.s", this);
+                mainMenuScript.start("main");
             } else if (messageType.equals("openGateAndSave")) {
                 // The gate flag is stored in slot 5 and mirrored in gateOpen.
                 config[5] = 1;
                 gateOpen = config[5];
-                SaveData.save(config);
+                SaveManager.storeBuyRecord(config);
             } else if (messageType.equals("getGate")) {
-                bridge.setResult(gateOpen);
+                bridge.replyInt(gateOpen);
             } else if (messageType.equals("initNoteState")) {
                 selectedIndex = 0;
             } else if (messageType.equals("getSendAllNum")) {
-                bridge.setResult(sendAllNum);
+                bridge.replyInt(sendAllNum);
             }
         }
 
@@ -496,8 +501,8 @@ public final class NoteScreen
     }
 
     /**
-     * Draws only the lines from lineCount on, centred in a box half the screen wide. After
-     * showNote, lineCount is 0, so every line is drawn.
+     * Draws only the lines from lineCount on, centred in a box half the screen wide. showNote sets
+     * lineCount to the first cue line, so only the cue is drawn.
      */
     private void paintNoteLines(Graphics graphics) {
         byte color = 0;
@@ -519,12 +524,15 @@ public final class NoteScreen
     }
 
     /**
-     * Replaces all lines and resets lineCount, so paintNoteLines draws the whole text. The wrap
-     * width of half the screen matches the box.
+     * Appends the cue after the note text and points lineCount at it, so paintNoteLines draws the
+     * cue alone and state 3 in menuMode 1 can drop it to go back to the note. In menuMode 0 the
+     * old lines are dropped first. The wrap width of half the screen matches the box.
      */
     public final void showNote(byte newState, String text) {
-        noteLines.removeAllElements();
-        lineCount = 0;
+        if (menuMode == 0) {
+            noteLines.removeAllElements();
+        }
+        lineCount = noteLines.size();
         wrapText(text, font, GameCanvas.screenWidth / 2, GameCanvas.screenWidth / 2, noteLines);
         state = newState;
     }
@@ -552,7 +560,7 @@ public final class NoteScreen
     private static byte noteCue;
     public static byte noteNum = 0;
     public static byte sendAllNum = 0;
-    public static NoteBridge noteBridge;
+    public static DataReader noteBridge;
     private boolean waitFirst = true;
     private long waitStart;
     public byte state;
@@ -560,7 +568,7 @@ public final class NoteScreen
     private int lineCount;
     /**
      * Slots 0, 1, 2, 3 and 5 hold the exp multiple, money multiple, fly flag, note count and gate
-     * flag. Every setter saves the array through SaveData.save.
+     * flag. Every setter saves the array through SaveManager.storeBuyRecord.
      */
     public static byte[] config = new byte[]{
         (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 20, (byte) 0, (byte) 0
@@ -570,13 +578,13 @@ public final class NoteScreen
     public static int canFly = 0;
     public static int gateOpen = 0;
 
-    private int scrollOffset = 0;
+    public int scrollOffset = 0;
     private int visibleLines;
 
     /**
      * Static, so one menu script is shared by all instances.
      */
-    private static NoteBridge mainMenuScript;
+    private static DataReader mainMenuScript;
     private static String smsUrl;
     private static String smsText;
     private byte unused = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ResourceEntry implements Listener {
+public final class ResourceEntry implements TextListener {
   int width;
   int height;
   public String path;
@@ -14,7 +14,7 @@ public final class ResourceEntry implements Listener {
     this.path = path;
   }
 
-  public final void onMessage(NoteBridge channel, String msg) {
+  public final void onMessage(DataReader channel, String msg) {
   }
 
   /**

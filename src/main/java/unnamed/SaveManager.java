@@ -35,14 +35,14 @@ public final class SaveManager {
             // order, so add, remove or reorder fields in both methods together.
             recordStore.writeUTF(MapScene.mapFile);
             recordStore.writeUTF(MapScene.mapName);
-            recordStore.writeUTF(Player2.playerName);
-            recordStore.writeUTF(Player2.playerTitle);
+            recordStore.writeUTF(Player2.lastImagePath);
+            recordStore.writeUTF(Player2.lastImageName);
             recordStore.writeInt(MapScene.playerTileX());
             recordStore.writeInt(MapScene.playerTileY());
-            recordStore.writeInt(MapScene.player.flyFlag);
-            recordStore.writeInt(MapScene.player.facing);
+            recordStore.writeInt(MapScene.player.moveMode);
+            recordStore.writeInt(MapScene.player.speed);
             MapScene.saveBoxState(recordStore);
-            BeginMidlet.mapScreen.saveTo(recordStore);
+            BeginMidlet.mapScreen.saveData(recordStore);
             recordStore.writeBoolean(MapScene.idleScriptEnabled);
             recordStore.writeInt(MapScene.idleMaxFrames);
             recordStore.writeInt(MapScene.idleMinFrames);
@@ -87,34 +87,34 @@ public final class SaveManager {
             BeginMidlet.clearAndReset();
             MapScene.mapFile = recordStore.readUTF();
             MapScene.reset();
-            BeginMidlet.mapScreen.setMap(MapScene.mapFile);
+            BeginMidlet.mapScreen.loadMap(MapScene.mapFile);
             MapScene.mapName = recordStore.readUTF();
-            Player2.playerName = recordStore.readUTF();
-            Player2.playerTitle = recordStore.readUTF();
+            Player2.lastImagePath = recordStore.readUTF();
+            Player2.lastImageName = recordStore.readUTF();
 
             Player2 player = new Player2();
             MapScene.setPlayer(player);
             // Java evaluates arguments left to right, so x is read before y, matching the write
             // order.
             MapScene.placePlayer(recordStore.readInt(), recordStore.readInt());
-            MapScene.player.flyFlag = recordStore.readInt();
+            MapScene.player.moveMode = recordStore.readInt();
             // A saved 1 means flying. Any other value is treated as ground.
-            if(player.flyFlag == 1){
-                player.flyFlag = 0;
-                BeginMidlet.mapScreen.enterFly();
+            if(player.moveMode == 1){
+                player.moveMode = 0;
+                BeginMidlet.mapScreen.flyMode();
             }else{
-                player.flyFlag = 1;
-                BeginMidlet.mapScreen.enterLand();
+                player.moveMode = 1;
+                BeginMidlet.mapScreen.landMode();
             }
-            MapScene.player.setDirection(recordStore.readInt());
+            MapScene.player.setAction(recordStore.readInt());
             MapScene.loadBoxState(recordStore);
-            BeginMidlet.mapScreen.loadFrom(recordStore);
+            BeginMidlet.mapScreen.loadData(recordStore);
 
             // Sprites and camera are rebuilt only after the player position, box state and screen
             // state have been restored.
             MapScene.rebuildSprites();
             MapScene.centerCamera();
-            BeginMidlet.getInstance().refresh();
+            BeginMidlet.getInstance().showMap();
             MapScene.controlEnabled = true;
             MapScene.setState(1);
             MapScene.focusMode = 1;
@@ -204,9 +204,9 @@ public final class SaveManager {
 
             try {
                 Hero hero = ActorRegistry.getActor(id2);
-                // Format: hp base, one int per equip slot, then the count of equip-stat ids
+                // Format: level, one int per equip slot, then the count of equip-stat ids
                 // followed by the ids. loadRole reads it in this order.
-                recordFile.writeInt(hero.getHpBase());
+                recordFile.writeInt(hero.getPower());
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     recordFile.writeInt(hero.getEquipSlots()[slot]);
                 }
@@ -239,7 +239,14 @@ public final class SaveManager {
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     // One id is read per slot of the new Hero, so its slot count must equal the
                     // count that was saved.
-                    hero.equip(recordFile.readInt());
+                    int itemId = recordFile.readInt();
+                    int inBag = Hero.typeTwoTable.getCount(itemId);
+                    hero.equip(itemId);
+                    // The role wore the item when it was saved, so the copy equip took from the
+                    // bag goes back.
+                    if (Hero.typeTwoTable.getCount(itemId) < inBag) {
+                        Hero.typeTwoTable.add(itemId, 1);
+                    }
                 }
                 int count = recordFile.readInt();
                 for (int k = 0; k < count; ++k) {
@@ -263,8 +270,8 @@ public final class SaveManager {
 
     /**
      * * 保存 Hero 的 scoreLimit
-     * * 保存 statTable 的键值对
-     * * 保存 itemTable 的键值对
+     * * 保存 typeOneTable 的键值对
+     * * 保存 typeTwoTable 的键值对
      * * 保存第一个任务的任务描述字符串
      *
      * @param id
@@ -275,23 +282,23 @@ public final class SaveManager {
         recordFile.open(resPrefix + id, 6);
 
         try {
-            // Format: scoreLimit, then count and key/value pairs for statTable, then the same for
-            // itemTable, then the description of task 0.
+            // Format: scoreLimit, then count and key/value pairs for typeOneTable, then the same for
+            // typeTwoTable, then the description of task 0.
             recordFile.writeInt(Hero.scoreLimit);
 
-            recordFile.writeInt(Hero.statTable.keys.length);
-            for (int k = 0; k < Hero.statTable.keys.length; ++k) {
-                recordFile.writeInt(Hero.statTable.keys[k]);
-                recordFile.writeInt(Hero.statTable.values[k]);
+            recordFile.writeInt(Hero.typeOneTable.ids.length);
+            for (int k = 0; k < Hero.typeOneTable.ids.length; ++k) {
+                recordFile.writeInt(Hero.typeOneTable.ids[k]);
+                recordFile.writeInt(Hero.typeOneTable.counts[k]);
             }
 
-            recordFile.writeInt(Hero.itemTable.keys.length);
-            for (int k = 0; k < Hero.itemTable.keys.length; ++k) {
-                recordFile.writeInt(Hero.itemTable.keys[k]);
-                recordFile.writeInt(Hero.itemTable.values[k]);
+            recordFile.writeInt(Hero.typeTwoTable.ids.length);
+            for (int k = 0; k < Hero.typeTwoTable.ids.length; ++k) {
+                recordFile.writeInt(Hero.typeTwoTable.ids[k]);
+                recordFile.writeInt(Hero.typeTwoTable.counts[k]);
             }
 
-            recordFile.writeUTF(BeginMidlet.taskScreen.getTask(0).description);
+            recordFile.writeUTF(BeginMidlet.taskScreen.findTask(0).description);
             recordFile.close();
         } catch (IOException e) {
         }
@@ -299,8 +306,8 @@ public final class SaveManager {
 
     /**
      * * 读取 Hero 的 scoreLimit
-     * * 读取 statTable 的键值对
-     * * 读取 itemTable 的键值对
+     * * 读取 typeOneTable 的键值对
+     * * 读取 typeTwoTable 的键值对
      * * 读取第一个任务的任务描述字符串
      *
      * @param id
@@ -314,22 +321,22 @@ public final class SaveManager {
             try {
                 // The tables are cleared only when the store opened. If it is missing, the current
                 // values stay.
-                Hero.statTable.clear();
-                Hero.itemTable.clear();
+                Hero.typeOneTable.clear();
+                Hero.typeTwoTable.clear();
                 Hero.scoreLimit = recordFile.readInt();
 
                 int count = recordFile.readInt();
                 for (int k = 0; k < count; ++k) {
-                    Hero.statTable.put(recordFile.readInt(), recordFile.readInt());
+                    Hero.typeOneTable.put(recordFile.readInt(), recordFile.readInt());
                 }
 
                 count = recordFile.readInt();
                 for (int k = 0; k < count; ++k) {
-                    Hero.itemTable.put(recordFile.readInt(), recordFile.readInt());
+                    Hero.typeTwoTable.put(recordFile.readInt(), recordFile.readInt());
                 }
 
                 TaskInfo task;
-                (task = BeginMidlet.taskScreen.getTask(0)).description = recordFile.readUTF();
+                (task = BeginMidlet.taskScreen.findTask(0)).description = recordFile.readUTF();
 
                 recordFile.close();
             } catch (IOException e) {
@@ -342,18 +349,18 @@ public final class SaveManager {
      */
     private static void saveInventory() {
         try {
-            // Per actor: id, hp, mp, attack, defense, one int per equip slot, then the equip-stat
+            // Per actor: id, level, experience, attack, defense, one int per equip slot, then the equip-stat
             // count and the ids.
             int size = ActorRegistry.actors.size();
             recordStore.writeInt(size);
 
             for (int i = 0; i < size; ++i) {
                 Hero hero = ActorRegistry.getActor(i);
-                recordStore.writeInt(hero.getId());
-                recordStore.writeInt(hero.getHpBase());
-                recordStore.writeInt(hero.getMpBase());
-                recordStore.writeInt(hero.getAttack());
-                recordStore.writeInt(hero.getDefense());
+                recordStore.writeInt(hero.getIndex());
+                recordStore.writeInt(hero.getPower());
+                recordStore.writeInt(hero.getDirection());
+                recordStore.writeInt(hero.getAttackPower());
+                recordStore.writeInt(hero.getDefensePower());
 
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     recordStore.writeInt(hero.getEquipSlots()[slot]);
@@ -383,12 +390,16 @@ public final class SaveManager {
                 Hero hero;
                 (hero = new Hero()).setLevel(recordStore.readInt());
                 hero.advanceTo(recordStore.readInt());
-                hero.setMpBase(recordStore.readInt());
-                hero.setAttack(recordStore.readInt());
-                hero.setDefense(recordStore.readInt());
+                hero.setDirection(recordStore.readInt());
+                int attack = recordStore.readInt();
+                int defense = recordStore.readInt();
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     hero.equip(recordStore.readInt());
                 }
+                // The saved attack and defence already hold the equipment bonuses, so they are set
+                // after equip has added them.
+                hero.setAttack(attack);
+                hero.setDefense(defense);
                 int statCount = recordStore.readInt();
                 for (int k = 0; k < statCount; ++k) {
                     hero.getEquipStats().add(recordStore.readInt());
@@ -406,8 +417,8 @@ public final class SaveManager {
         recordStore = new RecordFile();
         recordStore.open("buyRecord", 4);
         // The caller's array becomes the store buffer directly and is written out by flush().
-        recordStore.buffer = buyRecord;
-        recordStore.size = buyRecord.length;
+        recordStore.recordBuffer = buyRecord;
+        recordStore.bufferLength = buyRecord.length;
         recordStore.flush();
 
         recordStore.close();
@@ -418,8 +429,8 @@ public final class SaveManager {
         recordStore.open("buyRecord", 1);
         // Only a record of exactly 7 bytes is applied. Any other size leaves every setting
         // unchanged.
-        if (recordStore.size == 7) {
-            NoteScreen.config = recordStore.buffer;
+        if (recordStore.bufferLength == 7) {
+            NoteScreen.config = recordStore.recordBuffer;
             NoteScreen.expMultiple = NoteScreen.config[0];
             NoteScreen.moneyMultiple = NoteScreen.config[1];
             NoteScreen.canFly = NoteScreen.config[2];

@@ -122,10 +122,10 @@ public class ScriptActor extends Actor implements TextListener {
                                 // n + 1) << 4. That is the bottom edge of the destination cell,
                                 // with x at its centre. Example: cell (2, 5) moving up 3 gives
                                 // cell (2, 2) and pixel (40, 48).
-                                setNextPixel(getCellX(), getCellY()
+                                setNextPixel(width, height
                                         - stepCount);
-                                setPixelTarget((getCellX()
-                                        << 4) + 8, getCellY()
+                                setPixelTarget((width
+                                        << 4) + 8, height
                                         - stepCount + 1 << 4);
                                 this.routePhase = 2;
                             }
@@ -137,10 +137,10 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(4);
-                                setNextPixel(getCellX(), getCellY()
+                                setNextPixel(width, height
                                         + stepCount);
-                                setPixelTarget((getCellX()
-                                        << 4) + 8, (getCellY()
+                                setPixelTarget((width
+                                        << 4) + 8, (height
                                         + stepCount + 1) << 4);
                                 this.routePhase = 2;
                             }
@@ -153,10 +153,10 @@ public class ScriptActor extends Actor implements TextListener {
                             } else {
                                 setAction(7);
                                 setNextPixel(
-                                        getCellX() + stepCount,
-                                        getCellY());
-                                setPixelTarget((getCellX()
-                                        + stepCount << 4) + 8, getCellY()
+                                        width + stepCount,
+                                        height);
+                                setPixelTarget((width
+                                        + stepCount << 4) + 8, height
                                         + 1 << 4);
                                 this.routePhase = 2;
                             }
@@ -169,10 +169,10 @@ public class ScriptActor extends Actor implements TextListener {
                             } else {
                                 setAction(5);
                                 setNextPixel(
-                                        getCellX() - stepCount,
-                                        getCellY());
-                                setPixelTarget((getCellX()
-                                        - stepCount << 4) + 8, getCellY()
+                                        width - stepCount,
+                                        height);
+                                setPixelTarget((width
+                                        - stepCount << 4) + 8, height
                                         + 1 << 4);
                                 this.routePhase = 2;
                             }
@@ -201,7 +201,7 @@ public class ScriptActor extends Actor implements TextListener {
                             // The logical cell is snapped only on arrival. The walking action then
                             // turns into the matching standing one before the next step is read.
                             routeStep += 1;
-                            setCellPosition(nextPixelX, nextPixelY);
+                            setCell(nextPixelX, nextPixelY);
                             routePhase = 1;
                             faceMoveDirection();
                         }
@@ -242,7 +242,7 @@ public class ScriptActor extends Actor implements TextListener {
                     // back into it.
                     this.lastCellX = this.width;
                     this.lastCellY = this.height;
-                    setCellPosition(this.nextPixelX, this.nextPixelY);
+                    setCell(this.nextPixelX, this.nextPixelY);
                     moveState = 1;
                     // Choose the next cell in the same update so the actor does not pause for one
                     // frame per cell.
@@ -380,9 +380,9 @@ public class ScriptActor extends Actor implements TextListener {
         System.out.println("脚本名称：" + this.scriptName);
         BeginMidlet.releaseScript(script);
 
-        script = ResourceLoader.createScript(this.scriptName, this);
+        script = ResourceLoader.loadScript(this.scriptName, this);
 
-        script.run(scriptName);
+        script.start(scriptName);
 
     }
 
@@ -406,10 +406,10 @@ public class ScriptActor extends Actor implements TextListener {
         }
         if (paramString.equals("initKSpriteX")) {
 
-            imageName = paramScriptInterpreter.readString();
-            spriteName = paramScriptInterpreter.readString();
-            Image image = BeginMidlet.mapScreen.loadImage(imageName);
-            Sprite newSprite = ResourceLoader.createSprite(spriteName, image);
+            imageFile = paramScriptInterpreter.readString();
+            spriteFile = paramScriptInterpreter.readString();
+            Image image = BeginMidlet.mapScreen.loadImage(imageFile);
+            Sprite newSprite = ResourceLoader.loadSprite(spriteFile, image);
             sprite = newSprite;
 
         } else if (paramString.equals("faceToPlayer")) {
@@ -446,7 +446,7 @@ public class ScriptActor extends Actor implements TextListener {
 
         } else if (paramString.equals("getId")) {
 
-            paramScriptInterpreter.setResult(this.actorId);
+            paramScriptInterpreter.replyInt(this.actorId);
 
         } else if (paramString.equals("setRoute")) {
 

@@ -20,11 +20,11 @@ public final class SelectMenu extends Widget {
     public int itemHeight;
     private int selectedIndex;
     private int actionCode;
-    private ListListener listener;
+    private KeyListener listener;
     public int cooldown;
 
     // 设置接收选择事件的父菜单
-    public final void setParent(ListListener parent) {
+    public final void setParent(KeyListener parent) {
         this.listener = parent;
     }
 
@@ -66,7 +66,7 @@ public final class SelectMenu extends Widget {
             }
             items.addElement(item);
         }
-        itemPainter = ResourceLoader.defaultPainter;
+        itemPainter = ResourceLoader.painter;
     }
 
     /**
@@ -120,7 +120,7 @@ public final class SelectMenu extends Widget {
                     selectedIndex = items.size() - 1;
                 }
             } else if (KeyConfig.consumeFlags(131136)) {
-                listener.onSelect(actionCode, 131136, selectedIndex);
+                listener.onEvent(actionCode, 131136, selectedIndex);
 
             }
 

@@ -50,12 +50,12 @@ final class SmsSender implements Runnable {
                 try {
                     connection.close();
                 } catch (Exception e) {
-                    this.result = 0;
+                    // The message has gone by then, so a failed close keeps the result.
                 }
             }
 
-            NoteScreen.noteBridge.setResult(this.result);
-            NoteScreen.noteBridge.setRunning(true);
+            NoteScreen.noteBridge.replyInt(this.result);
+            NoteScreen.noteBridge.setWaiting(true);
         }
 
         // Clears the key flags so that keys pressed during the send are ignored.

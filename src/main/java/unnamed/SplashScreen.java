@@ -121,12 +121,12 @@ public final class SplashScreen extends Widget {
       if (--showTimer < 0) {
         // The state is not changed here, so every later update sends the notification again until
         // the state is changed elsewhere.
-        parent.onChildEvent(depth, 0, 0); // 显示时间到，通知父级组件
+        parent.onEvent(depth, 0, 0); // 显示时间到，通知父级组件
       }
     } else if (state == SHOW_PANEL) {
       panel.update(); // 更新面板精灵动画
       if (panel.getFrameIndex() >= endIndex) {
-        parent.onChildEvent(depth, 0, 0); // 动画结束，通知父级组件
+        parent.onEvent(depth, 0, 0); // 动画结束，通知父级组件
       }
     }
   }
@@ -136,16 +136,16 @@ public final class SplashScreen extends Widget {
       // Declining stops the music and clears the canvas pause, reload and resume flags. Accepting
       // only sets soundOn.
       if (KeyConfig.consumeFlags(262144)) {
-        MusicPlayer.getInstance().stop();
+        SoundHub.getInstance().stop();
 
         GameCanvas.pauseOnHide = false;
         GameCanvas.pendingReload = false;
         GameCanvas.pendingResume = false;
 
-        parent.onChildEvent(depth, 0, 0);
+        parent.onEvent(depth, 0, 0);
       } else if (KeyConfig.consumeFlags(524288)) {
         soundOn = true;
-        parent.onChildEvent(depth, 0, 0);
+        parent.onEvent(depth, 0, 0);
       }
     }
   }

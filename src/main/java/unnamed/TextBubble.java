@@ -119,7 +119,7 @@ public final class TextBubble extends Widget {
       this.visible2 = false;
 
       if (this.parent != null) {
-        this.parent.onChildEvent(this.depth, 0, 0);
+        this.parent.onEvent(this.depth, 0, 0);
       }
     }
   }
@@ -159,7 +159,7 @@ public final class TextBubble extends Widget {
       if (consumed) {
         this.visible2 = false;
         if (this.parent != null) {
-          this.parent.onChildEvent(this.depth, 0, 0);
+          this.parent.onEvent(this.depth, 0, 0);
         }
       }
     }

@@ -133,7 +133,7 @@ public class TextLabel extends MenuItem {
                             if(ch == '\n' || pos == chars.length - 1 || crlf) {
                                 ++lineCount;
                                 String line;
-                                if(pos == chars.length - 1) {
+                                if(pos == chars.length - 1 && ch != '\n') {
                                     line = new String(chars, start, pos + 1 - start);
                                 } else {
                                     line = new String(chars, start, pos - start);
@@ -163,7 +163,7 @@ public class TextLabel extends MenuItem {
                         TextWrapper.wrapText(source, textFont, lineWidth, width, list);
                     }
 
-                    result = (String[]) list.toArray(new String[list.count]);
+                    result = (String[]) list.toArray(new String[list.size]);
                 }
             } else {
                 result = new String[]{source};

@@ -22,14 +22,14 @@ public final class TextScroller extends Widget {
      */
     private static String[] lines;
     private int id;
-    private ListListener listener;
+    private KeyListener listener;
     public int pauseTicks;
 
     public final void setDepth(int depth) {
         this.id = depth;
     }
 
-    public final void setParent(ListListener context) {
+    public final void setParent(KeyListener context) {
         this.listener = context;
     }
 
@@ -107,7 +107,7 @@ public final class TextScroller extends Widget {
             
             // On the last page a press notifies the listener instead of paging.
             if (this.firstLine + this.linesPerPage >= lines.length) {
-                this.listener.onSelect(this.id, 0, 0);
+                this.listener.onEvent(this.id, 0, 0);
             } else {
                 this.firstLine += this.linesPerPage;
                 this.firstLine = Math.min(this.firstLine, lines.length - 1);

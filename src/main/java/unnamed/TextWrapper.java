@@ -22,15 +22,14 @@ public final class TextWrapper {
         lineStart = i + 1;
         lineWidth = 0;
         maxWidth = nextMaxWidth;
-        i = lineStart;
       } else if (lineWidth >= maxWidth && i > 0) {
         if (lastSpace == -1) {
           // With no space on this line, the cut falls before the previous character, and that
-          // character starts the next line.
+          // character starts the next line, its width counted there.
           --i;
           lines.add(new String(chars, lineStart, i - lineStart));
           lineStart = i;
-          lineWidth = 0;
+          lineWidth = font.charWidth(chars[i]);
         } else {
           // The width measured after the space, including the current character, carries into the
           // next line.

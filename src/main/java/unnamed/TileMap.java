@@ -380,7 +380,7 @@ public final class TileMap extends Size
                 mapRenderer.paint(g);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
-            tilemaprenderer.render(g, 100, 100, 100, this);
+            tilemaprenderer.paint(g, 100, 100, 100, this);
         }
         else
         {
@@ -412,7 +412,7 @@ public final class TileMap extends Size
                     {
                         if (tilemaprenderer != null)
                         {
-                            tilemaprenderer.render(g, layerIdx, prevLayer, curLayer, this);
+                            tilemaprenderer.paint(g, layerIdx, prevLayer, curLayer, this);
                         }
                         nextLayer = -1;
                         // Cells advance by the layer's offsetX and offsetY, not by a fixed 16.
@@ -458,17 +458,17 @@ public final class TileMap extends Size
                     while (nextLayer != -1);
                     if (tilemaprenderer != null)
                     {
-                        tilemaprenderer.render(g, layerIdx, prevLayer, -1, this);
+                        tilemaprenderer.paint(g, layerIdx, prevLayer, -1, this);
                     }
                 }
 
                 if (tilemaprenderer != null)
                 {
-                    tilemaprenderer.render(g, -1, -1, -1, this);
+                    tilemaprenderer.paint(g, -1, -1, -1, this);
                 }
             }
         }
-        tilemaprenderer.render(g, -1, -1, -1, this);
+        tilemaprenderer.paint(g, -1, -1, -1, this);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Holds the MIDlet's display for classes that have no MIDlet at hand.
+ */
+public final class DisplayHolder {
+    public static Display display;
+
+    public static void setDisplay(Display d, Displayable current) {
+        display = d;
+        d.setCurrent(current);
+    }
+}

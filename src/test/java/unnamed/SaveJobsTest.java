@@ -1,0 +1,243 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import basic.BeginMidlet;
+
+/**
+ * Saving and loading on the shipped town map, started from /gamess/newgame.s with the game loop
+ * held. The party is role 1 at level 3 wearing 铁剑 (100), one more 铁剑 in the bag.
+ */
+@RunWith(EmuRunner.class)
+public class SaveJobsTest {
+    static final int OK = 131136;
+    static Graphics g;
+    Hero hero;
+
+    interface Cond {
+        boolean ok();
+    }
+
+    static Object get(Class c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void frame() throws Exception {
+        ScriptRunner.init();
+        Vector layers = (Vector) get(GameCanvas.class, null, "layers");
+        for (int i = layers.size() - 1; i >= 0; --i) {
+            Widget w = (Widget) layers.elementAt(i);
+            if (w.enabled) {
+                w.update();
+            }
+            if (i == 0 && w.focusable) {
+                w.handleInput();
+            }
+        }
+        for (int i = layers.size() - 1; i >= 0; --i) {
+            ((Widget) layers.elementAt(i)).paint(g);
+        }
+    }
+
+    static void until(String what, int keys, Cond c) throws Exception {
+        for (int i = 0; i < 400 && !c.ok(); i++) {
+            KeyConfig.flags |= keys;
+            frame();
+        }
+        KeyConfig.flags = 0;
+        assertTrue(what, c.ok());
+    }
+
+    static Cond top(final Widget w) {
+        return new Cond() {
+            public boolean ok() {
+                return GameCanvas.isTopLayer(w);
+            }
+        };
+    }
+
+    /** The text of the message bubble, which must be on top. */
+    static String message() throws Exception {
+        Widget bubble = (Widget) get(BeginMidlet.class, null, "messageScreen");
+        assertTrue("a message shows", GameCanvas.isTopLayer(bubble));
+        return (String) get(TextBubble.class, bubble, "text");
+    }
+
+    static void run(String label) throws Exception {
+        ResourceLoader.loadScript("/savetest/save.s", BeginMidlet.getInstance()).start(label);
+        frame();
+    }
+
+    static void deleteSaves() {
+        String[] names = {"record0", "res0", "record2", "res2", "rmsN",
+                "role" + SaveManager.saveVersion + 1};
+        for (int i = 0; i < names.length; i++) {
+            RecordFile.deleteStore(names[i]);
+        }
+    }
+
+    /** The title menu, as BeginMidlet shows it at start-up. */
+    static void titleMenu() throws Exception {
+        Method menu = BeginMidlet.class.getDeclaredMethod("refreshMenu");
+        menu.setAccessible(true);
+        menu.invoke(BeginMidlet.getInstance());
+    }
+
+    static void titleMenuContinue() throws Exception {
+        titleMenu();
+        BeginMidlet.menuScreen.selectedIndex = 1;
+        KeyConfig.flags = OK;
+        frame();
+        frame();
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        if (BeginMidlet.getInstance() == null) {
+            new BeginMidlet();
+        }
+        BeginMidlet.paused = true;
+        Thread.sleep(100);
+        deleteSaves();
+        g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+        BeginMidlet.clearAndReset();
+        titleMenu();
+        KeyConfig.flags = 0;
+        ActorRegistry.resetBoxes();
+        Hero.typeOneTable.clear();
+        Hero.typeTwoTable.clear();
+        ResourceLoader.loadScript("/gamess/newgame.s", BeginMidlet.getInstance()).start("main");
+        until("new game on the town map", 0, top(BeginMidlet.mapScreen));
+        hero = ActorRegistry.getActor(0);
+        hero.advanceTo(3);
+        hero.addExperience(5);
+        Hero.typeTwoTable.add(100, 2);
+        hero.equip(100);
+        Hero.typeOneTable.add(1, 3);
+        Hero.scoreLimit = 345;
+        BeginMidlet.taskScreen.findTask(0).description = "去野外";
+        MapScene.placePlayer(12, 13);
+        MapScene.player.setAction(2);
+        run("openBox");
+    }
+
+    @After
+    public void release() {
+        deleteSaves();
+        KeyConfig.flags = 0;
+        BeginMidlet.paused = false;
+    }
+
+    /** 系统 → 存档 / 读档, as the main menu's listener gets them. */
+    static void systemMenu(int row) throws Exception {
+        BeginMidlet.showMainMenu();
+        BeginMidlet.shopScreen.onEvent(OK, 8, 0); // 系统
+        BeginMidlet.shopScreen.onEvent(OK, row, 8);
+    }
+
+    static void assertSavedGame() {
+        assertEquals("/maps/town.map", MapScene.mapFile);
+        assertEquals(12, MapScene.playerTileX());
+        assertEquals(13, MapScene.playerTileY());
+        assertEquals(2, MapScene.player.speed);
+        Hero h = ActorRegistry.getActor(0);
+        assertEquals(1, ActorRegistry.actors.size());
+        assertEquals(3, h.getPower());
+        assertEquals(5, h.getDirection());
+        assertEquals("level 3 (+8) and 铁剑 (+8), counted once", 36, h.getAttackPower());
+        assertEquals(100, h.getEquipSlots()[0]);
+        assertEquals(1, Hero.typeTwoTable.getCount(100));
+        assertEquals(3, Hero.typeOneTable.getCount(1));
+        assertEquals(345, Hero.scoreLimit);
+        assertTrue(ActorRegistry.isBoxOpened(1));
+        assertEquals("去野外", BeginMidlet.taskScreen.findTask(0).description);
+    }
+
+    @Test
+    public void saveFromTheSystemMenuThenContinueFromTheTitleMenuAfterARestart() throws Exception {
+        systemMenu(0);
+        assertEquals("存档成功", message());
+        // a restart: nothing of the game is left but the record stores
+        MapScene.reset();
+        ActorRegistry.clearActors();
+        ActorRegistry.resetBoxes();
+        Hero.typeOneTable.clear();
+        Hero.typeTwoTable.clear();
+        Hero.scoreLimit = 0;
+        BeginMidlet.taskScreen.findTask(0).description = "";
+        Player2.lastImagePath = null;
+        Player2.lastImageName = null;
+        titleMenuContinue();
+        assertEquals("读档成功", message());
+        until("the map is back under the message", OK, top(BeginMidlet.mapScreen));
+        assertSavedGame();
+        assertEquals("/npcpic/hero.png", MapScene.player.imageFile);
+        assertEquals(8, MapScene.player.sprite.getSequenceCount());
+    }
+
+    @Test
+    public void loadFromTheSystemMenuInARunningGame() throws Exception {
+        systemMenu(0);
+        until("message read", OK, top(BeginMidlet.shopScreen));
+        MapScene.placePlayer(3, 3);
+        hero.unequip(100);
+        Hero.scoreLimit = 0;
+        systemMenu(1);
+        assertEquals("读档成功", message());
+        until("the map is back", OK, top(BeginMidlet.mapScreen));
+        assertSavedGame();
+    }
+
+    @Test
+    public void continueWithNoSaveStaysOnTheTitleMenu() throws Exception {
+        titleMenuContinue();
+        assertEquals("没有存档", message());
+        until("back on the menu", OK, top(BeginMidlet.menuScreen));
+        assertEquals(1, BeginMidlet.menuScreen.state);
+        assertEquals(12, MapScene.playerTileX());
+    }
+
+    @Test
+    public void scriptsSaveAndLoadASlotKeepLabelsAndRestoreARole() throws Exception {
+        run("slot");
+        Hero.scoreLimit = 1;
+        run("load");
+        assertEquals(345, Hero.scoreLimit);
+        // a save label outlives the game: it is read back at start-up
+        run("setLabel");
+        ActorRegistry.saveLabels = new int[50];
+        SaveManager.loadIndexList();
+        DataReader s = ResourceLoader.loadScript("/savetest/save.s", BeginMidlet.getInstance());
+        s.start("getLabel");
+        frame();
+        assertEquals(7, s.value);
+        // deleteRole keeps the role; addRole with level 0 brings it back as it was
+        hero = ActorRegistry.getActor(0);
+        int attack = hero.getAttackPower();
+        run("delete");
+        assertEquals(0, ActorRegistry.actors.size());
+        run("restore");
+        Hero back = ActorRegistry.getActor(0);
+        assertEquals(3, back.getPower());
+        assertEquals(100, back.getEquipSlots()[0]);
+        assertEquals(attack, back.getAttackPower());
+        assertEquals("the worn 铁剑 is not taken from the bag", 1, Hero.typeTwoTable.getCount(100));
+        assertFalse(back == hero);
+    }
+}

@@ -1,0 +1,235 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+import basic.BeginMidlet;
+
+/**
+ * Engine rules first (a*), with the game loop held; then the jobs (b*, c*, d*) through the
+ * running game loop, begin.s and the title-menu script.
+ */
+@RunWith(EmuRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptJobsTest {
+    static final int LEFT_SOFT = 262144, RIGHT_SOFT = 524288, OK = 131136, NEXT = 16896;
+
+    /** Records bare calls of a test script. */
+    static class Recorder implements TextListener {
+        final Vector log = new Vector();
+
+        public void onMessage(DataReader s, String m) {
+            if (m.equals("order")) {
+                boolean b = s.readBoolean();
+                String t = s.readString();
+                int i = s.readInt();
+                log.addElement("order " + b + " " + t + " " + i);
+            } else if (m.equals("drop") || m.equals("count")) {
+                log.addElement(m + " " + s.readInt());
+            } else if (m.equals("wait")) {
+                s.setWaiting(false);
+            } else if (m.equals("answer")) {
+                s.replyInt(7);
+            } else {
+                log.addElement(m + " " + s.readString());
+            }
+        }
+    }
+
+    interface Cond {
+        boolean ok();
+    }
+
+    static void waitFor(String what, Cond c) throws InterruptedException {
+        for (int i = 0; i < 300 && !c.ok(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(what, c.ok());
+    }
+
+    /** Presses a key until the condition holds (dialogs drop keys for their first frames). */
+    static void press(String what, int mask, Cond c) throws InterruptedException {
+        for (int i = 0; i < 100 && !c.ok(); i++) {
+            KeyConfig.flags |= mask;
+            Thread.sleep(80);
+        }
+        KeyConfig.flags = 0;
+        assertTrue(what, c.ok());
+    }
+
+    static void startGame() throws InterruptedException {
+        if (BeginMidlet.getInstance() == null) {
+            new BeginMidlet();
+        }
+    }
+
+    static void toTitleMenu() throws InterruptedException {
+        startGame();
+        waitFor("splash or menu", new Cond() {
+            public boolean ok() {
+                return BeginMidlet.logoScreen != null || BeginMidlet.menuScreen != null;
+            }
+        });
+        press("sound prompt answered", RIGHT_SOFT, new Cond() {
+            public boolean ok() {
+                return BeginMidlet.menuScreen != null && GameCanvas.isTopLayer(BeginMidlet.menuScreen);
+            }
+        });
+    }
+
+    @Test
+    public void a1_argumentsAreLifoAndUnreadOnesDropped_waitResumesAtNextTick_ifJumps()
+            throws InterruptedException {
+        boolean held = BeginMidlet.paused;
+        BeginMidlet.paused = true; // hold the game loop so only this test ticks
+        Thread.sleep(100);
+        try {
+            Recorder rec = new Recorder();
+            ScriptRunner.create().register(rec, "probe");
+            DataReader s = ResourceLoader.loadScript("/scripttest/engine.s", rec);
+            s.start("main");
+            assertEquals("nothing runs outside the tick", 0, rec.log.size());
+            ScriptRunner.init();
+            assertEquals("[order true two 1, drop 3, count 0]", rec.log.toString());
+            ScriptRunner.init();
+            s.setWaiting(true);
+            assertEquals("waits, and resuming only marks it runnable", 3, rec.log.size());
+            ScriptRunner.init();
+            // the reply 7 takes the jump; the unknown label ends the script
+            assertEquals("[order true two 1, drop 3, count 0, mark after, mark seven]",
+                    rec.log.toString());
+            s.start("nolabel");
+            ScriptRunner.init();
+            assertEquals(5, rec.log.size());
+            s.start("loop");
+            ScriptRunner.init(); // an endless goto loop does not hang the tick
+            ScriptRunner.release(s);
+            assertNull(ResourceLoader.loadScript("/gamess/missing.s", rec));
+        } finally {
+            BeginMidlet.paused = held;
+        }
+    }
+
+    @Test
+    public void b1_startShowsSplashThenSoundPromptThenTitleMenu() throws InterruptedException {
+        startGame();
+        waitFor("splash on top", new Cond() {
+            public boolean ok() {
+                return BeginMidlet.logoScreen != null && GameCanvas.isTopLayer(BeginMidlet.logoScreen);
+            }
+        });
+        waitFor("sound prompt (event 1002)", new Cond() {
+            public boolean ok() {
+                return BeginMidlet.logoScreen.depth == 1002;
+            }
+        });
+        press("是 turns music on and the title menu shows", RIGHT_SOFT, new Cond() {
+            public boolean ok() {
+                return BeginMidlet.menuScreen != null && GameCanvas.isTopLayer(BeginMidlet.menuScreen);
+            }
+        });
+        assertTrue(SplashScreen.soundOn);
+        assertNull(BeginMidlet.logoScreen);
+        assertEquals(1, BeginMidlet.menuScreen.state);
+    }
+
+    @Test
+    public void c1_titleMenuEntries() throws InterruptedException {
+        toTitleMenu();
+        final MenuScreen m = BeginMidlet.menuScreen;
+        // continue with no save: 没有存档 bubble over the menu
+        m.selectedIndex = 0;
+        press("right moves to 继续游戏", NEXT, new Cond() {
+            public boolean ok() {
+                return m.selectedIndex == 1;
+            }
+        });
+        press("no save: message bubble", OK, new Cond() {
+            public boolean ok() {
+                return !GameCanvas.isTopLayer(m);
+            }
+        });
+        press("bubble closes", OK, new Cond() {
+            public boolean ok() {
+                return GameCanvas.isTopLayer(m);
+            }
+        });
+        m.selectedIndex = 2;
+        press("about shows the text", OK, new Cond() {
+            public boolean ok() {
+                return m.state == 2;
+            }
+        });
+        press("返回", RIGHT_SOFT, new Cond() {
+            public boolean ok() {
+                return m.state == 1;
+            }
+        });
+        m.selectedIndex = 3;
+        press("exit asks 确认退出", OK, new Cond() {
+            public boolean ok() {
+                return m.state == 4;
+            }
+        });
+        press("否 goes back", LEFT_SOFT, new Cond() {
+            public boolean ok() {
+                return m.state == 1;
+            }
+        });
+        final int version = SaveManager.saveVersion;
+        Hero.typeOneTable.add(1, 2);
+        m.selectedIndex = 0;
+        press("new game runs menu.initGame", OK, new Cond() {
+            public boolean ok() {
+                return SaveManager.saveVersion > version;
+            }
+        });
+        assertEquals(0, Hero.typeOneTable.getCount(1));
+    }
+
+    @Test
+    public void d1_dialogHelpersWaitAndGoOn() throws InterruptedException {
+        toTitleMenu();
+        final Recorder rec = new Recorder();
+        DataReader s = ResourceLoader.loadScript("/scripttest/dialogs.s", rec);
+        s.start("main");
+        Thread.sleep(300);
+        assertEquals("say waits for OK", 0, rec.log.size());
+        press("say goes on after OK", OK, new Cond() {
+            public boolean ok() {
+                return rec.log.size() >= 1;
+            }
+        });
+        Thread.sleep(300);
+        assertEquals("toSelect waits", 1, rec.log.size());
+        Thread.sleep(400); // the select menu drops keys for its first frames
+        KeyConfig.flags |= NEXT;
+        Thread.sleep(200);
+        press("choice made", OK, new Cond() {
+            public boolean ok() {
+                return rec.log.size() >= 2;
+            }
+        });
+        assertEquals("getSelect replies the index of 乙", 1, s.value);
+        waitFor("effect finishes, then the bubble waits", new Cond() {
+            public boolean ok() {
+                return rec.log.size() == 3;
+            }
+        });
+        press("bubble closes on a key", OK, new Cond() {
+            public boolean ok() {
+                return rec.log.size() == 4;
+            }
+        });
+        assertFalse(rec.log.contains("mark 5"));
+    }
+}
