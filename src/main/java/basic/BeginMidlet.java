@@ -51,7 +51,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	
 			
 	public static boolean skipLogo = false;
-	public static boolean paused = false;
+	// Set by the pause/resume callbacks and polled by the canvas thread's loop.
+	public static volatile boolean paused = false;
 	public static SplashScreen logoScreen;
 	public static MenuScreen menuScreen ;
 	public static MapScene mapScreen=new MapScene();

@@ -11,6 +11,10 @@ public final class DisplayHolder {
 
     public static void setDisplay(Display d, Displayable current) {
         display = d;
-        d.setCurrent(current);
+        // startApp runs again on every resume. MicroEmulator answers setCurrent of the screen
+        // already shown with showNotify and then hideNotify, which would pause the game again.
+        if (d.getCurrent() != current) {
+            d.setCurrent(current);
+        }
     }
 }

@@ -324,7 +324,9 @@ public final class MapScene extends Widget implements MapListener, TextListener 
     }
 
     /**
-     * Entries are appended to the current lists; nothing is cleared here. Each NPC's script is
+     * Runs after the saved map was loaded again, which has already made the map's own objects.
+     * So saved NPCs with the map-object id 1000 are skipped (the map's copy adds itself), and the
+     * saved arrows replace the current ones; other entries are appended. Each NPC's script is
      * loaded and its "main" started before its position is restored.
      */
     public final void loadData(RecordFile file) {
@@ -343,6 +345,15 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 ScriptActor n = new ScriptActor();
                 n.actorId = file.readInt();
                 n.scriptName = file.readUTF();
+                if (n.actorId == 1000) {
+                    file.readInt();
+                    file.readInt();
+                    file.readBoolean();
+                    file.readBoolean();
+                    file.readInt();
+                    file.readInt();
+                    continue;
+                }
                 n.script = unnamed.ResourceLoader.loadScript(n.scriptName, n);
                 n.startScript("main");
                 x = file.readInt();
@@ -362,6 +373,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
 
         try {
             savedCount = file.readInt();
+            arrows.removeAllElements();
             // The shared arrow image is loaded only when at least one arrow was saved.
             if (savedCount > 0 && arrowImage == null) {
                 arrowImage = unnamed.ResourceLoader.loadImage(arrowImageFile);
@@ -772,7 +784,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
 
     /**
      * Every layer with a tile at the cell must allow passage. With TileMap.renderLayers set, any
-     * tile with height above 0 blocks as well.
+     * tile on a layer above 0 blocks as well.
      */
     private static boolean isTileOpen(int mapX, int mapY) {
         if (mapX >= 0 && mapX < map.getColumns() && mapY >= 0 && mapY < map.getRows()) {
@@ -1185,7 +1197,12 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         }
         switch (code) {
             case 1: {
-                // start an NPC script at the given pixel position; the NPC is not added to the map
+                // start an NPC script at the given pixel position; the NPC is not added to the map.
+                // enemyEnabled is false while reloadMap reloads the map after a battle: its NPCs
+                // and arrows are still there, so none are made again.
+                if (!enemyEnabled) {
+                    break;
+                }
                 int npcCellX = pixelX / 16;
                 int npcCellY = pixelY / 16;
                 ScriptActor newNpc = new ScriptActor();
@@ -1201,6 +1218,9 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             }
             case 4: {
                 // spawn an arrow at the given pixel position, facing param
+                if (!enemyEnabled) {
+                    break;
+                }
                 if (arrowImage == null) {
                     arrowImage = unnamed.ResourceLoader.loadImage(arrowImageFile);
                 }

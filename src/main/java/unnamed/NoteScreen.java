@@ -107,7 +107,8 @@ public final class NoteScreen
                     break;
             }
         } else if (state == 3) {
-            if (selectedValue().equals("5") || selectedValue().equals("6")) {
+            // The revive note (menuMode 1) has no list value to look at.
+            if (menuMode == 0 && (selectedValue().equals("5") || selectedValue().equals("6"))) {
                 EnemySprite.running = true;
             }
         } else if (state == 4) {
@@ -186,6 +187,8 @@ public final class NoteScreen
         } else if (state == 2) {
             int size;
             painter.paint(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            // The text is black, not the colour of the frame's last ring.
+            graphics.setColor(0);
             size = noteLines.size();
             // lineCount and visibleLines are recomputed on every paint, and the scroll clamps in
             // handleInput use the last painted values. Example: height 320 and fontHeight 20 give

@@ -20,6 +20,8 @@ public final class ResourceLoader {
         painter.setStyle(2, new int[] { 0x5A3808, 0xC8A060 }, 0xF1EEDD);
         iconPainter = new BorderPainter();
         iconPainter.setStyle(1, new int[] { 0x3A2004 }, 0x7A4A10);
+        // Digit strip of the battle numbers: 13 cells of 6x7 px, 0-9, '/', '+', '-'.
+        GameUtils.setDigitImage(loadImage("/fightUI/num.png"));
     }
 
     public static InputStream openStream(String path) {

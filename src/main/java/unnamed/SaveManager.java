@@ -272,6 +272,7 @@ public final class SaveManager {
      * * 保存 Hero 的 scoreLimit
      * * 保存 typeOneTable 的键值对
      * * 保存 typeTwoTable 的键值对
+     * * 保存 typeThreeTable 的键值对
      * * 保存第一个任务的任务描述字符串
      *
      * @param id
@@ -283,7 +284,7 @@ public final class SaveManager {
 
         try {
             // Format: scoreLimit, then count and key/value pairs for typeOneTable, then the same for
-            // typeTwoTable, then the description of task 0.
+            // typeTwoTable and typeThreeTable, then the description of task 0.
             recordFile.writeInt(Hero.scoreLimit);
 
             recordFile.writeInt(Hero.typeOneTable.ids.length);
@@ -298,6 +299,13 @@ public final class SaveManager {
                 recordFile.writeInt(Hero.typeTwoTable.counts[k]);
             }
 
+            // Task items have their own table, so it is saved as well.
+            recordFile.writeInt(Hero.typeThreeTable.ids.length);
+            for (int k = 0; k < Hero.typeThreeTable.ids.length; ++k) {
+                recordFile.writeInt(Hero.typeThreeTable.ids[k]);
+                recordFile.writeInt(Hero.typeThreeTable.counts[k]);
+            }
+
             recordFile.writeUTF(BeginMidlet.taskScreen.findTask(0).description);
             recordFile.close();
         } catch (IOException e) {
@@ -308,6 +316,7 @@ public final class SaveManager {
      * * 读取 Hero 的 scoreLimit
      * * 读取 typeOneTable 的键值对
      * * 读取 typeTwoTable 的键值对
+     * * 读取 typeThreeTable 的键值对
      * * 读取第一个任务的任务描述字符串
      *
      * @param id
@@ -323,6 +332,7 @@ public final class SaveManager {
                 // values stay.
                 Hero.typeOneTable.clear();
                 Hero.typeTwoTable.clear();
+                Hero.typeThreeTable.clear();
                 Hero.scoreLimit = recordFile.readInt();
 
                 int count = recordFile.readInt();
@@ -333,6 +343,11 @@ public final class SaveManager {
                 count = recordFile.readInt();
                 for (int k = 0; k < count; ++k) {
                     Hero.typeTwoTable.put(recordFile.readInt(), recordFile.readInt());
+                }
+
+                count = recordFile.readInt();
+                for (int k = 0; k < count; ++k) {
+                    Hero.typeThreeTable.put(recordFile.readInt(), recordFile.readInt());
                 }
 
                 TaskInfo task;

@@ -1,5 +1,6 @@
 # 短信商店 NPC: 对话后打开便笺列表, 选中一项由 smsmenu.s 处理购买.
 :main
+initKSpriteX "/npcpic/npc2.sprite" "/npcpic/npc2.png"
 end
 
 :touch

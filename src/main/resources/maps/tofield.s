@@ -8,6 +8,8 @@ main.showMap
 map.addEnemy 1 "/gamess/enemy1.s" 20 20
 # script, min, max (times 5 walking frames)
 map.setfScript "/gamess/encounter.s" 20 40
+# the closed gate east: script, x y
+map.addScriptTile "/gamess/gatenote.s" 28 15
 map.showMapName "野外"
 main.return
 end

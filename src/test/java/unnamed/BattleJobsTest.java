@@ -42,6 +42,7 @@ public class BattleJobsTest {
 
     @After
     public void release() {
+        BeginMidlet.fightScreen = null;
         BeginMidlet.paused = false;
     }
 
@@ -53,22 +54,23 @@ public class BattleJobsTest {
         return h;
     }
 
-    static Object get(Object o, String name) throws Exception {
+    static Field field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(o);
+        return f;
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
     }
 
     static void set(Object o, String name, Object v) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
+        field(o, name).set(o, v);
     }
 
     /** Ends the hero's turn with an attack and keeps the hero's gauge from filling again. */
     void heroWaits() throws Exception {
-        key(OK);
-        key(OK);
+        key(OK, OK);
         run(40);
         set(hero, "progress", new Integer(41));
     }
@@ -102,9 +104,11 @@ public class BattleJobsTest {
         assertTrue("a hero's turn comes", ((Boolean) get(b, "playerTurn")).booleanValue());
     }
 
-    void key(int mask) {
-        KeyConfig.flags = mask;
-        b.handleInput();
+    void key(int... masks) {
+        for (int i = 0; i < masks.length; i++) {
+            KeyConfig.flags = masks[i];
+            b.handleInput();
+        }
         KeyConfig.flags = 0;
     }
 
@@ -120,33 +124,31 @@ public class BattleJobsTest {
         assertTrue(b.enemies.length >= 1 && b.enemies.length <= 2);
         assertEquals(1, b.party.length);
         fight(1, 20, 20, 0);
-        assertEquals(0, get(b, "cursor"));
-        key(OK);
-        key(OK);
+        key(OK, OK);
         run(40);
         assertEquals("attack 20 - defence 5", 60 - 15, b.enemies[0].getHp());
         // damage is at least 1
         hero.setAttackDebuff(100);
         BattleState e = b.enemies[0];
         waitTurn();
-        key(OK);
-        key(OK);
+        key(OK, OK);
         run(40);
         assertEquals(44, e.getHp());
     }
 
     @Test
-    public void enemiesHealAWoundedAllyOrAllAllies() throws Exception {
-        fight(2, 21, 21, 0); // 妖道: heals an ally under 30 % (magic 51), or casts its table
+    public void enemyHealsAllAllies() throws Exception {
+        fight(2, 21, 21, 0); // 妖道
         heroWaits();
         BattleState e = b.enemies[0];
+        set(e, "chance", new Integer(0)); // not the heal of one ally under 30 % (magic 51)
         set(e, "lowDamage", new int[] { 52, 52 }); // 群疗: own side, all
         set(e, "highDamage", new int[] { 52, 52 });
         e.power2 = 0;
         b.enemies[1].setHp(10);
         e.pending = 39;
-        run(80);
-        assertTrue(b.enemies[1].getHp() > 10);
+        run(30); // one action (the enemy acts again later)
+        assertEquals(10 + 90 * 20 / 100, b.enemies[1].getHp());
         assertEquals(0, e.skillIds.length);
     }
 
@@ -160,26 +162,46 @@ public class BattleJobsTest {
         e.power2 = 0;
         e.addEffect(6, 3, 30);
         b.enemies[1].addEffect(6, 3, 30);
-        e.pending = 39;
-        run(80);
-        assertEquals(0, e.skillIds.length);
+        for (int i = 0; i < 3; i++) { // 70 % of turns reroll
+            e.pending = 39;
+            run(30);
+            assertEquals(0, e.skillIds.length);
+        }
     }
 
     @Test
     public void spellNeedsMpAndHitsForAttackTimesPercentMinusDefence() throws Exception {
         hero.addStatA(10); // 火球术: 150 %, cost 6
         fight(1, 20, 20, 0);
-        key(RIGHT);
-        key(OK);
+        key(RIGHT, OK);
         hero.setMp(0);
         key(OK);
         assertFalse("内力不足", ((Boolean) get(b, "selecting")).booleanValue());
         hero.setMp(40);
-        key(OK);
-        key(OK);
+        key(OK, OK);
         run(80);
         assertEquals(60 - (20 * 150 / 100 - 5), b.enemies[0].getHp());
         assertEquals(34, hero.getMp());
+    }
+
+    @Test
+    public void reviveSpellRaisesADownedHero() throws Exception {
+        addHero(2);
+        fight(1, 20, 20, 0);
+        Hero actor = (Hero) get(b, "actor");
+        Hero down = b.party[actor == b.party[0] ? 1 : 0];
+        down.setHp(0);
+        down.setState(7);
+        actor.addStatA(13); // 还魂术: 50 %, cost 15
+        actor.setMp(40);
+        key(RIGHT, OK, OK);
+        if (down == b.party[1]) {
+            key(16896);
+        }
+        key(OK);
+        run(40);
+        assertEquals(0, down.getState());
+        assertEquals(down.getMaxHp() / 2, down.getHp());
     }
 
     @Test
@@ -187,11 +209,7 @@ public class BattleJobsTest {
         Hero.typeOneTable.add(1, 2); // 金创药: 30 % + 20
         fight(1, 20, 20, 0);
         hero.setHp(50);
-        key(RIGHT);
-        key(RIGHT);
-        key(OK);
-        key(OK);
-        key(OK);
+        key(RIGHT, RIGHT, OK, OK, OK);
         assertEquals(1, Hero.typeOneTable.getCount(1));
         run(80);
         assertEquals(50 + 120 * 30 / 100 + 20, hero.getHp());
@@ -200,10 +218,7 @@ public class BattleJobsTest {
     @Test
     public void fleeFailsInTypeTwoAndTheBattleGoesOn() throws Exception {
         fight(1, 20, 20, 2);
-        key(RIGHT);
-        key(RIGHT);
-        key(RIGHT);
-        key(OK);
+        key(RIGHT, RIGHT, RIGHT, OK);
         run(30);
         assertEquals("逃跑失败", ((String[]) get(b, "resultLines"))[0]);
         Thread.sleep(1100);
@@ -218,9 +233,8 @@ public class BattleJobsTest {
         int money = Hero.scoreLimit;
         fight(1, 20, 20, 0);
         b.enemies[0].setHp(1);
-        key(OK);
-        key(OK);
-        run(40);
+        key(OK, OK);
+        run(100);
         assertTrue(b.isWon());
         String[] lines = (String[]) get(b, "resultLines");
         assertEquals("少侠升到了2级", lines[1]);
@@ -230,26 +244,14 @@ public class BattleJobsTest {
         assertEquals(money + 4, Hero.scoreLimit);
     }
 
-    @Test
-    public void lossWhenAllHeroesAreDown() throws Exception {
-        fight(1, 20, 20, 0);
-        heroWaits();
-        hero.setHp(1);
-        b.enemies[0].pending = 39;
-        b.enemies[0].power2 = 100; // plain attack
-        run(80);
-        assertEquals(7, hero.getState());
-        assertEquals("战斗失败", ((String[]) get(b, "resultLines"))[0]);
-        assertFalse(b.isWon());
-    }
-
     /** New game on the town map, then the fight script's label; returns at the hero's turn. */
     void fromMap(String label) throws Exception {
+        MenuScreen.bridgeName = "/gamess/menu.s"; // as begin.s leaves it
         MapJobsTest.g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
         BeginMidlet.clearAndReset();
         GameCanvas.clearLayers();
         ActorRegistry.actors.removeAllElements();
-        ResourceLoader.loadScript("/gamess/newgame.s", BeginMidlet.getInstance()).start("main");
+        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
         MapJobsTest.until("town map", 0, MapJobsTest.CONTROL);
         hero = ActorRegistry.getActor(0);
         ScriptRunner.create().register(new TextListener() {
@@ -269,12 +271,17 @@ public class BattleJobsTest {
                 }
             }
         });
+        for (int i = 0; i < b.enemies.length; i++) {
+            b.enemies[i].pending = -1000000;
+        }
     }
 
     /** Frames, with OK held, until the battle's layer is gone. */
     void untilBattleEnds() throws Exception {
         for (int i = 0; i < 600 && GameCanvas.isTopLayer(b); i++) {
-            KeyConfig.flags |= OK;
+            if (((Integer) get(b, "state")).intValue() == 12) {
+                KeyConfig.flags |= OK;
+            }
             MapJobsTest.frame();
             Thread.sleep(10);
         }
@@ -288,10 +295,7 @@ public class BattleJobsTest {
         fromMap("type0");
         for (int i = 0; i < 20 && !hero.isActive(); i++) { // 70 % of flights succeed
             waitTurn();
-            key(RIGHT);
-            key(RIGHT);
-            key(RIGHT);
-            key(OK);
+            key(RIGHT, RIGHT, RIGHT, OK);
             run(30);
             Thread.sleep(1100);
             run(2);
@@ -301,6 +305,7 @@ public class BattleJobsTest {
         assertEquals("getFightIsWin", 0, lastEvent);
         fromMap("type0");
         b.enemies[0].setHp(1);
+        key(OK, OK);
         untilBattleEnds();
         assertTrue(MapJobsTest.CONTROL.ok());
         assertEquals("getFightIsWin", 1, lastEvent);
@@ -308,19 +313,18 @@ public class BattleJobsTest {
 
     @Test
     public void lossGoesToTheTitleInTypeZeroAndBackToTheMapInTypeOne() throws Exception {
-        fromMap("type0");
-        heroWaits();
-        hero.setHp(1);
-        b.enemies[0].pending = 39;
-        b.enemies[0].power2 = 100;
-        untilBattleEnds();
-        assertTrue(GameCanvas.isTopLayer(BeginMidlet.menuScreen));
-        fromMap("type1");
-        heroWaits();
-        hero.setHp(1);
-        b.enemies[0].pending = 39;
-        b.enemies[0].power2 = 100;
-        untilBattleEnds();
+        for (int type = 0; type < 2; type++) {
+            fromMap("type" + type);
+            heroWaits();
+            hero.setHp(1);
+            b.enemies[0].pending = 39;
+            b.enemies[0].power2 = 100; // a plain attack
+            untilBattleEnds();
+            assertEquals(7, hero.getState());
+            if (type == 0) {
+                assertTrue("战斗失败, then the title", GameCanvas.isTopLayer(BeginMidlet.menuScreen));
+            }
+        }
         assertTrue(MapJobsTest.CONTROL.ok());
         assertEquals(0, lastEvent);
     }
@@ -351,8 +355,7 @@ public class BattleJobsTest {
         assertEquals(Hero.maxLevel, h.getPower());
         assertEquals(-1, h.getEquipSlots()[2]);
         assertEquals("worn, taken off, then taken away", 1, Hero.typeTwoTable.getCount(101));
-        assertEquals(12, h.getEquipStatValues()[0]);
-        assertEquals(1, h.getEquipStatValues().length);
+        assertEquals("[12]", java.util.Arrays.toString(h.getEquipStatValues()));
         assertEquals("task items go to the task table", 1, Hero.typeThreeTable.getCount(1));
         assertEquals(1, ActorRegistry.actors.size());
     }

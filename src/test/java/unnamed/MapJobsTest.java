@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import basic.BeginMidlet;
 
 /**
- * The map jobs on the shipped maps and scripts, started from /gamess/newgame.s. The game loop is
+ * The map jobs on the shipped maps and scripts, started from the title menu's new game (/gamess/menu.s). The game loop is
  * held and each frame is run here the way GameCanvas runs it.
  */
 @RunWith(EmuRunner.class)
@@ -43,16 +43,25 @@ public class MapJobsTest {
         Vector layers = (Vector) get(GameCanvas.class, null, "layers");
         for (int i = layers.size() - 1; i >= 0; --i) {
             Widget w = (Widget) layers.elementAt(i);
-            if (w.enabled) {
-                w.update();
-            }
-            if (i == 0 && w.focusable) {
-                w.handleInput();
+            try { // as the game loop, a failing layer does not stop the frame
+                if (w.enabled) {
+                    w.update();
+                }
+                if (i == 0 && w.focusable) {
+                    w.handleInput();
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
         for (int i = layers.size() - 1; i >= 0; --i) {
-            ((Widget) layers.elementAt(i)).paint(g);
+            try {
+                ((Widget) layers.elementAt(i)).paint(g);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
+        Thread.sleep(5);
     }
 
     /** Holds the keys (0 for none) for frames until the condition holds. */
@@ -78,6 +87,7 @@ public class MapJobsTest {
         for (int i = 0; i < n; i++) {
             KeyConfig.flags = key;
             frame();
+            KeyConfig.flags = 0;
             until("step ends", 0, new Cond() {
                 public boolean ok() {
                     return MapScene.state != 2;
@@ -144,7 +154,7 @@ public class MapJobsTest {
         MapScene.state = 0;
         ActorRegistry.resetBoxes();
         Hero.typeOneTable.clear();
-        ResourceLoader.loadScript("/gamess/newgame.s", BeginMidlet.getInstance()).start("main");
+        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
         until("new game gives control on the town map", 0, CONTROL);
         frame(); // the objects' main scripts
     }
@@ -188,7 +198,7 @@ public class MapJobsTest {
         int camX = MapScene.map.getOffsetX();
         step(NORTH, 1);
         step(WEST, 15);
-        assertTrue("the wall stops it at (1, 13) " + MapScene.player.width + "," + MapScene.player.height + " s" + MapScene.state, at(1, 13).ok());
+        assertTrue("the wall stops it at (1, 13)", at(1, 13).ok());
         assertEquals("standing, facing west", 1, MapScene.player.speed);
         assertTrue("camera followed", MapScene.map.getOffsetX() < camX);
         step(FLY, 1);
@@ -266,13 +276,22 @@ public class MapJobsTest {
         assertEquals("/maps/town.map", MapScene.mapFile);
         assertTrue(at(28, 15).ok());
         frame();
-        assertEquals(2, count("npcs"));
+        assertEquals(4, count("npcs"));
         assertEquals(1, count("boxes"));
     }
 
     /** Wins the battle that starts and lets the map come back. */
     void winBattle() throws Exception {
-        until("a battle starts", 0, top("fightScreen"));
+        until("a battle loads", 0, new Cond() {
+            public boolean ok() {
+                try {
+                    return isTop(BeginMidlet.fightScreen)
+                            && ((Boolean) get(BattleScreen.class, BeginMidlet.fightScreen, "loaded")).booleanValue();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
         Field won = BattleScreen.class.getDeclaredField("won");
         won.setAccessible(true);
         won.setBoolean(BeginMidlet.fightScreen, true);

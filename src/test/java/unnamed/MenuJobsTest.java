@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import basic.BeginMidlet;
 
 /**
- * The in-game menu, shop, tasks and pause prompt on a new game (/gamess/newgame.s: hero 1 少侠 in
+ * The in-game menu, shop, tasks and pause prompt on a new game (the title menu's new game, /gamess/menu.s: hero 1 少侠 in
  * the town), with the game loop held and each frame run here the way GameCanvas runs it.
  */
 @RunWith(EmuRunner.class)
@@ -152,11 +152,12 @@ public class MenuJobsTest {
         KeyConfig.flags = 0;
         Hero.typeOneTable.clear();
         Hero.typeTwoTable.clear();
-        ResourceLoader.loadScript("/gamess/newgame.s", BeginMidlet.getInstance()).start("main");
+        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
         for (int i = 0; i < 400 && !onMap(); i++) {
             frame();
         }
         assertTrue(onMap());
+        frame(); // the NPCs' main scripts
         s = BeginMidlet.shopScreen;
         hero = ActorRegistry.getActor(0);
         Hero.scoreLimit = 15;
@@ -253,10 +254,14 @@ public class MenuJobsTest {
 
     @Test
     public void tasksComeFromScriptsAndShowInTheMenuAndOnTheMap() throws Exception {
-        ResourceLoader.loadScript("/menutest/task.s", null).start("main");
+        DataReader t = ResourceLoader.loadScript("/menutest/task.s", null);
+        t.start("add");
+        frames(2);
+        assertEquals("村长在村东", BeginMidlet.taskScreen.findTask(5).description);
+        t.start("del");
         frames(2);
         assertNull(BeginMidlet.taskScreen.findTask(5));
-        pick(4);
+        pick(4); // task 0, set by the new game
         assertEquals("去村庄找村长打听消息。", message());
         key(BACK);
         key(256);
@@ -265,7 +270,7 @@ public class MenuJobsTest {
 
     @Test
     public void helpScrollsAloneAndSoundToggles() throws Exception {
-        ResourceLoader.loadScript("/menutest/task.s", null).start("main");
+        ResourceLoader.loadScript("/menutest/task.s", null).start("help");
         frames(2);
         GameCanvas.pauseOnHide = false;
         pick(5);
@@ -338,7 +343,9 @@ public class MenuJobsTest {
     public void hidingTheGameAsksToContinue() throws Exception {
         BeginMidlet.paused = false;
         ((GameCanvas) get(BeginMidlet.class, null, "screenManager")).hideNotify();
-        Thread.sleep(100);
+        for (int n = -1; n != BeginMidlet.fightResult; Thread.sleep(250)) {
+            n = BeginMidlet.fightResult; // until the game loop has stopped
+        }
         assertFalse(GameCanvas.active);
         assertTrue(GameCanvas.isTopLayer(s));
         assertEquals("继续游戏", ((ItemMenu) get(GameScreen.class, s, "dialogList")).getItem(0).text);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ public class NoteJobsTest {
     static final int LEFT_SOFT = 262144, RIGHT_SOFT = 524288, OK = 131136, DOWN = 16384,
             MENU_DOWN = 16896;
     static NoteScreen note;
+    static Graphics g;
     final Vector log = new Vector();
     /** Owner of the test scripts: records `mark`, ignores other bare calls. */
     final TextListener owner = new TextListener() {
@@ -36,9 +40,13 @@ public class NoteJobsTest {
         boolean ok();
     }
 
+    /** Waits, painting a note cue as the device would (its timer runs in paint). */
     static void waitFor(String what, Cond c) throws InterruptedException {
         for (int i = 0; i < 300 && !c.ok(); i++) {
             Thread.sleep(20);
+            if (GameCanvas.isTopLayer(note) && note.state == 3) {
+                note.paint(g);
+            }
         }
         assertTrue(what, c.ok());
     }
@@ -67,6 +75,7 @@ public class NoteJobsTest {
             new BeginMidlet();
         }
         note = BeginMidlet.noteScreen;
+        g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
         for (int i = 0; i < 100 && !(BeginMidlet.menuScreen != null
                 && GameCanvas.isTopLayer(BeginMidlet.menuScreen)); i++) {
             KeyConfig.flags |= RIGHT_SOFT;

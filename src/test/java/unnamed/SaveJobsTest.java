@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import basic.BeginMidlet;
 
 /**
- * Saving and loading on the shipped town map, started from /gamess/newgame.s with the game loop
+ * Saving and loading on the shipped town map, started from the title menu's new game (/gamess/menu.s) with the game loop
  * held. The party is role 1 at level 3 wearing 铁剑 (100), one more 铁剑 in the bag.
  */
 @RunWith(EmuRunner.class)
@@ -64,12 +63,22 @@ public class SaveJobsTest {
         assertTrue(what, c.ok());
     }
 
+    static int count(String list) throws Exception {
+        return ((Vector) get(MapScene.class, null, list)).size();
+    }
+
     static Cond top(final Widget w) {
         return new Cond() {
             public boolean ok() {
                 return GameCanvas.isTopLayer(w);
             }
         };
+    }
+
+    /** Closes the message bubble with a key once it takes one (after 500 ms). */
+    static void closeMessage(String what, Widget below) throws Exception {
+        Thread.sleep(600);
+        until(what, OK, top(below));
     }
 
     /** The text of the message bubble, which must be on top. */
@@ -94,9 +103,7 @@ public class SaveJobsTest {
 
     /** The title menu, as BeginMidlet shows it at start-up. */
     static void titleMenu() throws Exception {
-        Method menu = BeginMidlet.class.getDeclaredMethod("refreshMenu");
-        menu.setAccessible(true);
-        menu.invoke(BeginMidlet.getInstance());
+        run("menu");
     }
 
     static void titleMenuContinue() throws Exception {
@@ -116,13 +123,17 @@ public class SaveJobsTest {
         Thread.sleep(100);
         deleteSaves();
         g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+        Field clip = GameCanvas.class.getDeclaredField("currentGraphics");
+        clip.setAccessible(true);
+        clip.set(null, g);
         BeginMidlet.clearAndReset();
         titleMenu();
         KeyConfig.flags = 0;
         ActorRegistry.resetBoxes();
         Hero.typeOneTable.clear();
         Hero.typeTwoTable.clear();
-        ResourceLoader.loadScript("/gamess/newgame.s", BeginMidlet.getInstance()).start("main");
+        Hero.typeThreeTable.clear();
+        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
         until("new game on the town map", 0, top(BeginMidlet.mapScreen));
         hero = ActorRegistry.getActor(0);
         hero.advanceTo(3);
@@ -130,6 +141,7 @@ public class SaveJobsTest {
         Hero.typeTwoTable.add(100, 2);
         hero.equip(100);
         Hero.typeOneTable.add(1, 3);
+        Hero.typeThreeTable.add(2, 1);
         Hero.scoreLimit = 345;
         BeginMidlet.taskScreen.findTask(0).description = "去野外";
         MapScene.placePlayer(12, 13);
@@ -164,6 +176,7 @@ public class SaveJobsTest {
         assertEquals(100, h.getEquipSlots()[0]);
         assertEquals(1, Hero.typeTwoTable.getCount(100));
         assertEquals(3, Hero.typeOneTable.getCount(1));
+        assertEquals("城门钥匙, a task item", 1, Hero.typeThreeTable.getCount(2));
         assertEquals(345, Hero.scoreLimit);
         assertTrue(ActorRegistry.isBoxOpened(1));
         assertEquals("去野外", BeginMidlet.taskScreen.findTask(0).description);
@@ -171,6 +184,7 @@ public class SaveJobsTest {
 
     @Test
     public void saveFromTheSystemMenuThenContinueFromTheTitleMenuAfterARestart() throws Exception {
+        int npcs = count("npcs");
         systemMenu(0);
         assertEquals("存档成功", message());
         // a restart: nothing of the game is left but the record stores
@@ -179,28 +193,32 @@ public class SaveJobsTest {
         ActorRegistry.resetBoxes();
         Hero.typeOneTable.clear();
         Hero.typeTwoTable.clear();
+        Hero.typeThreeTable.clear();
         Hero.scoreLimit = 0;
         BeginMidlet.taskScreen.findTask(0).description = "";
         Player2.lastImagePath = null;
         Player2.lastImageName = null;
         titleMenuContinue();
         assertEquals("读档成功", message());
-        until("the map is back under the message", OK, top(BeginMidlet.mapScreen));
+        closeMessage("the map is back under the message", BeginMidlet.mapScreen);
         assertSavedGame();
         assertEquals("/npcpic/hero.png", MapScene.player.imageFile);
+        assertEquals("each NPC once", npcs, count("npcs"));
+        assertEquals(1, count("arrows"));
+        assertEquals(1, count("boxes"));
         assertEquals(8, MapScene.player.sprite.getSequenceCount());
     }
 
     @Test
     public void loadFromTheSystemMenuInARunningGame() throws Exception {
         systemMenu(0);
-        until("message read", OK, top(BeginMidlet.shopScreen));
+        closeMessage("message read", BeginMidlet.shopScreen);
         MapScene.placePlayer(3, 3);
         hero.unequip(100);
         Hero.scoreLimit = 0;
         systemMenu(1);
         assertEquals("读档成功", message());
-        until("the map is back", OK, top(BeginMidlet.mapScreen));
+        closeMessage("the map is back", BeginMidlet.mapScreen);
         assertSavedGame();
     }
 
@@ -208,7 +226,7 @@ public class SaveJobsTest {
     public void continueWithNoSaveStaysOnTheTitleMenu() throws Exception {
         titleMenuContinue();
         assertEquals("没有存档", message());
-        until("back on the menu", OK, top(BeginMidlet.menuScreen));
+        closeMessage("back on the menu", BeginMidlet.menuScreen);
         assertEquals(1, BeginMidlet.menuScreen.state);
         assertEquals(12, MapScene.playerTileX());
     }

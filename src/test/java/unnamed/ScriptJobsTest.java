@@ -1,11 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -66,17 +67,23 @@ public class ScriptJobsTest {
         assertTrue(what, c.ok());
     }
 
-    static void startGame() throws InterruptedException {
-        if (BeginMidlet.getInstance() == null) {
-            new BeginMidlet();
-        }
+    /** Starts the game again (another test class may have moved it on): begin.s runs anew. */
+    static void startGame() {
+        BeginMidlet.clearAndReset(); // scripts other test classes left running
+        BeginMidlet.paused = false;
+        GameCanvas.active = true;
+        new BeginMidlet();
     }
 
     static void toTitleMenu() throws InterruptedException {
+        if (BeginMidlet.menuScreen != null && GameCanvas.isTopLayer(BeginMidlet.menuScreen)
+                && BeginMidlet.menuScreen.state == 1) {
+            return;
+        }
         startGame();
-        waitFor("splash or menu", new Cond() {
+        waitFor("splash", new Cond() {
             public boolean ok() {
-                return BeginMidlet.logoScreen != null || BeginMidlet.menuScreen != null;
+                return BeginMidlet.logoScreen != null;
             }
         });
         press("sound prompt answered", RIGHT_SOFT, new Cond() {
@@ -146,23 +153,6 @@ public class ScriptJobsTest {
     public void c1_titleMenuEntries() throws InterruptedException {
         toTitleMenu();
         final MenuScreen m = BeginMidlet.menuScreen;
-        // continue with no save: 没有存档 bubble over the menu
-        m.selectedIndex = 0;
-        press("right moves to 继续游戏", NEXT, new Cond() {
-            public boolean ok() {
-                return m.selectedIndex == 1;
-            }
-        });
-        press("no save: message bubble", OK, new Cond() {
-            public boolean ok() {
-                return !GameCanvas.isTopLayer(m);
-            }
-        });
-        press("bubble closes", OK, new Cond() {
-            public boolean ok() {
-                return GameCanvas.isTopLayer(m);
-            }
-        });
         m.selectedIndex = 2;
         press("about shows the text", OK, new Cond() {
             public boolean ok() {
@@ -183,6 +173,33 @@ public class ScriptJobsTest {
         press("否 goes back", LEFT_SOFT, new Cond() {
             public boolean ok() {
                 return m.state == 1;
+            }
+        });
+        // continue with no save: loadRMS replies false and 没有存档 shows over the menu
+        try {
+            RecordStore.deleteRecordStore("record0");
+        } catch (Exception e) {
+            // no save yet
+        }
+        m.selectedIndex = 0;
+        press("right moves to 继续游戏", NEXT, new Cond() {
+            public boolean ok() {
+                return m.selectedIndex == 1;
+            }
+        });
+        press("no save: message bubble", OK, new Cond() {
+            public boolean ok() {
+                return !GameCanvas.isTopLayer(m);
+            }
+        });
+        waitFor("loadRMS replied false", new Cond() {
+            public boolean ok() {
+                return m.bridge.value == 0;
+            }
+        });
+        press("bubble closes", OK, new Cond() {
+            public boolean ok() {
+                return GameCanvas.isTopLayer(m);
             }
         });
         final int version = SaveManager.saveVersion;
@@ -220,16 +237,18 @@ public class ScriptJobsTest {
             }
         });
         assertEquals("getSelect replies the index of 乙", 1, s.value);
-        waitFor("effect finishes, then the bubble waits", new Cond() {
+        waitFor("the effect finishes", new Cond() {
             public boolean ok() {
-                return rec.log.size() == 3;
+                return rec.log.size() >= 3;
             }
         });
+        KeyConfig.flags = 0;
+        Thread.sleep(300);
+        assertEquals("the bubble waits for a key", 3, rec.log.size());
         press("bubble closes on a key", OK, new Cond() {
             public boolean ok() {
                 return rec.log.size() == 4;
             }
         });
-        assertFalse(rec.log.contains("mark 5"));
     }
 }

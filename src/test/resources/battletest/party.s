@@ -8,6 +8,9 @@ main.NpcPropObtain 1 101 2 0 false
 main.roleWearEquip 2 101 1
 party.snap
 main.NpcPropObtain 3 1 1 0 false
+# no one levels up: the script goes on
+main.addRoleExp 5
+main.alertUpgrade
 main.setAllRoleFullLevel
 main.isAllPlayerFullLevel
 party.full

@@ -1,8 +1,14 @@
-# 任务和帮助: 参数后进先出, 所以 id 在前, 文字在后
-:main
+# 参数后进先出: id 在前, 文字在后
+:add
 task.addTask 5 "找村长"
-task.setExplain 0 "去村庄找村长打听消息。"
 task.setExplain 5 "村长在村东"
+end
+
+:del
 task.delectTask 5
+end
+
+# 帮助文字有两个连着的换行
+:help
 main.setHelpTxt "第一行/n/n第三行"
 end

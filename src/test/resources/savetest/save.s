@@ -1,4 +1,8 @@
 # SaveJobsTest: the script calls of the save area
+:menu
+main.toMenu "/gamess/menu.s"
+end
+
 :openBox
 map.openBox 1
 end

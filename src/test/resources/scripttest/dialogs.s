@@ -7,6 +7,6 @@ main.getSelect
 mark 2
 main.toEffect 2
 mark 3
-main.toCueRim "得到宝物" 1 0 false
+main.toCueRim "得到宝物" 0 0 false
 mark 4
 end
