@@ -170,17 +170,24 @@ public class NoteJobsTest {
 
     @Test
     public void titleMenuSmsAnswersFalseAndTheMenuStaysUsable() throws InterruptedException {
-        ResourceLoader.loadScript("/notetest/menusms.s", owner).start("main");
-        waitFor("send result", new Cond() {
+        final MenuScreen m = BeginMidlet.menuScreen;
+        m.selectedIndex = 3; // 短信购买
+        tap(OK);
+        waitFor("the failure text", new Cond() {
             public boolean ok() {
-                return log.size() > 0;
+                return m.state == 2;
             }
         });
-        assertEquals("[unpaid]", log.toString());
-        assertTrue(GameCanvas.isTopLayer(BeginMidlet.menuScreen));
-        int row = BeginMidlet.menuScreen.selectedIndex;
+        assertEquals("getSendResult answered false", 0, m.bridge.value);
+        tap(RIGHT_SOFT);
+        waitFor("back on the menu", new Cond() {
+            public boolean ok() {
+                return m.state == 1;
+            }
+        });
+        int row = m.selectedIndex;
         tap(MENU_DOWN);
-        assertTrue("the menu still moves", row != BeginMidlet.menuScreen.selectedIndex);
+        assertTrue("the menu still moves", row != m.selectedIndex);
     }
 
     @Test

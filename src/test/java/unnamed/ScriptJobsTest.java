@@ -164,7 +164,7 @@ public class ScriptJobsTest {
                 return m.state == 1;
             }
         });
-        m.selectedIndex = 3;
+        m.selectedIndex = 4;
         press("exit asks 确认退出", OK, new Cond() {
             public boolean ok() {
                 return m.state == 4;
