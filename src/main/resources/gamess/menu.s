@@ -18,6 +18,8 @@ menu.initGame
 main.initPlayer "/npcpic/hero.sprite" "/npcpic/hero.png"
 # role id, level
 main.addRole 1 1
+# uid, spell ids, count: 火球术 and 回春术
+main.roleAddMagic 1 12 10 2
 # task id, text
 task.setExplain 0 "去村庄找村长打听消息。"
 main.setHelpTxt "操作说明/n方向键移动，确定键对话和确认。/n左软键打开菜单，右软键返回。/n菜单：状态 装备 法术 道具 任务 系统 退出。"

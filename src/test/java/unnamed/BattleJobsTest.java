@@ -141,7 +141,7 @@ public class BattleJobsTest {
         fight(2, 21, 21, 0); // 妖道
         heroWaits();
         BattleState e = b.enemies[0];
-        set(e, "chance", new Integer(0)); // not the heal of one ally under 30 % (magic 51)
+        set(e, "chance", new Integer(0)); // not the heal of one ally under 20 % (magic 51)
         set(e, "lowDamage", new int[] { 52, 52 }); // 群疗: own side, all
         set(e, "highDamage", new int[] { 52, 52 });
         e.power2 = 0;

@@ -223,7 +223,9 @@ public class MenuJobsTest {
         hero.addStatA(11);
         pick(2);
         key(OK);
-        assertEquals("雷击", list().getItem(0).text);
+        assertEquals("火球术", list().getItem(0).text); // from the new game
+        assertEquals("雷击", list().getItem(1).text);
+        key(DOWN);
         assertEquals("雷电攻击全体敌人", get(GameScreen.class, s, "detailText"));
     }
 
