@@ -187,8 +187,6 @@ public final class NoteScreen
         } else if (state == 2) {
             int size;
             painter.paint(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // The text is black, not the colour of the frame's last ring.
-            graphics.setColor(0);
             size = noteLines.size();
             // lineCount and visibleLines are recomputed on every paint, and the scroll clamps in
             // handleInput use the last painted values. Example: height 320 and fontHeight 20 give

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class ResourceLoader {
 
-    /** Panel frame: a light box that dark-brown text is drawn on. */
+    /** Panel frame: a light box that dark-brown text is drawn on; the inner ring is dark brown. */
     public static BorderPainter painter;
     /** Selection highlight: a dark bar behind the focused entry. */
     public static BorderPainter iconPainter;
 
     public static void init() {
         painter = new BorderPainter();
-        painter.setStyle(2, new int[] { 0x5A3808, 0xC8A060 }, 0xF1EEDD);
+        painter.setStyle(2, new int[] { 0xC8A060, 0x5A3808 }, 0xF1EEDD);
         iconPainter = new BorderPainter();
         iconPainter.setStyle(1, new int[] { 0x3A2004 }, 0x7A4A10);
         // Digit strip of the battle numbers: 13 cells of 6x7 px, 0-9, '/', '+', '-'.
