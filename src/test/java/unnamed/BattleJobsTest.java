@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,19 +16,14 @@ import basic.BeginMidlet;
  * 60), with the game loop held so each test drives the battle frame by frame.
  */
 @RunWith(EmuRunner.class)
-public class BattleJobsTest {
-    static final int OK = 131136, RIGHT = 65664;
+public class BattleJobsTest extends Play {
     BattleScreen b;
     int lastEvent;
     Hero hero;
 
     @Before
-    public void hold() throws Exception {
-        if (BeginMidlet.getInstance() == null) {
-            new BeginMidlet();
-        }
-        BeginMidlet.paused = true;
-        Thread.sleep(100);
+    public void oneHero() throws Exception {
+        hold();
         ActorRegistry.actors.removeAllElements();
         Hero.typeOneTable.clear();
         Hero.typeTwoTable.clear();
@@ -43,7 +34,6 @@ public class BattleJobsTest {
     @After
     public void release() {
         BeginMidlet.fightScreen = null;
-        BeginMidlet.paused = false;
     }
 
     static Hero addHero(int id) {
@@ -52,20 +42,6 @@ public class BattleJobsTest {
         h.setState2(ActorRegistry.actors.size());
         ActorRegistry.addActor(h);
         return h;
-    }
-
-    static Field field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o);
-    }
-
-    static void set(Object o, String name, Object v) throws Exception {
-        field(o, name).set(o, v);
     }
 
     /** Ends the hero's turn with an attack and keeps the hero's gauge from filling again. */
@@ -196,7 +172,7 @@ public class BattleJobsTest {
         actor.setMp(40);
         key(RIGHT, OK, OK);
         if (down == b.party[1]) {
-            key(16896);
+            key(DOWN);
         }
         key(OK);
         run(40);
@@ -247,12 +223,8 @@ public class BattleJobsTest {
     /** New game on the town map, then the fight script's label; returns at the hero's turn. */
     void fromMap(String label) throws Exception {
         MenuScreen.bridgeName = "/gamess/menu.s"; // as begin.s leaves it
-        MapJobsTest.g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        BeginMidlet.clearAndReset();
-        GameCanvas.clearLayers();
-        ActorRegistry.actors.removeAllElements();
-        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
-        MapJobsTest.until("town map", 0, MapJobsTest.CONTROL);
+        hold();
+        startNewGame();
         hero = ActorRegistry.getActor(0);
         ScriptRunner.create().register(new TextListener() {
             public void onMessage(DataReader s, String m) {
@@ -261,7 +233,7 @@ public class BattleJobsTest {
         }, "party");
         lastEvent = -1;
         ResourceLoader.loadScript("/battletest/fight.s", null).start(label);
-        MapJobsTest.until("hero's turn", 0, new MapJobsTest.Cond() {
+        until("hero's turn", 0, new Cond() {
             public boolean ok() {
                 b = BeginMidlet.fightScreen;
                 try {
@@ -282,12 +254,12 @@ public class BattleJobsTest {
             if (((Integer) get(b, "state")).intValue() == 12) {
                 KeyConfig.flags |= OK;
             }
-            MapJobsTest.frame();
+            frame();
             Thread.sleep(10);
         }
         KeyConfig.flags = 0;
-        MapJobsTest.frame();
-        MapJobsTest.frame();
+        frame();
+        frame();
     }
 
     @Test
@@ -301,13 +273,13 @@ public class BattleJobsTest {
             run(2);
         }
         untilBattleEnds();
-        assertTrue(MapJobsTest.CONTROL.ok());
+        assertTrue(CONTROL.ok());
         assertEquals("getFightIsWin", 0, lastEvent);
         fromMap("type0");
         b.enemies[0].setHp(1);
         key(OK, OK);
         untilBattleEnds();
-        assertTrue(MapJobsTest.CONTROL.ok());
+        assertTrue(CONTROL.ok());
         assertEquals("getFightIsWin", 1, lastEvent);
     }
 
@@ -325,7 +297,7 @@ public class BattleJobsTest {
                 assertTrue("战斗失败, then the title", GameCanvas.isTopLayer(BeginMidlet.menuScreen));
             }
         }
-        assertTrue(MapJobsTest.CONTROL.ok());
+        assertTrue(CONTROL.ok());
         assertEquals(0, lastEvent);
     }
 

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,56 +18,8 @@ import basic.BeginMidlet;
  * held and each frame is run here the way GameCanvas runs it.
  */
 @RunWith(EmuRunner.class)
-public class MapJobsTest {
-    static final int WEST = 32800, EAST = 65664, NORTH = 8200, SOUTH = 16896, OK = 131136,
-            FLY = 1024;
-    static Graphics g;
-
-    interface Cond {
-        boolean ok();
-    }
-
-    static Object get(Class c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void frame() throws Exception {
-        ScriptRunner.init();
-        Vector layers = (Vector) get(GameCanvas.class, null, "layers");
-        for (int i = layers.size() - 1; i >= 0; --i) {
-            Widget w = (Widget) layers.elementAt(i);
-            try { // as the game loop, a failing layer does not stop the frame
-                if (w.enabled) {
-                    w.update();
-                }
-                if (i == 0 && w.focusable) {
-                    w.handleInput();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        for (int i = layers.size() - 1; i >= 0; --i) {
-            try {
-                ((Widget) layers.elementAt(i)).paint(g);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        Thread.sleep(5);
-    }
-
-    /** Holds the keys (0 for none) for frames until the condition holds. */
-    static void until(String what, int keys, Cond c) throws Exception {
-        for (int i = 0; i < 400 && !c.ok(); i++) {
-            KeyConfig.flags |= keys;
-            frame();
-        }
-        KeyConfig.flags = 0;
-        assertTrue(what, c.ok());
-    }
+public class MapJobsTest extends Play {
+    static final int FLY = 1024;
 
     static Cond at(final int x, final int y) {
         return new Cond() {
@@ -96,26 +43,12 @@ public class MapJobsTest {
         }
     }
 
-    static final Cond CONTROL = new Cond() {
-        public boolean ok() {
-            return MapScene.state == 1 && isTop(BeginMidlet.mapScreen);
-        }
-    };
-
     static Cond top(final String field) {
         return new Cond() {
             public boolean ok() {
                 return isTop((Widget) getQuiet(field));
             }
         };
-    }
-
-    static boolean isTop(Widget w) {
-        try {
-            return ((Vector) get(GameCanvas.class, null, "layers")).indexOf(w) == 0;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static Object getQuiet(String name) {
@@ -136,33 +69,11 @@ public class MapJobsTest {
         return null;
     }
 
-    static int count(String list) throws Exception {
-        return ((Vector) get(MapScene.class, null, list)).size();
-    }
-
     @Before
     public void newGame() throws Exception {
-        if (BeginMidlet.getInstance() == null) {
-            new BeginMidlet();
-        }
-        BeginMidlet.paused = true;
-        Thread.sleep(100);
-        g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        BeginMidlet.clearAndReset();
-        GameCanvas.clearLayers();
-        KeyConfig.flags = 0;
-        MapScene.state = 0;
-        ActorRegistry.resetBoxes();
-        Hero.typeOneTable.clear();
-        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
-        until("new game gives control on the town map", 0, CONTROL);
+        hold();
+        startNewGame();
         frame(); // the objects' main scripts
-    }
-
-    @After
-    public void release() {
-        KeyConfig.flags = 0;
-        BeginMidlet.paused = false;
     }
 
     @Test
@@ -196,19 +107,19 @@ public class MapJobsTest {
     @Test
     public void walkStopsAtWallsAndTheCameraFollows() throws Exception {
         int camX = MapScene.map.getOffsetX();
-        step(NORTH, 1);
-        step(WEST, 15);
+        step(UP, 1);
+        step(LEFT, 15);
         assertTrue("the wall stops it at (1, 13)", at(1, 13).ok());
         assertEquals("standing, facing west", 1, MapScene.player.speed);
         assertTrue("camera followed", MapScene.map.getOffsetX() < camX);
         step(FLY, 1);
         assertEquals(1, MapScene.player.moveMode);
         assertEquals(Player2.flySprite, MapScene.player.spriteFile);
-        step(WEST, 1);
+        step(LEFT, 1);
         assertTrue("flies over the wall", at(0, 13).ok());
         step(FLY, 1);
         assertEquals("no landing on a wall", 1, MapScene.player.moveMode);
-        step(EAST, 1);
+        step(RIGHT, 1);
         step(FLY, 1);
         assertEquals(0, MapScene.player.moveMode);
         assertEquals("/npcpic/hero.png", MapScene.player.imageFile);
@@ -216,7 +127,7 @@ public class MapJobsTest {
 
     /** Walks north into the villager at (14, 10), picks the given choice, returns the answer. */
     String talk(int choice) throws Exception {
-        step(NORTH, 4);
+        step(UP, 4);
         assertEquals("the villager's touch runs", 0, MapScene.state);
         until("first line, then the choice", OK, top("selectScreen"));
         final SelectMenu select = (SelectMenu) getQuiet("selectScreen");
@@ -225,7 +136,7 @@ public class MapJobsTest {
                 return select.cooldown == 0;
             }
         });
-        KeyConfig.flags = choice == 0 ? 0 : SOUTH;
+        KeyConfig.flags = choice == 0 ? 0 : DOWN;
         frame();
         until("answer", OK, top("talkDialog"));
         String said = ((String[]) get(TextScroller.class, null, "lines"))[0];
@@ -247,21 +158,21 @@ public class MapJobsTest {
 
     @Test
     public void boxGivesItsItemOnce() throws Exception {
-        step(SOUTH, 1);
-        step(WEST, 3);
-        step(NORTH, 1);
-        step(WEST, 1);
+        step(DOWN, 1);
+        step(LEFT, 3);
+        step(UP, 1);
+        step(LEFT, 1);
         until("opened, message read", OK, CONTROL);
         assertTrue(ActorRegistry.isBoxOpened(1));
         assertEquals(2, Hero.typeOneTable.getCount(1));
-        step(WEST, 1);
+        step(LEFT, 1);
         assertEquals("空箱子", get(TextBubble.class, getQuiet("messageScreen"), "text"));
         assertEquals(2, Hero.typeOneTable.getCount(1));
     }
 
     void toField() throws Exception {
-        step(SOUTH, 1);
-        step(EAST, 15);
+        step(DOWN, 1);
+        step(RIGHT, 15);
         until("on the field", 0, CONTROL);
         assertEquals("/maps/field.map", MapScene.mapFile);
         assertTrue(at(1, 15).ok());
@@ -271,7 +182,7 @@ public class MapJobsTest {
     public void triggersSwitchMaps() throws Exception {
         toField();
         assertEquals(2, count("enemies"));
-        step(WEST, 1);
+        step(LEFT, 1);
         until("back in town", 0, CONTROL);
         assertEquals("/maps/town.map", MapScene.mapFile);
         assertTrue(at(28, 15).ok());
@@ -292,9 +203,7 @@ public class MapJobsTest {
                 }
             }
         });
-        Field won = BattleScreen.class.getDeclaredField("won");
-        won.setAccessible(true);
-        won.setBoolean(BeginMidlet.fightScreen, true);
+        set(BeginMidlet.fightScreen, "won", Boolean.TRUE);
         BeginMidlet.getInstance().onEvent(1801, 0, 0);
     }
 
@@ -315,7 +224,7 @@ public class MapJobsTest {
         toField();
         assertTrue(MapScene.idleScriptEnabled);
         MapScene.idleCountdown = 0;
-        KeyConfig.flags = EAST;
+        KeyConfig.flags = RIGHT;
         frame();
         winBattle();
         until("the step goes on", 0, at(2, 15));

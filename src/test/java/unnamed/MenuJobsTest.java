@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +18,8 @@ import basic.BeginMidlet;
  * the town), with the game loop held and each frame run here the way GameCanvas runs it.
  */
 @RunWith(EmuRunner.class)
-public class MenuJobsTest {
-    static final int UP = 8200, DOWN = 16896, OK = 131136, MENU = 262144, BACK = 524288;
+public class MenuJobsTest extends Play {
     GameScreen s;
-    Graphics g;
     Hero hero;
     final StringBuffer drawn = new StringBuffer();
     /** Records the text drawn, one piece per call, and draws nothing. */
@@ -58,37 +51,6 @@ public class MenuJobsTest {
         }
     };
 
-    static Object get(Class c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static Vector layers() throws Exception {
-        return (Vector) get(GameCanvas.class, null, "layers");
-    }
-
-    void frame() throws Exception {
-        if (!GameCanvas.active) {
-            s.handleInput();
-            return;
-        }
-        BeginMidlet.reset();
-        Vector l = layers();
-        for (int i = l.size() - 1; i >= 0; --i) {
-            Widget w = (Widget) l.elementAt(i);
-            if (w.enabled) {
-                w.update();
-            }
-            if (i == 0 && w.focusable) {
-                w.handleInput();
-            }
-        }
-        for (int i = l.size() - 1; i >= 0; --i) {
-            ((Widget) l.elementAt(i)).paint(g);
-        }
-    }
-
     void frames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             frame();
@@ -101,12 +63,6 @@ public class MenuJobsTest {
         frame();
         KeyConfig.flags = 1;
         frame();
-    }
-
-    static void clipOf(Graphics gr) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("currentGraphics");
-        f.setAccessible(true);
-        f.set(null, gr);
     }
 
     String shown() throws Exception {
@@ -131,7 +87,7 @@ public class MenuJobsTest {
 
     /** Opens the menu on the map and picks main row 3 + down. */
     void pick(int down) throws Exception {
-        key(MENU);
+        key(LEFT_SOFT);
         for (int i = 0; i < down; i++) {
             key(DOWN);
         }
@@ -140,43 +96,17 @@ public class MenuJobsTest {
 
     @Before
     public void newGame() throws Exception {
-        if (BeginMidlet.getInstance() == null) {
-            new BeginMidlet();
-        }
-        BeginMidlet.paused = true;
-        Thread.sleep(100);
-        g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        clipOf(g);
-        BeginMidlet.clearAndReset();
-        GameCanvas.clearLayers();
-        KeyConfig.flags = 0;
-        Hero.typeOneTable.clear();
-        Hero.typeTwoTable.clear();
-        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
-        for (int i = 0; i < 400 && !onMap(); i++) {
-            frame();
-        }
-        assertTrue(onMap());
+        hold();
+        startNewGame();
         frame(); // the NPCs' main scripts
         s = BeginMidlet.shopScreen;
         hero = ActorRegistry.getActor(0);
         Hero.scoreLimit = 15;
     }
 
-    boolean onMap() throws Exception {
-        return MapScene.state == 1 && layers().size() > 0 && GameCanvas.isTopLayer(BeginMidlet.mapScreen);
-    }
-
-    @After
-    public void release() {
-        KeyConfig.flags = 0;
-        GameCanvas.active = true;
-        BeginMidlet.paused = false;
-    }
-
     @Test
     public void menuKeyOpensTheMenuAndRightSoftClosesIt() throws Exception {
-        key(MENU);
+        key(LEFT_SOFT);
         assertTrue(GameCanvas.isTopLayer(s));
         assertFalse(EnemySprite.running);
         String names = "";
@@ -184,8 +114,8 @@ public class MenuJobsTest {
             names += s.mainMenu.getItem(i).text;
         }
         assertEquals("状态装备法术道具任务系统退出", names);
-        key(BACK);
-        assertTrue(onMap());
+        key(RIGHT_SOFT);
+        assertTrue(CONTROL.ok());
         assertTrue(EnemySprite.running);
     }
 
@@ -246,7 +176,7 @@ public class MenuJobsTest {
         key(OK);
         assertEquals(0, Hero.typeOneTable.ids.length);
         assertEquals(0, list().getItemCount());
-        key(BACK);
+        key(RIGHT_SOFT);
         key(OK);
         assertEquals("没有物品", message());
         key(DOWN);
@@ -265,7 +195,7 @@ public class MenuJobsTest {
         assertNull(BeginMidlet.taskScreen.findTask(5));
         pick(4); // task 0, set by the new game
         assertEquals("去村庄找村长打听消息。", message());
-        key(BACK);
+        key(RIGHT_SOFT);
         key(256);
         assertEquals("去村庄找村长打听消息。", message());
     }
@@ -283,7 +213,7 @@ public class MenuJobsTest {
         assertTrue(shown().indexOf("第一行||第三行|") >= 0);
         key(DOWN);
         assertEquals(8, s.mainMenu.getSelected().index);
-        key(BACK);
+        key(RIGHT_SOFT);
         key(DOWN);
         key(OK);
         assertTrue(GameCanvas.pauseOnHide);
@@ -294,7 +224,7 @@ public class MenuJobsTest {
     @Test
     public void exitConfirmGoesToTheTitle() throws Exception {
         MenuScreen.bridgeName = "/gamess/menu.s"; // as begin.s's main.toMenu sets it
-        key(MENU);
+        key(LEFT_SOFT);
         key(UP);
         key(OK);
         key(OK); // 确定
@@ -330,8 +260,8 @@ public class MenuJobsTest {
         key(OK);
         assertEquals("金钱不够", message());
         assertEquals(1, Hero.typeOneTable.getCount(1));
-        key(BACK);
-        assertTrue(onMap());
+        key(RIGHT_SOFT);
+        assertTrue(CONTROL.ok());
         shop(1);
         assertTrue(shown().indexOf("金创药|5  x1|") >= 0);
         key(OK);
@@ -353,7 +283,7 @@ public class MenuJobsTest {
         assertEquals("继续游戏", ((ItemMenu) get(GameScreen.class, s, "dialogList")).getItem(0).text);
         key(OK);
         assertTrue(GameCanvas.active);
-        assertTrue(onMap());
+        assertTrue(CONTROL.ok());
         assertTrue(EnemySprite.running);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -21,11 +19,9 @@ import basic.BeginMidlet;
  * stand-in, which fails as in the emulator (a test-only "sms:" connection can make it succeed).
  */
 @RunWith(EmuRunner.class)
-public class NoteJobsTest {
-    static final int LEFT_SOFT = 262144, RIGHT_SOFT = 524288, OK = 131136, DOWN = 16384,
-            MENU_DOWN = 16896;
+public class NoteJobsTest extends Play {
+    static final int DOWN = 16384; // the arrow alone, as the note list takes it
     static NoteScreen note;
-    static Graphics g;
     final Vector log = new Vector();
     /** Owner of the test scripts: records `mark`, ignores other bare calls. */
     final TextListener owner = new TextListener() {
@@ -35,10 +31,6 @@ public class NoteJobsTest {
             }
         }
     };
-
-    interface Cond {
-        boolean ok();
-    }
 
     /** Waits, painting a note cue as the device would (its timer runs in paint). */
     static void waitFor(String what, Cond c) throws InterruptedException {
@@ -76,13 +68,7 @@ public class NoteJobsTest {
         }
         note = BeginMidlet.noteScreen;
         g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        for (int i = 0; i < 100 && !(BeginMidlet.menuScreen != null
-                && GameCanvas.isTopLayer(BeginMidlet.menuScreen)); i++) {
-            KeyConfig.flags |= RIGHT_SOFT;
-            Thread.sleep(80);
-        }
-        KeyConfig.flags = 0;
-        assertTrue("title menu", GameCanvas.isTopLayer(BeginMidlet.menuScreen));
+        press("title menu", RIGHT_SOFT, TITLE);
     }
 
     void assertNothingGranted() {
@@ -173,20 +159,12 @@ public class NoteJobsTest {
         final MenuScreen m = BeginMidlet.menuScreen;
         m.selectedIndex = 3; // 短信购买
         tap(OK);
-        waitFor("the failure text", new Cond() {
-            public boolean ok() {
-                return m.state == 2;
-            }
-        });
+        waitFor("the failure text", titleState(2));
         assertEquals("getSendResult answered false", 0, m.bridge.value);
         tap(RIGHT_SOFT);
-        waitFor("back on the menu", new Cond() {
-            public boolean ok() {
-                return m.state == 1;
-            }
-        });
+        waitFor("back on the menu", titleState(1));
         int row = m.selectedIndex;
-        tap(MENU_DOWN);
+        tap(Play.DOWN);
         assertTrue("the menu still moves", row != m.selectedIndex);
     }
 
@@ -210,11 +188,5 @@ public class NoteJobsTest {
             SaveManager.storeBuyRecord(new byte[] {1, 1, 0, 0, 20, 0, 0});
             SaveManager.loadBuyRecord();
         }
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

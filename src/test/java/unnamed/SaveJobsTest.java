@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,58 +16,8 @@ import basic.BeginMidlet;
  * held. The party is role 1 at level 3 wearing 铁剑 (100), one more 铁剑 in the bag.
  */
 @RunWith(EmuRunner.class)
-public class SaveJobsTest {
-    static final int OK = 131136;
-    static Graphics g;
+public class SaveJobsTest extends Play {
     Hero hero;
-
-    interface Cond {
-        boolean ok();
-    }
-
-    static Object get(Class c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void frame() throws Exception {
-        ScriptRunner.init();
-        Vector layers = (Vector) get(GameCanvas.class, null, "layers");
-        for (int i = layers.size() - 1; i >= 0; --i) {
-            Widget w = (Widget) layers.elementAt(i);
-            if (w.enabled) {
-                w.update();
-            }
-            if (i == 0 && w.focusable) {
-                w.handleInput();
-            }
-        }
-        for (int i = layers.size() - 1; i >= 0; --i) {
-            ((Widget) layers.elementAt(i)).paint(g);
-        }
-    }
-
-    static void until(String what, int keys, Cond c) throws Exception {
-        for (int i = 0; i < 400 && !c.ok(); i++) {
-            KeyConfig.flags |= keys;
-            frame();
-        }
-        KeyConfig.flags = 0;
-        assertTrue(what, c.ok());
-    }
-
-    static int count(String list) throws Exception {
-        return ((Vector) get(MapScene.class, null, list)).size();
-    }
-
-    static Cond top(final Widget w) {
-        return new Cond() {
-            public boolean ok() {
-                return GameCanvas.isTopLayer(w);
-            }
-        };
-    }
 
     /** Closes the message bubble with a key once it takes one (after 500 ms). */
     static void closeMessage(String what, Widget below) throws Exception {
@@ -116,25 +60,10 @@ public class SaveJobsTest {
 
     @Before
     public void newGame() throws Exception {
-        if (BeginMidlet.getInstance() == null) {
-            new BeginMidlet();
-        }
-        BeginMidlet.paused = true;
-        Thread.sleep(100);
+        hold();
         deleteSaves();
-        g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
-        Field clip = GameCanvas.class.getDeclaredField("currentGraphics");
-        clip.setAccessible(true);
-        clip.set(null, g);
-        BeginMidlet.clearAndReset();
         titleMenu();
-        KeyConfig.flags = 0;
-        ActorRegistry.resetBoxes();
-        Hero.typeOneTable.clear();
-        Hero.typeTwoTable.clear();
-        Hero.typeThreeTable.clear();
-        ResourceLoader.loadScript("/gamess/menu.s", BeginMidlet.getInstance()).start("new");
-        until("new game on the town map", 0, top(BeginMidlet.mapScreen));
+        startNewGame();
         hero = ActorRegistry.getActor(0);
         hero.advanceTo(3);
         hero.addExperience(5);
@@ -152,8 +81,6 @@ public class SaveJobsTest {
     @After
     public void release() {
         deleteSaves();
-        KeyConfig.flags = 0;
-        BeginMidlet.paused = false;
     }
 
     /** 系统 → 存档 / 读档, as the main menu's listener gets them. */
@@ -226,6 +153,7 @@ public class SaveJobsTest {
     public void continueWithNoSaveStaysOnTheTitleMenu() throws Exception {
         titleMenuContinue();
         assertEquals("没有存档", message());
+        assertEquals("loadRMS replied false", 0, BeginMidlet.menuScreen.bridge.value);
         closeMessage("back on the menu", BeginMidlet.menuScreen);
         assertEquals(1, BeginMidlet.menuScreen.state);
         assertEquals(12, MapScene.playerTileX());

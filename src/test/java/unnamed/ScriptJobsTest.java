@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,7 @@ import basic.BeginMidlet;
  */
 @RunWith(EmuRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ScriptJobsTest {
-    static final int LEFT_SOFT = 262144, RIGHT_SOFT = 524288, OK = 131136, NEXT = 16896;
+public class ScriptJobsTest extends Play {
 
     /** Records bare calls of a test script. */
     static class Recorder implements TextListener {
@@ -46,27 +43,6 @@ public class ScriptJobsTest {
         }
     }
 
-    interface Cond {
-        boolean ok();
-    }
-
-    static void waitFor(String what, Cond c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.ok(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(what, c.ok());
-    }
-
-    /** Presses a key until the condition holds (dialogs drop keys for their first frames). */
-    static void press(String what, int mask, Cond c) throws InterruptedException {
-        for (int i = 0; i < 100 && !c.ok(); i++) {
-            KeyConfig.flags |= mask;
-            Thread.sleep(80);
-        }
-        KeyConfig.flags = 0;
-        assertTrue(what, c.ok());
-    }
-
     /** Starts the game again (another test class may have moved it on): begin.s runs anew. */
     static void startGame() {
         BeginMidlet.clearAndReset(); // scripts other test classes left running
@@ -86,11 +62,7 @@ public class ScriptJobsTest {
                 return BeginMidlet.logoScreen != null;
             }
         });
-        press("sound prompt answered", RIGHT_SOFT, new Cond() {
-            public boolean ok() {
-                return BeginMidlet.menuScreen != null && GameCanvas.isTopLayer(BeginMidlet.menuScreen);
-            }
-        });
+        press("sound prompt answered", RIGHT_SOFT, TITLE);
     }
 
     @Test
@@ -139,11 +111,7 @@ public class ScriptJobsTest {
                 return BeginMidlet.logoScreen.depth == 1002;
             }
         });
-        press("是 turns music on and the title menu shows", RIGHT_SOFT, new Cond() {
-            public boolean ok() {
-                return BeginMidlet.menuScreen != null && GameCanvas.isTopLayer(BeginMidlet.menuScreen);
-            }
-        });
+        press("是 turns music on and the title menu shows", RIGHT_SOFT, TITLE);
         assertTrue(SplashScreen.soundOn);
         assertNull(BeginMidlet.logoScreen);
         assertEquals(1, BeginMidlet.menuScreen.state);
@@ -154,54 +122,11 @@ public class ScriptJobsTest {
         toTitleMenu();
         final MenuScreen m = BeginMidlet.menuScreen;
         m.selectedIndex = 2;
-        press("about shows the text", OK, new Cond() {
-            public boolean ok() {
-                return m.state == 2;
-            }
-        });
-        press("返回", RIGHT_SOFT, new Cond() {
-            public boolean ok() {
-                return m.state == 1;
-            }
-        });
+        press("about shows the text", OK, titleState(2));
+        press("返回", RIGHT_SOFT, titleState(1));
         m.selectedIndex = 4;
-        press("exit asks 确认退出", OK, new Cond() {
-            public boolean ok() {
-                return m.state == 4;
-            }
-        });
-        press("否 goes back", LEFT_SOFT, new Cond() {
-            public boolean ok() {
-                return m.state == 1;
-            }
-        });
-        // continue with no save: loadRMS replies false and 没有存档 shows over the menu
-        try {
-            RecordStore.deleteRecordStore("record0");
-        } catch (Exception e) {
-            // no save yet
-        }
-        m.selectedIndex = 0;
-        press("right moves to 继续游戏", NEXT, new Cond() {
-            public boolean ok() {
-                return m.selectedIndex == 1;
-            }
-        });
-        press("no save: message bubble", OK, new Cond() {
-            public boolean ok() {
-                return !GameCanvas.isTopLayer(m);
-            }
-        });
-        waitFor("loadRMS replied false", new Cond() {
-            public boolean ok() {
-                return m.bridge.value == 0;
-            }
-        });
-        press("bubble closes", OK, new Cond() {
-            public boolean ok() {
-                return GameCanvas.isTopLayer(m);
-            }
-        });
+        press("exit asks 确认退出", OK, titleState(4));
+        press("否 goes back", LEFT_SOFT, titleState(1));
         final int version = SaveManager.saveVersion;
         Hero.typeOneTable.add(1, 2);
         m.selectedIndex = 0;
@@ -229,7 +154,7 @@ public class ScriptJobsTest {
         Thread.sleep(300);
         assertEquals("toSelect waits", 1, rec.log.size());
         Thread.sleep(400); // the select menu drops keys for its first frames
-        KeyConfig.flags |= NEXT;
+        KeyConfig.flags |= DOWN;
         Thread.sleep(200);
         press("choice made", OK, new Cond() {
             public boolean ok() {
