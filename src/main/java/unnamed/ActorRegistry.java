@@ -162,7 +162,7 @@ public final class ActorRegistry implements TextListener {
       data.replyInt(ActorRegistry.labels[index]);
       return;
     } else if (message.equals("setLabel")) {
-      // The label is read before the index, so callers must write the arguments in that order.
+      // The label is read before the index, so callers write the index first.
       int label = data.readInt();
       int index = data.readInt();
 

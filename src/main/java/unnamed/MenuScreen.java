@@ -392,8 +392,8 @@ public final class MenuScreen extends Widget implements TextListener {
     }
 
     /**
-     * Returns 4000 once the message is sent, and 8000 when it cannot be created or sent or the
-     * connection is null. lastEventTime is stamped before any attempt.
+     * Returns 8000 when the message cannot be created or sent, or the connection is null or fails
+     * to close. lastEventTime is stamped before any attempt.
      */
     private static int sendSms(String address, String payload) {
         GameUtils.lastEventTime = System.currentTimeMillis();
@@ -419,12 +419,12 @@ public final class MenuScreen extends Widget implements TextListener {
             try {
                 connection.close();
             } catch (Exception exception) {
-                // The message has gone by then, so a failed close still counts as sent.
                 exception.printStackTrace();
+                return 8000;
             }
         } else {
             return 8000;
         }
-        return 4000;
+        return GameUtils.getScrollDelay();
     }
 }

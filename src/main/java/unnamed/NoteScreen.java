@@ -341,7 +341,7 @@ public final class NoteScreen
     }
 
     /**
-     * Handlers must read the bridge arguments in the order the script wrote them.
+     * Handlers read the bridge arguments last-written first.
      */
     public final void onMessage(DataReader bridge, String messageType) {
         System.out.println("NoteDraw:" + messageType);
@@ -372,7 +372,7 @@ public final class NoteScreen
             if (messageType.equals("toNoteCue")) {
                 String text = bridge.readString();
                 int cueState = bridge.readInt();
-                // Unlike setNoteString, this message sends the string before the int.
+                // The script writes the int before the string.
                 showNote((byte) cueState, text);
                 noteBridge = bridge;
                 bridge.setWaiting(false);

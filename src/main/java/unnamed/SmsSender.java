@@ -50,7 +50,7 @@ final class SmsSender implements Runnable {
                 try {
                     connection.close();
                 } catch (Exception e) {
-                    // The message has gone by then, so a failed close keeps the result.
+                    this.result = 0;
                 }
             }
 

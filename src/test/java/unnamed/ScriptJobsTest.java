@@ -139,13 +139,14 @@ public class ScriptJobsTest extends Play {
     }
 
     @Test
-    public void d1_dialogHelpersWaitAndGoOn() throws InterruptedException {
+    public void d1_dialogHelpersWaitAndGoOn() throws Exception {
         toTitleMenu();
         final Recorder rec = new Recorder();
         DataReader s = ResourceLoader.loadScript("/scripttest/dialogs.s", rec);
         s.start("main");
         Thread.sleep(300);
         assertEquals("say waits for OK", 0, rec.log.size());
+        assertEquals("the text shown", "你好，旅行者。", ((String[]) get(TextScroller.class, null, "lines"))[0]);
         press("say goes on after OK", OK, new Cond() {
             public boolean ok() {
                 return rec.log.size() >= 1;

@@ -1,6 +1,6 @@
 # Dialog helpers, driven from a test.
 :main
-main.say "你好，旅行者。" 0
+main.say 0 "你好，旅行者。"
 mark 1
 main.toSelect "甲,乙,丙"
 main.getSelect
