@@ -34,7 +34,7 @@ public final class ScriptRunner {
 
     /** Reads and parses the file; the script is not started. Null if the file is missing. */
     public DataReader load(String path, TextListener owner) {
-        InputStream in = path == null ? null : "".getClass().getResourceAsStream(path);
+        InputStream in = path == null ? null : ResourceLoader.openStream(path);
         if (in == null) {
             DebugLog.log("script not found: " + path);
             return null;
