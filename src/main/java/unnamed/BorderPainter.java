@@ -65,6 +65,10 @@ public final class BorderPainter {
 			g.drawRect(x + 1, y, width - 2, height);
 			break;
 		case 0:
+			// No tile images are ever set (tile size 0), so a painter without setStyle draws nothing.
+			if (this.imageTopLeft == null) {
+				break;
+			}
 			this.topLeftX = x;
 			this.topLeftY = y;
 			this.bottomLeftX = x;
@@ -73,7 +77,7 @@ public final class BorderPainter {
 			this.topRightY = y;
 			this.bottomRightX = (x + width);
 			this.bottomRightY = (y + height);
-			// the tile size is 0 here, so this mode throws ArithmeticException
+			// the tile size is 0 here; only the check above keeps this from throwing ArithmeticException
 			this.leftEdgeTiles = (height / 0);
 			this.topEdgeTiles = (width / 0);
 			this.bottomEdgeTiles = (width / 0);

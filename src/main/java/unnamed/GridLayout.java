@@ -457,9 +457,9 @@ public final class GridLayout extends PositionedBase {
     // 计算目标索引
     int focusIdx = this.focusIndex + offset;
 
-    // The offset pre-advances the index for row moves. Forward moves wrap by modulo; backward
-    // moves wrap by adding the length once.
-    if (offset != 0) {
+    // The offset pre-advances the index for row moves. With wrapAround, forward moves wrap by
+    // modulo and backward moves by adding the length once; without it the search below stops.
+    if (offset != 0 && this.wrapAround) {
       if (!direction) {
         // 向前查找时，确保索引不小于0
         if (focusIdx < 0) {

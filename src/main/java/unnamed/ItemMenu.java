@@ -249,7 +249,7 @@ public final class ItemMenu {
             this.listener.onEvent(keyCode, menuItem1.index, menuItem2.value);
         } else {
             MenuItem2 menuItem1 = paramMenuItem;
-            paramMenuItem.focused = false;
+            this.selectedItem.focused = false;
             selectItem(paramMenuItem);
             MenuItem2 menuItem2 = this.selectedItem;
             MenuItem2 menuItem3 = this.selectedItem;

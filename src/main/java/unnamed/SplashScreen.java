@@ -50,7 +50,9 @@ public final class SplashScreen extends Widget {
   public static void setPanel(Sprite panelSprite, int startIdx, int endIdx) {
     panel = panelSprite; // 设置面板精灵
     // The panel is treated as finished when it reaches its last frame.
-    endIndex = panelSprite.getFrameCount() - 1; // 设置结束帧索引
+    if (panelSprite != null) {
+      endIndex = panelSprite.getFrameCount() - 1; // 设置结束帧索引
+    }
     state = SHOW_PANEL; // 设置为显示面板状态
     if (panelSprite == null) {
       state = IDLE; // 如果面板精灵为空，设置为空闲状态

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,35 @@ public class LayoutTest {
         expected.addElement("y@10," + (20 + 3 * h + 2));
         expected.addElement("@10," + (20 + 4 * h + 2));
         assertEquals(expected, g.drawn);
+    }
+
+    @Test
+    public void gridWithoutWrapStopsAtTheTopAndBottomRows() throws Exception {
+        Attributes style = new Attributes();
+        style.font = Font.getDefaultFont();
+        style.settings.put(new Integer(4), new Integer(3));
+        MenuItem[] items = new MenuItem[7]; // rows 0-2, 3-5 and 6
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new TextLabel(null, "i" + i, 3, style);
+        }
+        Menu menu = new Menu(null, items, style); // wrapMenu is false
+        GridLayout grid = (GridLayout) Play.get(menu, "layout");
+        int[] from = { 1, 1, 6 };
+        int[] key = { 6, 1, 6 }; // down, up, down
+        int[] to = { 4, 1, 6 };
+        for (int i = 0; i < from.length; i++) {
+            menu.selectedIndex = from[i];
+            menu.measureWidth(200, 200);
+            assertEquals(from[i] != to[i], grid.moveFocus(0, key[i]));
+            assertEquals(to[i], menu.selectedIndex);
+        }
+    }
+
+    @Test
+    public void painterWithoutStyleDrawsNothingAndResetsTheClip() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        new BorderPainter().paintWithFill(g, 10, 20, 50, 30, 1);
+        assertEquals("the clip is the screen's again", 0, g.getClipY());
     }
 
     @Test

@@ -99,6 +99,13 @@ public class ScriptJobsTest extends Play {
     }
 
     @Test
+    public void a2_splashPanelWithoutASpriteIsIdle() throws Exception {
+        SplashScreen.showSoundPrompt();
+        SplashScreen.setPanel(null, 0, 0);
+        assertEquals(0, ((Integer) get(SplashScreen.class, null, "state")).intValue());
+    }
+
+    @Test
     public void b1_startShowsSplashThenSoundPromptThenTitleMenu() throws InterruptedException {
         startGame();
         waitFor("splash on top", new Cond() {
