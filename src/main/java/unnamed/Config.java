@@ -124,6 +124,6 @@ public final class Config {
 
     public final String getString(String key, String default_) {
         String s = (String) properties.get(key);
-        return s == null ? null : s;
+        return s == null ? default_ : s;
     }
 }

@@ -148,7 +148,7 @@ public abstract class Fighter {
 
     public final void moveBy(int dx, int dy) {
         posX += dx;
-        posY += 0;
+        posY += dy;
     }
 
     public abstract void draw(Graphics g);

@@ -1354,7 +1354,9 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         if (message.equals("removeNpc")) {
             int removeId = module.readInt();
             ScriptActor npcToRemove = findNpcById(removeId);
-            removeNpc(npcToRemove);
+            if (npcToRemove != null) {
+                removeNpc(npcToRemove);
+            }
             return;
         }
         if (message.equals("setNpcSite")) {

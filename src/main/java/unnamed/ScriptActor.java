@@ -334,7 +334,7 @@ public class ScriptActor extends Actor implements TextListener {
 
         if ((MapScene.isWalkable(curX + 1, curY)) && (curX <= minX)) {
             int cost = heuristicCost(curX + 1, curY, minX, minY);
-            if (Math.abs(curX - 1 - minX) <= Math.abs(curY - minY)) {
+            if (Math.abs(curX + 1 - minX) <= Math.abs(curY - minY)) {
                 if (speed == 7) {
                     cost--;
                 }

@@ -277,9 +277,9 @@ public final class Sprite {
             int drawX = x + this.frames[frame][pos + 1];
             int drawY = y + this.frames[frame][pos + 2];
             short transform = this.frames[frame][pos + 3];
-            int width = ((Image)null).getWidth();
-            int height = ((Image)null).getHeight();
-            drawRegion(g, (Image)null, 0, 0, width, height, transform, drawX, drawY, 20);
+            int width = this.image.getWidth();
+            int height = this.image.getHeight();
+            drawRegion(g, this.image, 0, 0, width, height, transform, drawX, drawY, 20);
           } else {
             short region = this.frames[frame][pos + 0];
             int drawX = x + this.frames[frame][pos + 1];
@@ -306,8 +306,8 @@ public final class Sprite {
           int drawX = x + this.frames[frame][pos + 1];
           int drawY = y + this.frames[frame][pos + 2];
           short transform = this.frames[frame][pos + 3];
-          int width = ((Image)null).getWidth();
-          int height = ((Image)null).getHeight();
+          int width = this.image.getWidth();
+          int height = this.image.getHeight();
           int rotatedWidth;
           int rotatedHeight;
           // transforms with bit 4 set swap width and height
@@ -350,7 +350,7 @@ public final class Sprite {
             drawY = y - (rotatedWidth - offsetX);
           }
 
-          drawRegion(g, (Image)null, 0, 0, width, height, combined, drawX, drawY, 20);
+          drawRegion(g, this.image, 0, 0, width, height, combined, drawX, drawY, 20);
           pos += 4;
         } else {
           short region = this.frames[frame][pos + 0];

@@ -408,6 +408,7 @@ public final class TileMap extends Size
                     int offsetPixelX = layer.offsetX;
                     int offsetPixelY = layer.offsetY;
                     prevLayer = -1;
+                    curLayer = 0;
                     do
                     {
                         if (tilemaprenderer != null)
@@ -468,7 +469,11 @@ public final class TileMap extends Size
                 }
             }
         }
-        tilemaprenderer.paint(g, -1, -1, -1, this);
+        // With layer rendering off, the layer loop above has already made this call.
+        if (renderLayers || layers == null)
+        {
+            tilemaprenderer.paint(g, -1, -1, -1, this);
+        }
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 

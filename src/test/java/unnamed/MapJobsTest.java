@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +157,27 @@ public class MapJobsTest extends Play {
         ScriptActor guard = npc(2);
         assertEquals(0, guard.actionState);
         assertTrue(guard.width == 18 && guard.height == 12);
+    }
+
+    /** A compact sprite (no region table) draws its whole image for each module, also in a mirrored sequence. */
+    @Test
+    public void compactSpriteDrawsItsImage() throws Exception {
+        Image img = Image.createImage(4, 8);
+        Graphics ig = img.getGraphics();
+        ig.setColor(0xff0000);
+        ig.fillRect(0, 0, 4, 8);
+        Sprite s = ResourceLoader.loadSprite("/maptest/compact.sprite", img);
+        Image out = Image.createImage(40, 20);
+        s.draw(out.getGraphics(), 10, 10);
+        s.setSequenceIndex(1); // sequence transform 2: the module is mirrored about x = 30, to 26..30
+        s.draw(out.getGraphics(), 30, 10);
+        int[] px = new int[3];
+        out.getRGB(px, 0, 1, 12, 12, 1, 1);
+        out.getRGB(px, 1, 1, 27, 12, 1, 1);
+        out.getRGB(px, 2, 1, 20, 12, 1, 1);
+        assertEquals(0xff0000, px[0] & 0xffffff);
+        assertEquals(0xff0000, px[1] & 0xffffff);
+        assertEquals("nothing between the two", 0xffffff, px[2] & 0xffffff);
     }
 
     @Test
