@@ -54,6 +54,9 @@ public final class SaveManager {
         } catch (Exception e) {
             DebugLog.log("saveMap wrong");
             e.printStackTrace();
+            // The actor list is not appended after missing fields, where loadMap would misread it.
+            recordStore.close();
+            return;
         }
         // The actor list goes into the same store right after the map fields. It must be written
         // before close().
@@ -76,8 +79,8 @@ public final class SaveManager {
      */
     public static boolean loadMap(int i) {
         recordStore = new RecordFile();
-        // This is the only false return. Read errors after the store opens are logged, and the
-        // method still returns true.
+        // A missing store returns false, and so does a read error after the store opens, though
+        // the state read before the error stays.
         if (!recordStore.open("record" + i, 1)) {
             DebugLog.log("没有存档");
             return false;
@@ -131,12 +134,13 @@ public final class SaveManager {
         } catch (Exception e) {
             DebugLog.log("loadMap wrong");
             e.printStackTrace();
+            recordStore.close();
+            return false;
         }
         // This continues reading the same stream after saveVersion, so it must run before close().
-        loadInventory();
+        boolean actorsRead = loadInventory();
         recordStore.close();
-        loadResources(i);
-        return true;
+        return loadResources(i) && actorsRead;
     }
 
     /**
@@ -155,9 +159,10 @@ public final class SaveManager {
             for (int i = 0; i < length; ++i) {
                 recordFile.writeInt(ActorRegistry.saveLabels[i]);
             }
-
-            recordFile.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            recordFile.close();
         }
     }
 
@@ -176,9 +181,10 @@ public final class SaveManager {
                 for (int i = 0; i < count; ++i) {
                     ActorRegistry.saveLabels[i] = recordFile.readInt();
                 }
-
-                recordFile.close();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                recordFile.close();
             }
         }
     }
@@ -215,9 +221,10 @@ public final class SaveManager {
                 for (int k = 0; k < statCount; ++k) {
                     recordFile.writeInt(hero.getEquipStats().ids[k]);
                 }
-
-                recordFile.close();
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                recordFile.close();
             }
         }
     }
@@ -234,7 +241,7 @@ public final class SaveManager {
         } else {
             try {
                 Hero hero;
-                (hero = new Hero()).setLevel(id + id / 100 * 100);
+                (hero = new Hero()).setLevel(id);
                 hero.advanceTo(recordFile.readInt());
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     // One id is read per slot of the new Hero, so its slot count must equal the
@@ -262,8 +269,10 @@ public final class SaveManager {
                     ActorRegistry.addActor(hero);
                 }
                 hero.setState2(ActorRegistry.findActorIndex(id));
-                recordFile.close();
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                recordFile.close();
             }
         }
     }
@@ -307,8 +316,10 @@ public final class SaveManager {
             }
 
             recordFile.writeUTF(BeginMidlet.taskScreen.findTask(0).description);
-            recordFile.close();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            recordFile.close();
         }
     }
 
@@ -321,7 +332,7 @@ public final class SaveManager {
      *
      * @param id
      */
-    private static void loadResources(int id) {
+    private static boolean loadResources(int id) {
         RecordFile recordFile = new RecordFile();
         boolean flag;
         if (!(flag = recordFile.open(resPrefix + id, 1))) {
@@ -329,7 +340,7 @@ public final class SaveManager {
         } else {
             try {
                 // The tables are cleared only when the store opened. If it is missing, the current
-                // values stay.
+                // values stay and true is returned. A read error returns false.
                 Hero.typeOneTable.clear();
                 Hero.typeTwoTable.clear();
                 Hero.typeThreeTable.clear();
@@ -352,11 +363,14 @@ public final class SaveManager {
 
                 TaskInfo task;
                 (task = BeginMidlet.taskScreen.findTask(0)).description = recordFile.readUTF();
-
-                recordFile.close();
             } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            } finally {
+                recordFile.close();
             }
         }
+        return true;
     }
 
     /**
@@ -388,13 +402,15 @@ public final class SaveManager {
                 }
             }
         } catch (IOException e) {
+            DebugLog.log("saveInventory wrong");
+            e.printStackTrace();
         }
     }
 
     /**
      * * 读取所有战士的数值、装备及装备状态
      */
-    private static void loadInventory() {
+    private static boolean loadInventory() {
         try {
             // The registry is emptied first. A read error part-way leaves only the actors read so
             // far.
@@ -425,7 +441,10 @@ public final class SaveManager {
                 ActorRegistry.addActor(hero);
             }
         } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static void storeBuyRecord(byte[] buyRecord) {
