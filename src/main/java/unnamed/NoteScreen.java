@@ -112,15 +112,15 @@ public final class NoteScreen
                 EnemySprite.running = true;
             }
         } else if (state == 4) {
-            // the role list is always null here
+            // the role list is the party, as BeginMidlet.getRoles gives it
             if (KeyConfig.consumeFlags(8192) || KeyConfig.consumeFlags(8200)) {
                 if (selectedRole != 0) {
                     selectedRole = (byte) (selectedRole - 1);
                 } else {
-                    selectedRole = (byte) (((Object[]) null).length - 1);
+                    selectedRole = (byte) (BeginMidlet.getRoles().length - 1);
                 }
             } else if (KeyConfig.consumeFlags(16384) || KeyConfig.consumeFlags(16896)) {
-                if (selectedRole < ((Object[]) null).length - 1) {
+                if (selectedRole < BeginMidlet.getRoles().length - 1) {
                     selectedRole = (byte) (selectedRole + 1);
                 } else {
                     selectedRole = 0;
@@ -273,10 +273,10 @@ public final class NoteScreen
             int top;
             int row;
             if (state == 4) {
-                // the role list is always null here
-                top = (GameCanvas.screenHeight - ((Object[]) null).length * graphics.getFont().getHeight()) / 2;
+                // the role list is the party, one row per role name
+                top = (GameCanvas.screenHeight - BeginMidlet.getRoles().length * graphics.getFont().getHeight()) / 2;
 
-                for (row = 0; row < ((Object[]) null).length; ++row) {
+                for (row = 0; row < BeginMidlet.getRoles().length; ++row) {
                     int rowHeight = graphics.getFont().getHeight() + 6;
                     int boxWidth = graphics.getFont().stringWidth("购买双倍");
                     painter.paint(graphics, (GameCanvas.screenWidth - boxWidth) / 2, top + row * rowHeight, boxWidth, rowHeight);
@@ -286,7 +286,8 @@ public final class NoteScreen
                     }
 
                     graphics.setColor(color);
-                    graphics.drawString(null, (GameCanvas.screenWidth - graphics.getFont().stringWidth(null)) / 2,
+                    graphics.drawString(BeginMidlet.getRoles()[row].getLabel(),
+                        (GameCanvas.screenWidth - graphics.getFont().stringWidth(BeginMidlet.getRoles()[row].getLabel())) / 2,
                         top + row * rowHeight + 2, 20);
                 }
 
@@ -476,13 +477,14 @@ public final class NoteScreen
             char ch = chars[i];
             width += font.charWidth(ch);
 
-            // The "/" and "n" of a break marker are left out of both lines.
+            // The "/" and "n" of a break marker are left out of both lines. The loop's ++i then
+            // measures the next line's first character.
             if (i > 0 && ch == 'n' && chars[i - 1] == '/') {
                 lines.addElement(new String(chars, start, i - start - 1));
                 start = i + 1;
                 width = 0;
                 limit = lineWidth;
-                i = start;
+                i = start - 1;
             } else if (width >= limit && i > 0) {
                 --i;
                 System.out.println("i = " + i);

@@ -13,7 +13,7 @@ public class TextLabel extends MenuItem {
     protected Font font;
 
     public TextLabel(String label, String text, Attributes attributes) {
-        this((String)null, text, 0, attributes);
+        this(label, text, 0, attributes);
 
     }
 
@@ -155,8 +155,8 @@ public class TextLabel extends MenuItem {
                             }
                         }
 
-                        // Multi-line text ending in a newline gets an empty final line.
-                        if(lineCount > 1 && (ch == '\n' || ch == '\n')) {
+                        // Multi-line text ending in a newline ("\n" or "\r\n") gets an empty final line.
+                        if(lineCount > 1 && chars[chars.length - 1] == '\n') {
                             list.add("");
                         }
                     } else {

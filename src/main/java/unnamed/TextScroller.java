@@ -34,7 +34,7 @@ public final class TextScroller extends Widget {
     }
 
     public final void setBounds(int arg1, int arg2, int arg3, int arg4) {
-        this.x = 0;
+        this.x = arg1;
         this.y = arg2;
         this.width = arg3;
         this.height = arg4;

@@ -25,8 +25,11 @@ public final class TextWrapper {
       } else if (lineWidth >= maxWidth && i > 0) {
         if (lastSpace == -1) {
           // With no space on this line, the cut falls before the previous character, and that
-          // character starts the next line, its width counted there.
-          --i;
+          // character starts the next line, its width counted there. Where that would leave the line
+          // empty, the cut falls before the current character instead, so the text moves on.
+          if (i - 1 > lineStart) {
+            --i;
+          }
           lines.add(new String(chars, lineStart, i - lineStart));
           lineStart = i;
           lineWidth = font.charWidth(chars[i]);

@@ -83,7 +83,7 @@ public class LayoutTest {
         assertEquals(expected, g.drawn);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void wrapKeepsBlankLinesAndFitsUnspacedText() {
         Font f = Font.getDefaultFont();
         StringList lines = new StringList();
@@ -103,5 +103,10 @@ public class LayoutTest {
             joined.append(s[i]);
         }
         assertEquals("中文字中文字中文字中文字中文字", joined.toString());
+
+        // a column under two characters wide takes one character a line
+        lines = new StringList();
+        TextWrapper.wrapText("中文字", f, 2 * f.charWidth('中'), 2 * f.charWidth('中'), lines);
+        assertEquals(3, lines.size);
     }
 }

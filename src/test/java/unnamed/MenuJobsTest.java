@@ -210,7 +210,7 @@ public class MenuJobsTest extends Play {
         key(DOWN);
         key(OK);
         assertEquals(12, s.state);
-        assertTrue(shown().indexOf("第一行||第三行|") >= 0);
+        assertTrue(shown().indexOf("第一行||第三行|末行|") >= 0);
         key(DOWN);
         assertEquals(8, s.mainMenu.getSelected().index);
         key(RIGHT_SOFT);

@@ -155,6 +155,65 @@ public class NoteJobsTest extends Play {
     }
 
     @Test
+    public void notesScrollWithinTheirLinesAndANewNoteStartsAtTheTop() throws Exception {
+        ResourceLoader.loadScript("/notetest/scroll.s", owner).start("main");
+        waitFor("short note", noteState(2));
+        note.paint(g);
+        tap(DOWN);
+        assertEquals("a note that fits stays put", 0, note.scrollOffset);
+        tap(LEFT_SOFT);
+        waitFor("long note", new Cond() {
+            public boolean ok() {
+                return note.noteLines.size() == 30;
+            }
+        });
+        note.paint(g);
+        for (int i = 0; i < 5; i++) {
+            tap(DOWN);
+        }
+        assertEquals(5, note.scrollOffset);
+        tap(LEFT_SOFT);
+        waitFor("next note", new Cond() {
+            public boolean ok() {
+                return "又一张".equals(note.noteLines.elementAt(0));
+            }
+        });
+        assertEquals("the next note starts at its top", 0, note.scrollOffset);
+        note.paint(g);
+        tap(LEFT_SOFT); // the script ends
+        tap(RIGHT_SOFT); // 返回: the list
+        tap(RIGHT_SOFT); // 返回: closed
+        waitFor("note closed", TITLE);
+    }
+
+    @Test
+    public void rolePickerListsThePartyAndAnswersTheChoice() throws Exception {
+        Vector party = (Vector) ActorRegistry.actors.clone();
+        ActorRegistry.actors.removeAllElements();
+        try {
+            ResourceLoader.loadScript("/notetest/role.s", owner).start("main");
+            waitFor("role picker", noteState(4));
+            assertEquals(2, BeginMidlet.getRoles().length);
+            note.paint(g);
+            tap(DOWN);
+            tap(LEFT_SOFT); // the script reads the choice
+            waitFor("second role chosen", new Cond() {
+                public boolean ok() {
+                    return log.contains("second");
+                }
+            });
+            tap(RIGHT_SOFT); // back to the list
+            tap(RIGHT_SOFT); // closed
+            waitFor("note closed", TITLE);
+        } finally {
+            ActorRegistry.actors.removeAllElements();
+            for (int i = 0; i < party.size(); i++) {
+                ActorRegistry.actors.addElement(party.elementAt(i));
+            }
+        }
+    }
+
+    @Test
     public void titleMenuSmsAnswersFalseAndTheMenuStaysUsable() throws InterruptedException {
         final MenuScreen m = BeginMidlet.menuScreen;
         m.selectedIndex = 3; // 短信购买

@@ -8,7 +8,7 @@ end
 task.delectTask 5
 end
 
-# 帮助文字有两个连着的换行
+# 帮助文字有两个连着的换行, 最后一个换行后只有两个字
 :help
-main.setHelpTxt "第一行/n/n第三行"
+main.setHelpTxt "第一行/n/n第三行/n末行"
 end
