@@ -55,9 +55,10 @@ public final class SoundHub {
     }
 
     /**
-     * Reloads only when the path differs from currentResource, so repeated calls with the same
-     * path keep the existing player. The old player is closed before its replacement is created,
-     * and if music was playing the new track starts immediately.
+     * Reloads only when the path differs from currentResource or no player was made (the last load
+     * failed), so repeated calls with the same path keep the existing player. The old player is
+     * closed before its replacement is created, and if music was playing the new track starts
+     * immediately.
      */
     public static void loadMusic(String resPath) {
 
@@ -66,7 +67,7 @@ public final class SoundHub {
         self = getInstance();
         // -1 表示无限循环
         final int loopCount = -1;
-        if (!currentResource.equals(resPath)) {
+        if (!currentResource.equals(resPath) || self.player == null) {
             currentResource = resPath;
             try {
                 final InputStream stream = self.getClass().getResourceAsStream(resPath);
