@@ -87,8 +87,8 @@ public final class MenuScreen extends Widget implements TextListener {
                 g.fillTriangle(GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, GameCanvas.screenWidth - 25, GameCanvas.screenHeight - 20 - 5, GameCanvas.screenWidth - 15, GameCanvas.screenHeight - 20 - 5);
                 g.fillRect(GameCanvas.screenWidth - 24, 30 + (0), 8, listHeight - 20);
 
-                // Clip to the list area so text scrolled outside it is hidden; the clip stays set
-                // for the rest of this case.
+                // Clip to the list area so text scrolled outside it is hidden; drawWrappedText sets
+                // the clip back to the whole screen, so "返回" below is not cut off.
                 g.setClip(0, 20, GameCanvas.screenWidth, listHeight);
                 g.setColor(textRed, textGreen, textBlue);
                 GameUtils.drawWrappedText(g, this.text, 15, y, GameCanvas.screenWidth - 40, 20);
