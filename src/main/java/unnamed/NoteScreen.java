@@ -112,15 +112,15 @@ public final class NoteScreen
                 EnemySprite.running = true;
             }
         } else if (state == 4) {
-            // the role list is the party, as BeginMidlet.getRoles gives it
+            // the role list is the party, the actors in ActorRegistry
             if (KeyConfig.consumeFlags(8192) || KeyConfig.consumeFlags(8200)) {
                 if (selectedRole != 0) {
                     selectedRole = (byte) (selectedRole - 1);
                 } else {
-                    selectedRole = (byte) (BeginMidlet.getRoles().length - 1);
+                    selectedRole = (byte) (ActorRegistry.actors.size() - 1);
                 }
             } else if (KeyConfig.consumeFlags(16384) || KeyConfig.consumeFlags(16896)) {
-                if (selectedRole < BeginMidlet.getRoles().length - 1) {
+                if (selectedRole < ActorRegistry.actors.size() - 1) {
                     selectedRole = (byte) (selectedRole + 1);
                 } else {
                     selectedRole = 0;
@@ -274,9 +274,9 @@ public final class NoteScreen
             int row;
             if (state == 4) {
                 // the role list is the party, one row per role name
-                top = (GameCanvas.screenHeight - BeginMidlet.getRoles().length * graphics.getFont().getHeight()) / 2;
+                top = (GameCanvas.screenHeight - ActorRegistry.actors.size() * graphics.getFont().getHeight()) / 2;
 
-                for (row = 0; row < BeginMidlet.getRoles().length; ++row) {
+                for (row = 0; row < ActorRegistry.actors.size(); ++row) {
                     int rowHeight = graphics.getFont().getHeight() + 6;
                     int boxWidth = graphics.getFont().stringWidth("购买双倍");
                     painter.paint(graphics, (GameCanvas.screenWidth - boxWidth) / 2, top + row * rowHeight, boxWidth, rowHeight);
@@ -286,8 +286,8 @@ public final class NoteScreen
                     }
 
                     graphics.setColor(color);
-                    graphics.drawString(BeginMidlet.getRoles()[row].getLabel(),
-                        (GameCanvas.screenWidth - graphics.getFont().stringWidth(BeginMidlet.getRoles()[row].getLabel())) / 2,
+                    String label = ActorRegistry.getActor(row).getLabel();
+                    graphics.drawString(label, (GameCanvas.screenWidth - graphics.getFont().stringWidth(label)) / 2,
                         top + row * rowHeight + 2, 20);
                 }
 
