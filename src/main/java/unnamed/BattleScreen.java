@@ -471,10 +471,10 @@ private void createEnemies() {
         }
         int gold = 0;
         this.gold = 0;
-        // Gold is speed × goldMultiple for each enemy, and it is added both to Hero.scoreLimit and
-        // to this battle's total. For example, speeds 4 and 6 with a multiple of 2 give 20.
+        // Gold is goldDrop × moneyMultiple per enemy, and it is added both to Hero.scoreLimit and
+        // to this battle's total. For example, drops of 4 and 6 with a multiple of 2 give 20.
         for (int i = 0; i < this.activeEnemies.length; ++i) {
-            int m = this.activeEnemies[i].speed;
+            int m = this.activeEnemies[i].goldDrop;
             Hero.scoreLimit += m * goldMul;
             this.gold += m * goldMul;
         }
@@ -548,7 +548,7 @@ private void createEnemies() {
                 this.enqueue(this.enemies[i]);
                 e = this.enemies[i];
                 // The target lists are built from BeginMidlet.fightScreen. Heroes in state 7 are
-                // left out, and the list becomes null when every hero is down. e.groups takes
+                // left out, and the list becomes null when every hero is down. e.allies takes
                 // every non-null enemy, living or not.
                 BattleScreen temp = BeginMidlet.fightScreen;
                 Hero[] party = temp.party;
@@ -570,15 +570,15 @@ private void createEnemies() {
                     if (enemies[j] == null) continue;
                     vector.addElement(enemies[j]);
                 }
-                e.groups = new BattleState[vector.size()];
-                vector.copyInto(e.groups);
+                e.allies = new BattleState[vector.size()];
+                vector.copyInto(e.allies);
                 if (e.maybeRaid()) {
                     e.addSkill(2);
                 } else {
                     int roll;
-                    // When the roll is under power2, the enemy picks one living hero at random as
-                    // its target group.
-                    if ((roll = GameUtils.randomBelow(100)) < e.power2) {
+                    // When the roll is under attackChance, the enemy picks one living hero at random
+                    // as its target group.
+                    if ((roll = GameUtils.randomBelow(100)) < e.attackChance) {
                         BeginMidlet.fightScreen.addGroup(e.enemies[GameUtils.randomBelow(e.enemies.length)]);
                         e.addSkill(1);
                     } else {

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleState extends Fighter {
 
-    private String label2;   // 人物图像label
-    private int[] lowDamage;    // 低攻击值
-    private int[] highDamage;   // 高攻击值
+    private String imageLabel;   // 人物图像label
+    private int[] lowSpells;    // 低攻击值
+    private int[] highSpells;   // 高攻击值
     private int rate;     // 血量阈值百分比
     private int chance;   // 发动几率
     private int cooldown;  // 发动间隔
-    int power2;
-    int speed;
+    int attackChance;
+    int goldDrop;
     int pending;
     int turns;
     Hero[] enemies; //  攻击目标
-    BattleState[] groups;
-    private int floorY; // 绘制裁剪区上沿y坐标
-    private int guardHeight; // 绘制裁剪区高度
+    BattleState[] allies;
+    private int clipTop; // 绘制裁剪区上沿y坐标
+    private int clipHeight; // 绘制裁剪区高度
     private int shown;
 
     /**
@@ -53,8 +53,8 @@ public final class BattleState extends Fighter {
         // 9速度
         // 11图像label
         loadRoleField(data, 10);
-        label2 = loadRoleField(data, 11);
-        image = BeginMidlet.mapScreen.loadImage(label2);
+        imageLabel = loadRoleField(data, 11);
+        image = BeginMidlet.mapScreen.loadImage(imageLabel);
 
         label = loadRoleField(data, 1);
         // 体力
@@ -87,15 +87,15 @@ public final class BattleState extends Fighter {
         rate = temp / 100;
         chance = temp % 100;
 
-        power2 = Integer.parseInt(loadRoleField(data, 12));
-        speed = Integer.parseInt(loadRoleField(data, 4));
+        attackChance = Integer.parseInt(loadRoleField(data, 12));
+        goldDrop = Integer.parseInt(loadRoleField(data, 4));
         direction = Integer.parseInt(loadRoleField(data, 3));
         temp = Integer.parseInt(loadRoleField(data, 13));
-        // Fields 13 and 14 each pack two damage values, so 1205 gives {12, 5}. Zero entries are
+        // Fields 13 and 14 each pack two spell ids, so 1205 gives {12, 5}. Zero entries are
         // skipped in enemyTurn.
-        lowDamage = new int[]{temp / 100, temp % 100};
+        lowSpells = new int[]{temp / 100, temp % 100};
         temp = Integer.parseInt(loadRoleField(data, 14));
-        highDamage = new int[]{temp / 100, temp % 100};
+        highSpells = new int[]{temp / 100, temp % 100};
     }
 
     /**
@@ -123,8 +123,8 @@ public final class BattleState extends Fighter {
         baseY = getY();
         // The clip band runs from 2 px above the sprite top down to its bottom. State 8 shrinks
         // it.
-        floorY = baseY - (getHeight() + 2);
-        guardHeight = getHeight() + 2;
+        clipTop = baseY - (getHeight() + 2);
+        clipHeight = getHeight() + 2;
 
         spawnDamageNumber();
         pending = GameUtils.randomInRange(0, 20);
@@ -183,10 +183,10 @@ public final class BattleState extends Fighter {
                 break;
             case 8: // 血量耗尽后逐帧缩小显示高度
                 // Shrinks the visible height 2 px per frame, then stays in state 7.
-                guardHeight -= 2;
-                if (guardHeight < 1) {
+                clipHeight -= 2;
+                if (clipHeight < 1) {
                     setState(7);
-                    guardHeight = 1;
+                    clipHeight = 1;
                 }
                 break;
         }
@@ -217,7 +217,7 @@ public final class BattleState extends Fighter {
         if (animation != null) {
             animation.draw(g, posX, posY);
         } else if (image != null) {
-            g.setClip(0, floorY, GameCanvas.screenWidth, guardHeight);
+            g.setClip(0, clipTop, GameCanvas.screenWidth, clipHeight);
             // Anchor 33 is HCENTER | BOTTOM, so posY is the sprite's bottom edge.
             g.drawImage(image, posX, posY, 33);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -245,38 +245,38 @@ public final class BattleState extends Fighter {
         int i;
         // 70 percent of turns use the low table and 30 percent the high table.
         int j = GameUtils.randomBelow(100);
-        int damage = 0;
+        int spellId = 0;
         if (j < 70) {
-            i = GameUtils.randomBelow(lowDamage.length);
-            // Falls back to the first non-zero entry. If all entries are zero, damage stays 0.
-            if (lowDamage[i] == 0) { // 若乱数挑中的是无效值，则重选
-                for (int x = 0; x < lowDamage.length; x++) {
-                    if (lowDamage[x] != 0) {
+            i = GameUtils.randomBelow(lowSpells.length);
+            // Falls back to the first non-zero entry. If all entries are zero, spellId stays 0.
+            if (lowSpells[i] == 0) { // 若乱数挑中的是无效值，则重选
+                for (int x = 0; x < lowSpells.length; x++) {
+                    if (lowSpells[x] != 0) {
                         i = x;
                         break;
                     }
                 }
             }
-            damage = lowDamage[i];
+            spellId = lowSpells[i];
         } else {
-            i = GameUtils.randomBelow(highDamage.length);
-            if (highDamage[i] == 0) {
-                for (int x = 0; x < highDamage.length; x++) {
-                    if (highDamage[x] != 0) {
+            i = GameUtils.randomBelow(highSpells.length);
+            if (highSpells[i] == 0) {
+                for (int x = 0; x < highSpells.length; x++) {
+                    if (highSpells[x] != 0) {
                         i = x;
                         break;
                     }
                 }
             }
-            damage = highDamage[i];
+            spellId = highSpells[i];
         }
-        // Zero damage means a plain attack with skill 1 on a random enemy.
-        if (damage == 0) {
+        // A spellId of 0 means a plain attack with skill 1 on a random enemy.
+        if (spellId == 0) {
             BeginMidlet.fightScreen.addGroup(enemies[GameUtils.randomBelow(enemies.length)]);
             addSkill(1);
         } else {
-            System.out.println("enemy   " + damage);
-            queueEffect(damage);
+            System.out.println("enemy   " + spellId);
+            queueEffect(spellId);
             // A rerolled turn has already queued its own skill.
             if (issueOrders()) {
                 addSkill(2);
@@ -294,11 +294,11 @@ public final class BattleState extends Fighter {
         switch (topFrame().hitRate) {
             case 1:
                 if (topFrame().hitBonus == 1) {
-                    int i = GameUtils.randomBelow(groups.length);
+                    int i = GameUtils.randomBelow(allies.length);
                     int kind = topFrame().damageBonus;
                     boolean u = false;
-                    for (int k = 0; k < groups[i].getEffectCount(); k++) {
-                        if (groups[i].getEffectKind(k) == kind) {
+                    for (int k = 0; k < allies[i].getEffectCount(); k++) {
+                        if (allies[i].getEffectKind(k) == kind) {
                             u = true;
                             break;
                         }
@@ -309,11 +309,11 @@ public final class BattleState extends Fighter {
                         return false;
                     } else {
                         // 选中友兵
-                        BeginMidlet.fightScreen.addGroup(groups[i]);
+                        BeginMidlet.fightScreen.addGroup(allies[i]);
                     }
 
                 } else {
-                    BeginMidlet.fightScreen.addGroup(groups);
+                    BeginMidlet.fightScreen.addGroup(allies);
                 }
                 break;
             case 2:
@@ -357,12 +357,12 @@ public final class BattleState extends Fighter {
         cooldown--;
         int percent = GameUtils.randomBelow(100);
         if (percent < chance && cooldown <= 0) {
-            for (int i = 0; i < groups.length; i++) {
+            for (int i = 0; i < allies.length; i++) {
                 // 选第一个血量低于阈值的同伴
-                if (groups[i].getHp() < (groups[i].getMaxHp() * rate) / 100) {
+                if (allies[i].getHp() < (allies[i].getMaxHp() * rate) / 100) {
                     cooldown = 2;
                     queueEffect(51);
-                    BeginMidlet.fightScreen.addGroup(groups[i]);
+                    BeginMidlet.fightScreen.addGroup(allies[i]);
                     return true;
                 }
             }
@@ -375,7 +375,7 @@ public final class BattleState extends Fighter {
      */
     public final void release() {
         enemies = null;
-        groups = null;
+        allies = null;
         effects.removeAllElements();
         effects = null;
         animation = null;

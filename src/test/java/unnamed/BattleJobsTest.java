@@ -118,9 +118,9 @@ public class BattleJobsTest extends Play {
         heroWaits();
         BattleState e = b.enemies[0];
         set(e, "chance", new Integer(0)); // not the heal of one ally under 20 % (magic 51)
-        set(e, "lowDamage", new int[] { 52, 52 }); // 群疗: own side, all
-        set(e, "highDamage", new int[] { 52, 52 });
-        e.power2 = 0;
+        set(e, "lowSpells", new int[] { 52, 52 }); // 群疗: own side, all
+        set(e, "highSpells", new int[] { 52, 52 });
+        e.attackChance = 0;
         b.enemies[1].setHp(10);
         e.pending = 39;
         run(30); // one action (the enemy acts again later)
@@ -133,9 +133,9 @@ public class BattleJobsTest extends Play {
         fight(2, 21, 21, 0);
         heroWaits();
         BattleState e = b.enemies[0];
-        set(e, "lowDamage", new int[] { 14, 14 }); // 金刚诀 on one ally; all have it already
-        set(e, "highDamage", new int[] { 0, 0 });
-        e.power2 = 0;
+        set(e, "lowSpells", new int[] { 14, 14 }); // 金刚诀 on one ally; all have it already
+        set(e, "highSpells", new int[] { 0, 0 });
+        e.attackChance = 0;
         e.addEffect(6, 3, 30);
         b.enemies[1].addEffect(6, 3, 30);
         for (int i = 0; i < 3; i++) { // 70 % of turns reroll
@@ -290,7 +290,7 @@ public class BattleJobsTest extends Play {
             heroWaits();
             hero.setHp(1);
             b.enemies[0].pending = 39;
-            b.enemies[0].power2 = 100; // a plain attack
+            b.enemies[0].attackChance = 100; // a plain attack
             untilBattleEnds();
             assertEquals(7, hero.getState());
             if (type == 0) {
