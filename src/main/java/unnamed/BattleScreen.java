@@ -572,7 +572,7 @@ private void createEnemies() {
                 }
                 e.allies = new BattleState[vector.size()];
                 vector.copyInto(e.allies);
-                if (e.maybeRaid()) {
+                if (e.maybeHealAlly()) {
                     e.addSkill(2);
                 } else {
                     int roll;

@@ -148,13 +148,13 @@ public final class BattleState extends Fighter {
                 break;
             case 1:
                 // Steps 12 px forward on tick 1 and back on tick 10, then idles after tick 15.
-                consumeTurn(12);
+                stepAndReturn(12);
                 if (stateTimer > 15) {
                     setState(0);
                 }
                 break;
             case 2:
-                if (!consumeTurn(5)) {
+                if (!stepAndReturn(5)) {
                     getFirstEffect().state = 2;
                 }
                 // Stays in this state until the first effect reports state 1. It needs at least 10
@@ -168,7 +168,7 @@ public final class BattleState extends Fighter {
                 // The recoil starts only once layer runs out, and ticks advance only from then. At
                 // tick 10 the unit dies (8) or idles (0).
                 if (layer <= 0) {
-                    if (!consumeTurn(-8)) {
+                    if (!stepAndReturn(-8)) {
                         if (getHp() <= 0) {
                             setState(8);
                             layer = 0;
@@ -196,7 +196,7 @@ public final class BattleState extends Fighter {
      * Moves by amount on tick 1 and undoes it on tick 10, so the net shift is zero. Returns false
      * only on tick 10.
      */
-    private boolean consumeTurn(int amount) {
+    private boolean stepAndReturn(int amount) {
         stateTimer++;
         if (stateTimer == 1) {
             // 前移
@@ -278,7 +278,7 @@ public final class BattleState extends Fighter {
             System.out.println("enemy   " + spellId);
             queueEffect(spellId);
             // A rerolled turn has already queued its own skill.
-            if (issueOrders()) {
+            if (pickSpellTargets()) {
                 addSkill(2);
             }
         }
@@ -287,7 +287,7 @@ public final class BattleState extends Fighter {
     /**
      * Returns false when the turn was rerolled.
      */
-    private boolean issueOrders() {
+    private boolean pickSpellTargets() {
         // For hitRate 1, the target is an ally. If that ally already carries the same effect kind,
         // the queued effect is dropped and the whole turn is rerolled. Several allies are all
         // targeted.
@@ -351,7 +351,7 @@ public final class BattleState extends Fighter {
      * 按几率对血量低于阈值的同伴发动技能。
      * @return 是否发动了技能
      */
-    public final boolean maybeRaid() {
+    public final boolean maybeHealAlly() {
         // Decrements on every call, even when nothing fires. Setting it to 2 blocks the next call,
         // so the earliest repeat is two calls later.
         cooldown--;
