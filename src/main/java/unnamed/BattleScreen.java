@@ -26,9 +26,9 @@ public final class BattleScreen
     private boolean menuOpen; // 是否打开子命令
     private ItemMenu menu;
     private String infoText;
-    private int itemKind; // 当前选择的行动种类 1-攻击 2-法术 6-物品
+    private int actionKind; // 当前选择的行动种类 1-攻击 2-法术 6-物品
 
-    private static Image effectImage;
+    private static Image arrowImage;
     private int bobOffset; // 身上箭头偏移y值
 
     private Fighter[] choices; // 可选择的目标
@@ -54,7 +54,7 @@ public final class BattleScreen
      * Fighters waiting to act, in order, processed from the head in state 2.
      */
     private Vector queue;
-    private Vector[] partyGroups; // 每个排队行动的目标列表
+    private Vector[] targetGroups; // 每个排队行动的目标列表
     private Fighter current; // 当前行动者
     private Fighter[] targets; // 当前目标
     private static String battleBgPath = "/fightUI/shanlin.png";
@@ -137,7 +137,7 @@ private void createEnemies() {
                 this.setActor(null, false);
                 this.fleeing = false;
                 this.won = false;
-                effectImage = ResourceLoader.loadImage("/fightUI/zdjt.png");
+                arrowImage = ResourceLoader.loadImage("/fightUI/zdjt.png");
                 Fighter.baseImage = ResourceLoader.loadImage("/fightUI/jineng.png");
                 Fighter.digitSpacing = 6;
                 Fighter.stackSpacing = 7;
@@ -158,9 +158,9 @@ private void createEnemies() {
             // Step 10 builds the queue and the enemies, then falls through to the shared increment
             // below. It does not return early.
             if (BeginMidlet.fightTurn == 10) {
-                this.partyGroups = new Vector[0];
-                for (int i = 0; i < this.partyGroups.length; ++i) {
-                    this.partyGroups[i] = new Vector();
+                this.targetGroups = new Vector[0];
+                for (int i = 0; i < this.targetGroups.length; ++i) {
+                    this.targetGroups[i] = new Vector();
                 }
                 this.queue = new Vector();
                 this.createEnemies();
@@ -213,7 +213,7 @@ private void createEnemies() {
                     return;
                 }
                 if (this.current.getFirstSkill() == 6) {
-                    this.applySkill();
+                    this.applyItem();
                     return;
                 }
                 // Flee succeeds when the roll is below the actor's gauge limit. The cast to Hero
@@ -599,7 +599,7 @@ private void createEnemies() {
      * Applies the item queued as the actor's current task to each hero in the target group. The
      * amounts use whole-number division, so a maxHp of 55 at 30% gives 16.
      */
-    private void applySkill() {
+    private void applyItem() {
         if (this.current.getState() != 6) {
             this.current.setState(6);
         }
@@ -912,7 +912,7 @@ private void createEnemies() {
                     g.drawString("\u5168\u4f53", 4, 4, 0);
                 }
                 for (i = 0; i < this.selected.length; ++i) {
-                    g.drawImage(BattleScreen.effectImage, this.selected[i].getX(), this.selected[i].getY() - this.selected[i].getHeight() + this.bobOffset, 33);
+                    g.drawImage(BattleScreen.arrowImage, this.selected[i].getX(), this.selected[i].getY() - this.selected[i].getHeight() + this.bobOffset, 33);
                 }
                 return;
             }
@@ -924,7 +924,7 @@ private void createEnemies() {
                 return;
             }
             ResourceLoader.painter.paint(g, 0, GameCanvas.screenHeight - GameCanvas.fontHeight - 8 - 60, GameCanvas.screenWidth, GameCanvas.fontHeight + 8);
-            g.drawImage(BattleScreen.effectImage, this.actor.getX(), this.actor.getY() - this.actor.getHeight() + this.bobOffset, 33);
+            g.drawImage(BattleScreen.arrowImage, this.actor.getX(), this.actor.getY() - this.actor.getHeight() + this.bobOffset, 33);
             g.setColor(10395029);
             // Each command cell is two wide characters plus 4 px. For example, with wideCharWidth
             // 12, cursor 2 gives a highlight at x 59 and text at x 60.
@@ -1023,24 +1023,24 @@ private void createEnemies() {
     }
 
     public final void addGroup(Fighter fighter) {
-        Vector[] old = this.partyGroups;
-        this.partyGroups = new Vector[old.length + 1];
+        Vector[] old = this.targetGroups;
+        this.targetGroups = new Vector[old.length + 1];
         for (int i = 0; i < old.length; ++i) {
-            this.partyGroups[i] = old[i];
+            this.targetGroups[i] = old[i];
         }
-        this.partyGroups[old.length] = new Vector();
-        this.partyGroups[old.length].addElement(fighter);
+        this.targetGroups[old.length] = new Vector();
+        this.targetGroups[old.length].addElement(fighter);
     }
 
     public final void addGroup(Fighter[] fighters) {
-        Vector[] old = this.partyGroups;
-        this.partyGroups = new Vector[old.length + 1];
+        Vector[] old = this.targetGroups;
+        this.targetGroups = new Vector[old.length + 1];
         for (int i = 0; i < old.length; ++i) {
-            this.partyGroups[i] = old[i];
+            this.targetGroups[i] = old[i];
         }
-        this.partyGroups[old.length] = new Vector();
+        this.targetGroups[old.length] = new Vector();
         for (int i = 0; i < fighters.length; ++i) {
-            this.partyGroups[old.length].addElement(fighters[i]);
+            this.targetGroups[old.length].addElement(fighters[i]);
         }
     }
 
@@ -1049,8 +1049,8 @@ private void createEnemies() {
      * replacing an entry, as attack does when it retargets, leaves the stored group unchanged.
      */
     private Fighter[] getFirstGroup() {
-        Fighter[] result = new Fighter[this.partyGroups[0].size()];
-        this.partyGroups[0].copyInto(result);
+        Fighter[] result = new Fighter[this.targetGroups[0].size()];
+        this.targetGroups[0].copyInto(result);
         return result;
     }
 
@@ -1060,10 +1060,10 @@ private void createEnemies() {
      */
     private void removeFirstGroup() {
         Vector[] old;
-        if ((old = this.partyGroups).length > 0) {
-            this.partyGroups = new Vector[old.length - 1];
+        if ((old = this.targetGroups).length > 0) {
+            this.targetGroups = new Vector[old.length - 1];
             for (int i = 1; i < old.length; ++i) {
-                this.partyGroups[i - 1] = old[i];
+                this.targetGroups[i - 1] = old[i];
             }
         }
     }
@@ -1089,10 +1089,10 @@ private void createEnemies() {
         }
         BattleScreen.background = null;
         this.party = null;
-        this.partyGroups = null;
+        this.targetGroups = null;
         this.queue = null;
         this.allUnits = null;
-        BattleScreen.effectImage = null;
+        BattleScreen.arrowImage = null;
         Fighter.baseImage = null;
         this.loaded = false;
     }
@@ -1151,10 +1151,10 @@ private void createEnemies() {
             if(KeyConfig.consumeFlags(131136) || KeyConfig.consumeFlags(262144))
             {
                 this.addGroup(this.selected);
-                this.actor.addSkill(this.itemKind);
-                if (this.itemKind == 2) {
+                this.actor.addSkill(this.actionKind);
+                if (this.actionKind == 2) {
                     this.actor.queueEffect(this.selectedId);
-                } else if (this.itemKind == 6) {
+                } else if (this.actionKind == 6) {
                     this.actor.addTask(this.selectedId);
                     Hero.typeOneTable.remove(this.selectedId, 1);
                 }
@@ -1194,7 +1194,7 @@ private void createEnemies() {
                 this.selected[0] = this.choices[0];
                 this.choiceIndex = 0;
                 this.selecting = true;
-                this.itemKind = 1;
+                this.actionKind = 1;
             }else if (this.cursor == 1){
 
                 if (this.actor.getEquipStatValues().length > 0)
@@ -1212,7 +1212,7 @@ private void createEnemies() {
                     }
                     this.openMenu(this.actor.getEquipStatValues(), arrstring, 17);
                     this.infoText = Magic.loadTip(this.actor.getEquipStatValues()[0]);
-                    this.itemKind = 2;
+                    this.actionKind = 2;
                 }else
                 {
                     this.infoText = "\u65e0";
@@ -1234,7 +1234,7 @@ private void createEnemies() {
                 }
                 this.openMenu(Hero.typeOneTable.ids, arrstring, 17);
                 this.infoText = PhysicsRecord.getDescription(Hero.typeOneTable.ids[0]);
-                this.itemKind = 6;
+                this.actionKind = 6;
             } else {
                 this.infoText = "\u65e0";
                 BeginMidlet.showMessage("\u6ca1\u6709\u7269\u54c1", 0, 500);
@@ -1272,17 +1272,17 @@ private void createEnemies() {
             if(keyCode == 8200 || keyCode == 16896)
             {
                 GameUtils.layoutItems(this.menu, keyCode, l);
-                if (this.itemKind == 6)
+                if (this.actionKind == 6)
                 {
                     this.infoText = PhysicsRecord.getDescription(id);
                     return;
-                } if(this.itemKind == 2) {
+                } if(this.actionKind == 2) {
                     this.infoText = Magic.loadTip(id);
                     return;
                 }
             }else if(keyCode == 131136)
             {
-                if (this.itemKind == 2)
+                if (this.actionKind == 2)
                 {
                     // A spell can be chosen only when current MP covers its cost.
                     if (this.actor.getMp() >= Magic.getCooldown(id))
@@ -1314,7 +1314,7 @@ private void createEnemies() {
                     {
                         BeginMidlet.showMessage("\u5185\u529b\u4e0d\u8db3", 0, 500);
                     }
-                }else if(this.itemKind == 6) {
+                }else if(this.actionKind == 6) {
                     int targetMode = PhysicsRecord.getPriority(id);
                     this.choices = this.party;
                     // Items with priority 9 affect the whole party. Any other item starts on the
@@ -1405,10 +1405,10 @@ private void createEnemies() {
                 this.party[i].setHp(this.party[i].getMaxHp());
                 this.party[i].setMp(this.party[i].getMaxMp());
             }
-            this.partyGroups = new Vector[0];
-            for (int i = 0; i < this.partyGroups.length; i = i + 1)
+            this.targetGroups = new Vector[0];
+            for (int i = 0; i < this.targetGroups.length; i = i + 1)
             {
-                this.partyGroups[i] = new Vector();
+                this.targetGroups[i] = new Vector();
             }
             this.queue = new Vector();
             this.state = 1;
