@@ -843,7 +843,7 @@ private void createEnemies() {
             case 6: {
                 Fighter actor = this.current;
                 Magic cmd;
-                if (this.queue.size() > 0 && actor.getState() == 2 && (cmd = actor.getFirstEffect()) != null && cmd.state == 2) {
+                if (this.queue.size() > 0 && actor.getState() == 2 && (cmd = actor.getFirstEffect()) != null && cmd.state == Magic.RUNNING) {
                     for (i = 0; i < this.targets.length; ++i) {
                         if (this.targets[i] == null) continue;
                         cmd.draw(g, this.targets[i].getX(), this.targets[i].getY());
@@ -853,7 +853,7 @@ private void createEnemies() {
             }
             case 7: {
                 Magic task = (( Hero) this.current).getCurrentTask();
-                if (task != null && task.state == 2) {
+                if (task != null && task.state == Magic.RUNNING) {
                     for (i = 0; i < this.targets.length; ++i) {
                         if (this.targets[i] == null) continue;
                         task.draw(g, this.targets[i].getX(), this.targets[i].getY());

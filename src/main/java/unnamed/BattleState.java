@@ -155,11 +155,11 @@ public final class BattleState extends Fighter {
                 break;
             case 2:
                 if (!stepAndReturn(5)) {
-                    getFirstEffect().state = 2;
+                    getFirstEffect().state = Magic.RUNNING;
                 }
-                // Stays in this state until the first effect reports state 1. It needs at least 10
+                // Stays in this state until the first effect is back to IDLE. It needs at least 10
                 // ticks.
-                if (stateTimer >= 10 && getFirstEffect().state == 1) {
+                if (stateTimer >= 10 && getFirstEffect().state == Magic.IDLE) {
                     setState(0);
                 }
                 getFirstEffect().update();
