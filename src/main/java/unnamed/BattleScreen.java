@@ -82,7 +82,6 @@ public final void setEncounter(int groupCount, int minLevel, int maxLevel, int b
  * both bounds equal groupCount. groupCount itself is overwritten with the capped value.
  */
 private void createEnemies() {
-    int count = 0;
     int step;
     if (groupCount == 3) {
         if (party.length == 1) {
@@ -469,7 +468,6 @@ private void createEnemies() {
             m.append("\u7ea7");
             vector.addElement(m.toString());
         }
-        int gold = 0;
         this.gold = 0;
         // Gold is goldDrop × moneyMultiple per enemy, and it is added both to Hero.scoreLimit and
         // to this battle's total. For example, drops of 4 and 6 with a multiple of 2 give 20.
@@ -821,7 +819,7 @@ private void createEnemies() {
         g.drawImage(background, 0, 0, 0);
         // Units are sorted by screen Y every frame, so the ones lower on screen are drawn over the
         // ones above them.
-        GameUtils.quickSort((Object[]) this.allUnits, 0, this.allUnits.length - 1, false, 100, this);
+        GameUtils.quickSort(this.allUnits, 0, this.allUnits.length - 1, false, 100, this);
         for (i = 0; i < this.allUnits.length; ++i) {
             Fighter e;
             // A unit with skillCount 2 is no longer drawn once it is down.
