@@ -26,7 +26,7 @@ public final class TileMap extends Size
     private int        viewWidth;
     private int        viewHeight;
     private SpriteSheet   tilesets[];
-    private TileMap2      layers[];
+    private TileLayer      layers[];
     private ResourceEntry      events[];
     private MapScene renderer;
     private MapScene eventHandler;
@@ -96,7 +96,7 @@ public final class TileMap extends Size
         String tilesetParts[];
         String layerParts[];
         SpriteSheet tilesets[];
-        TileMap2 layers[];
+        TileLayer layers[];
         ResourceEntry events[];
         InputStream is;
         rows = 0;
@@ -194,10 +194,10 @@ public final class TileMap extends Size
             }
         }
 
-        layers = new TileMap2[layerParts.length];
+        layers = new TileLayer[layerParts.length];
         for (int k = 0; k < layerParts.length; k++)
         {
-            layers[k] = TileMap2.load((new StringBuffer(mapDirectory)).append(layerParts[k]).toString());
+            layers[k] = TileLayer.load((new StringBuffer(mapDirectory)).append(layerParts[k]).toString());
             if (layers[k] == null)
             {
                 DebugLog.log((new StringBuffer("不能加载图层:")).append(mapPath).append(",").append(mapDirectory).append(layerParts[k]).toString());
@@ -404,9 +404,9 @@ public final class TileMap extends Size
                 // Layer 0 is not drawn by this loop.
                 for (int layerIdx = 1; layerIdx < layers.length; layerIdx++)
                 {
-                    TileMap2 layer = getLayer(layerIdx);
-                    int offsetPixelX = layer.offsetX;
-                    int offsetPixelY = layer.offsetY;
+                    TileLayer layer = getLayer(layerIdx);
+                    int tileWidth = layer.tileWidth;
+                    int tileHeight = layer.tileHeight;
                     prevLayer = -1;
                     curLayer = 0;
                     do
@@ -416,10 +416,10 @@ public final class TileMap extends Size
                             tilemaprenderer.paint(g, layerIdx, prevLayer, curLayer, this);
                         }
                         nextLayer = -1;
-                        // Cells advance by the layer's offsetX and offsetY, not by a fixed 16.
-                        for (int rowIdx = startY, row = clipStartRow; row <= clipEndRow; rowIdx += offsetPixelY, row++)
+                        // Cells advance by the layer's tileWidth and tileHeight, not by a fixed 16.
+                        for (int rowIdx = startY, row = clipStartRow; row <= clipEndRow; rowIdx += tileHeight, row++)
                         {
-                            for (int cx = startX, col = clipStartCol; col <= clipEndCol; cx += offsetPixelX, col++)
+                            for (int cx = startX, col = clipStartCol; col <= clipEndCol; cx += tileWidth, col++)
                             {
                                 // tile value: bits 12-15 tileset index + 1, bits 9-11 transform, bits 0-8 frame + 1
                                 int value = layer.getTile(col, row);
@@ -510,7 +510,7 @@ public final class TileMap extends Size
         renderer = tilemaprenderer;
     }
 
-    public final TileMap2 getLayer(int i)
+    public final TileLayer getLayer(int i)
     {
         if (i >= 0 && i <= layers.length)
         {
@@ -541,20 +541,20 @@ public final class TileMap extends Size
      */
     public final FrameData getTile(int mapZ, int x, int y)
     {
-        TileMap2 tilemap2;
+        TileLayer layer;
         if (mapZ >= 0 && mapZ <= layers.length)
         {
-            tilemap2 = layers[mapZ];
+            layer = layers[mapZ];
             int value;
 			int index;
-            if ((index=(((value = tilemap2.getTile(x, y)) >> 12) & 15) - 1) >= 0)
+            if ((index=(((value = layer.getTile(x, y)) >> 12) & 15) - 1) >= 0)
 			{
                 SpriteSheet tileset;
                 if ((tileset = getTileset(index)) == null)
                 {
                     return null;
                 }
-                if ((index =(((value = tilemap2.getTile(x, y)) & 511) - 1)) >= 0)
+                if ((index =(((value = layer.getTile(x, y)) & 511) - 1)) >= 0)
 				{
                     return tileset.getFrame(index);
 				}

@@ -34,10 +34,10 @@ public final class TiledMap {
 
     public final void init() {
         // Layer 0 fixes the grid size and tile size used for both layers.
-        this.layerWidth = this.tileSet.getLayer(0).width2;
-        this.layerHeight = this.tileSet.getLayer(0).height2;
-        this.tileWidth = this.tileSet.getLayer(0).offsetX;
-        this.tileHeight = this.tileSet.getLayer(0).offsetY;
+        this.layerWidth = this.tileSet.getLayer(0).columns;
+        this.layerHeight = this.tileSet.getLayer(0).rows;
+        this.tileWidth = this.tileSet.getLayer(0).tileWidth;
+        this.tileHeight = this.tileSet.getLayer(0).tileHeight;
         // -1 marks "nothing drawn yet" and forces a full redraw on the first scroll.
         this.prevTileX = -1;
         this.prevTileY = -1;
@@ -133,9 +133,9 @@ public final class TiledMap {
                 // 192 % 176 = 16.
                 int px = (tx * this.tileWidth) % this.mapWidth;
                 int py = (ty * this.tileHeight) % this.mapHeight;
-                TileMap2 layer = this.tileSet.getLayer(0);
-                int tileWidth = layer.offsetX;
-                int tileHeight = layer.offsetY;
+                TileLayer layer = this.tileSet.getLayer(0);
+                int tileWidth = layer.tileWidth;
+                int tileHeight = layer.tileHeight;
 
                 // Tile data: bits 12-15 tileset index + 1, bits 9-11 transform, bits 0-8 frame + 1
                 int tileData = layer.getTile(tx, ty);

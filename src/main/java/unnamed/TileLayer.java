@@ -4,42 +4,42 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Tile grid loaded from a resource; width2 and height2 give its size and offsetX and offsetY are
+ * Tile grid loaded from a resource; columns and rows give its size and tileWidth and tileHeight are
  * kept as read from the header.
  */
-public final class TileMap2 extends Size {
+public final class TileLayer extends Size {
 
     private short[] tiles;
-    int offsetX;
-    int offsetY;
-    int width2;
-    int height2;
+    int tileWidth;
+    int tileHeight;
+    int columns;
+    int rows;
 
-    private TileMap2(int offsetX, int offsetY, int width2, int height2, short[] tiles) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.width2 = width2;
-        this.height2 = height2;
+    private TileLayer(int tileWidth, int tileHeight, int columns, int rows, short[] tiles) {
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
+        this.columns = columns;
+        this.rows = rows;
         this.tiles = tiles;
     }
 
     /**
-     * Throws IndexOutOfBoundsException outside 0..width2-1 by 0..height2-1. Tiles are stored row
+     * Throws IndexOutOfBoundsException outside 0..columns-1 by 0..rows-1. Tiles are stored row
      * by row, so (3, 2) on a 20-wide map is index 43.
      */
     public final int getTile(int x, int y) {
-        if (x < 0 || x >= width2 || y < 0 || y >= height2) {
+        if (x < 0 || x >= columns || y < 0 || y >= rows) {
             throw new IndexOutOfBoundsException();
         }
 
-        return tiles[x + y * width2];
+        return tiles[x + y * columns];
     }
 
     /**
      * Returns null if the resource is missing, the header int or the version byte 3 does not
      * match, or reading throws.
      */
-    public static TileMap2 load(String resource) {
+    public static TileLayer load(String resource) {
 
         InputStream is = "".getClass().getResourceAsStream(resource);
         if (is == null) {
@@ -48,8 +48,8 @@ public final class TileMap2 extends Size {
         try {
             if (GameUtils.readInt(is, 0) == 0x424C4159) {
                 if (GameUtils.readByte(is) == 3) {
-                    int offsetX = GameUtils.readShort(is, 1);
-                    int offsetY = GameUtils.readShort(is, 1);
+                    int tileWidth = GameUtils.readShort(is, 1);
+                    int tileHeight = GameUtils.readShort(is, 1);
 
                     int width = GameUtils.readShort(is, 1);
                     int height = GameUtils.readShort(is, 1);
@@ -63,7 +63,7 @@ public final class TileMap2 extends Size {
                         tiles[i] = (short) GameUtils.readShort(is, 1);
                     }
 
-                    return new TileMap2(offsetX, offsetY, width, height, tiles);
+                    return new TileLayer(tileWidth, tileHeight, width, height, tiles);
                 }
             }
 
