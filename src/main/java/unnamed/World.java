@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The type of GameCanvas2's world field; GameCanvas2 only clears it.
+ * The type of FullScreenCanvas's world field; FullScreenCanvas only clears it.
  */
 public class World {
 }

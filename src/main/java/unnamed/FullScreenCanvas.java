@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameCanvas2 extends Canvas implements Runnable {
+public abstract class FullScreenCanvas extends Canvas implements Runnable {
 
     private Display display;
     protected World world;
@@ -14,7 +14,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
     private int[] pixels;
     private Displayable current;
 
-    public GameCanvas2() {
+    public FullScreenCanvas() {
         // Full-screen mode is applied again in showNotify, not only here.
         setFullScreenMode(true);
     }
