@@ -1085,14 +1085,16 @@ public final class MapScene extends Widget implements MapListener, TextListener 
     }
 
     /**
+     * TileMap.paint passes the layer index, the frame layer of the pass just drawn (-1 before the
+     * first) and the frame layer of the pass about to be drawn (-1 after the last).
      * The map parameter hides the static field, so offsets here come from the map passed in. With
      * TileMap.renderLayers set, everything is drawn in the (-1, -1, -1) call and all other calls
      * draw nothing. Otherwise that call draws only the flying player and the look sprites, and
-     * actors are drawn on the other code combinations tested below.
+     * actors are drawn on the other argument combinations tested below.
      */
-    public final void paint(javax.microedition.lcdui.Graphics g, int eventCode, int mapOffsetY, int mapOffsetX, TileMap map) {
+    public final void paint(javax.microedition.lcdui.Graphics g, int layerIdx, int prevLayer, int curLayer, TileMap map) {
         if (TileMap.renderLayers) {
-            if (eventCode == -1 && mapOffsetY == -1 && mapOffsetX == -1) {
+            if (layerIdx == -1 && prevLayer == -1 && curLayer == -1) {
                 drawArrows(g);
                 if (sprites != null) {
                     // Sorting by pixelY puts actors lower on screen later in the array, so they
@@ -1122,7 +1124,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             }
             return;
         }
-        if (eventCode == -1 && mapOffsetY == -1 && mapOffsetX == -1) {
+        if (layerIdx == -1 && prevLayer == -1 && curLayer == -1) {
             if (player != null && player.moveMode == 1) {
                 player.draw(g, player.posX - map.getOffsetX(),
                         player.posY - map.getOffsetY());
@@ -1130,7 +1132,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             drawLooks(g);
             return;
         }
-        if (eventCode == 1 && mapOffsetX > 0) {
+        if (layerIdx == 1 && curLayer > 0) {
             drawArrows(g);
             if (sprites != null) {
                 GameUtils.quickSort(sprites, 0, sprites.length - 1, false, 0, this);
@@ -1145,8 +1147,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                     }
                 }
             }
-        } else if ((eventCode == 1 && mapOffsetX == -1 && mapOffsetY <= 0)
-                || (eventCode == 100 && mapOffsetY == 100 && mapOffsetX == 100)) {
+        } else if ((layerIdx == 1 && curLayer == -1 && prevLayer <= 0)
+                || (layerIdx == 100 && prevLayer == 100 && curLayer == 100)) {
             drawArrows(g);
             if (sprites != null) {
                 GameUtils.quickSort(sprites, 0, sprites.length - 1, false, 0, this);
