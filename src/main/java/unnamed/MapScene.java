@@ -837,7 +837,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         rebuildSprites();
     }
 
-    private void handleInput2() {
+    private void handlePlayerKeys() {
         
         // Directions are tested in a fixed order (west, east, north, south), so only one step is
         // taken per frame when several are held.
@@ -1060,7 +1060,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             } else {
                 // With no trigger, input for the next step is read in the same frame. This lets a
                 // held key chain steps without a one-frame stop.
-                handleInput2();
+                handlePlayerKeys();
                 if (Player2.targetPixelX() != player.posX || Player2.targetPixelY() != player.posY) {
                     autoWalk();
                 }
@@ -1078,7 +1078,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 break;
             case 1:
                 if (controlEnabled) {
-                    handleInput2();
+                    handlePlayerKeys();
                 }
                 break;
         }
