@@ -1462,17 +1462,16 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 }
                 if (message.equals("setPlayerTo")) {
                     boolean disableCentering = module.readBoolean();
-                    int ploPosY = module.readInt();
-                    int ploPosX = module.readInt();
-                    MapScene.placePlayer(ploPosX, ploPosY);
+                    int playerYPos = module.readInt();
+                    int playerXPos = module.readInt();
+                    MapScene.placePlayer(playerXPos, playerYPos);
                     if (!disableCentering) {
                         MapScene.centerCamera();
                     }
                     return;
                 }
                 if (message.equals("setPlayerAction")) {
-                    int ltAction = module.readInt();
-                    MapScene.player.setAction(ltAction);
+                    MapScene.player.setAction(module.readInt());
                     return;
                 }
                 if (message.equals("toFly")) {
@@ -1574,16 +1573,14 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                         return;
                     }
                     if (message.equals("setPlayerSpeed")) {
-                        int ysWalkSpeed = module.readInt();
-                        int xsWalkSpeed = module.readInt();
-                        MapScene.player.setSpeed(xsWalkSpeed, ysWalkSpeed);
+                        int walkSpeedY = module.readInt();
+                        int walkSpeedX = module.readInt();
+                        MapScene.player.setSpeed(walkSpeedX, walkSpeedY);
                         return;
                     }
                     if (message.equals("setCameraSpeed")) {
-                        int yadWalkSpeed = module.readInt();
-                        int xadWalkSpeed = module.readInt();
-                        camSpeedX = xadWalkSpeed;
-                        camSpeedY = yadWalkSpeed;
+                        camSpeedY = module.readInt();
+                        camSpeedX = module.readInt();
                         return;
                     }
                     if (message.equals("clearMemory")) {
