@@ -337,7 +337,6 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         MonsterEntry box;
         LabelEntry tile;
         Arrow arrow;
-        int kind;
 
         try {
             savedCount = file.readInt();
@@ -385,8 +384,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 // saveData.
                 arrow.setPixel(file.readInt(), file.readInt());
                 arrow.setAction(file.readInt());
-                kind = file.readInt();
-                arrow.kind = kind;
+                arrow.kind = file.readInt();
                 arrows.addElement(arrow);
             }
         } catch (Exception e) {
@@ -810,8 +808,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int dir = player.speed;
         Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.flySprite,
                 BeginMidlet.mapScreen.loadImage(Player2.flyImage));
-        Player2 p = player;
-        p.sprite = newSprite;
+        player.sprite = newSprite;
         player.spriteFile = Player2.flySprite;
         player.imageFile = Player2.flyImage;
         player.setAction(dir);
@@ -827,8 +824,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int dir = player.speed;
         Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.lastImagePath,
                 BeginMidlet.mapScreen.loadImage(Player2.lastImageName));
-        Player2 p = player;
-        p.sprite = newSprite;
+        player.sprite = newSprite;
         player.spriteFile = Player2.lastImagePath;
         player.imageFile = Player2.lastImageName;
         player.setAction(dir);
@@ -953,8 +949,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                             n.linkedScript = unnamed.ResourceLoader.loadScript(
                                     n.touchKsoxName, this);
                         }
-                        DataReader script = n.linkedScript;
-                        script.start("main");
+                        n.linkedScript.start("main");
                         return;
                     }
                     n.startScript("touch");
@@ -1226,13 +1221,12 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 if (arrowImage == null) {
                     arrowImage = unnamed.ResourceLoader.loadImage(arrowImageFile);
                 }
-                int arrowDirection = param;
                 int arrowCellX = pixelX / 16;
                 int arrowCellY = pixelY / 16;
                 Arrow arrow = new Arrow();
                 arrow.setPixel((arrowCellX << 4) + 8, arrowCellY + 1 << 4);
                 arrow.sprite = unnamed.ResourceLoader.loadSprite(arrowSpriteFile, arrowImage);
-                arrow.setAction(arrowDirection);
+                arrow.setAction(param);
                 arrows.addElement(arrow);
                 break;
             }
