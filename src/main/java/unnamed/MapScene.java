@@ -1634,18 +1634,18 @@ public final class MapScene extends Widget implements MapListener, TextListener 
     }
 
     /**
-     * Orders actors by pixelY only when direction is 0. Ties and other directions give 0. inverse
+     * Orders actors by posY only when sortType is 0. Ties and other sort types give 0. descending
      * reverses the order.
      */
-    public final int compare(Object o1, Object o2, int direction, boolean inverse) {
-        if (direction == 0) {
+    public final int compare(Object o1, Object o2, int sortType, boolean descending) {
+        if (sortType == 0) {
             Actor lhs = (Actor) o1;
             Actor rhs = (Actor) o2;
             if (lhs.posY < rhs.posY) {
-                return inverse ? 1 : -1;
+                return descending ? 1 : -1;
             }
             if (lhs.posY > rhs.posY) {
-                return inverse ? -1 : 1;
+                return descending ? -1 : 1;
             }
         }
         return 0;
