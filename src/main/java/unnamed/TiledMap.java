@@ -25,7 +25,7 @@ public final class TiledMap {
     private int clipY;
     private int clipWidth;
     private int clipHeight;
-    private TileMap tileSet;
+    private TileMap tileMap;
     int tileWidth;
     int tileHeight;
     private int layerWidth;
@@ -34,10 +34,10 @@ public final class TiledMap {
 
     public final void init() {
         // Layer 0 fixes the grid size and tile size used for both layers.
-        this.layerWidth = this.tileSet.getLayer(0).columns;
-        this.layerHeight = this.tileSet.getLayer(0).rows;
-        this.tileWidth = this.tileSet.getLayer(0).tileWidth;
-        this.tileHeight = this.tileSet.getLayer(0).tileHeight;
+        this.layerWidth = this.tileMap.getLayer(0).columns;
+        this.layerHeight = this.tileMap.getLayer(0).rows;
+        this.tileWidth = this.tileMap.getLayer(0).tileWidth;
+        this.tileHeight = this.tileMap.getLayer(0).tileHeight;
         // -1 marks "nothing drawn yet" and forces a full redraw on the first scroll.
         this.prevTileX = -1;
         this.prevTileY = -1;
@@ -45,8 +45,8 @@ public final class TiledMap {
         this.prevY = -1;
     }
 
-    public TiledMap(TileMap tileset) {
-        this.tileSet = tileset;
+    public TiledMap(TileMap tileMap) {
+        this.tileMap = tileMap;
         init();
     }
 
@@ -133,7 +133,7 @@ public final class TiledMap {
                 // 192 % 176 = 16.
                 int px = (tx * this.tileWidth) % this.mapWidth;
                 int py = (ty * this.tileHeight) % this.mapHeight;
-                TileLayer layer = this.tileSet.getLayer(0);
+                TileLayer layer = this.tileMap.getLayer(0);
                 int tileWidth = layer.tileWidth;
                 int tileHeight = layer.tileHeight;
 
@@ -147,7 +147,7 @@ public final class TiledMap {
                     this.graphics.setColor(-16776961);
                     this.graphics.fillRect(px, py, tileWidth, tileHeight);
                 } else {
-                    SpriteSheet tiles = this.tileSet.getTileset(tileSet - 1);
+                    SpriteSheet tiles = this.tileMap.getTileset(tileSet - 1);
                     int frame = (tileData & 0x1ff) - 1;
                     int transform = (tileData >> 9) & 7;
 
@@ -159,12 +159,12 @@ public final class TiledMap {
                 // The second layer draws over the same cell; its empty cells leave layer 0
                 // visible.
                 if (this.hasSecondLayer) {
-                    layer = this.tileSet.getLayer(1);
+                    layer = this.tileMap.getLayer(1);
                     int tileData2 = layer.getTile(tx, ty);
                     int tileSet2 = (tileData2 >> 12) & 15;
 
                     if (tileSet2 != 0) {
-                        SpriteSheet tiles = this.tileSet.getTileset(tileSet2 - 1);
+                        SpriteSheet tiles = this.tileMap.getTileset(tileSet2 - 1);
                         int frame = (tileData2 & 0x1ff) - 1;
                         int transform = (tileData2 >> 9) & 7;
 
