@@ -74,10 +74,10 @@ public final class TileMap extends Size
         {
             mapRenderer.cellsY++;
         }
-        mapRenderer.mapWidth = mapRenderer.cellsX * mapRenderer.tileWidth;
-        mapRenderer.mapHeight = mapRenderer.cellsY * mapRenderer.tileHeight;
+        mapRenderer.bufferWidth = mapRenderer.cellsX * mapRenderer.tileWidth;
+        mapRenderer.bufferHeight = mapRenderer.cellsY * mapRenderer.tileHeight;
         // The buffer covers whole cells, so it is usually larger than the screen.
-        mapRenderer.image = Image.createImage(mapRenderer.mapWidth, mapRenderer.mapHeight);
+        mapRenderer.image = Image.createImage(mapRenderer.bufferWidth, mapRenderer.bufferHeight);
         mapRenderer.graphics = mapRenderer.image.getGraphics();
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * image is a ring buffer of mapWidth x mapHeight pixels, and graphics is where tiles are drawn.
+ * image is a ring buffer of bufferWidth x bufferHeight pixels, and graphics is where tiles are drawn.
  * Each tile lands at its world pixel position modulo the buffer size, and paint unrolls the wrap
  * into four quadrants.
  */
@@ -16,8 +16,8 @@ public final class TiledMap {
     private int prevTileX;
     private int prevTileY;
     Image image;
-    int mapWidth;
-    int mapHeight;
+    int bufferWidth;
+    int bufferHeight;
     int cellsX;
     int cellsY;
     Graphics graphics;
@@ -125,14 +125,14 @@ public final class TiledMap {
 
         if (x1 == x2 || y1 == y2) return;
 
-        this.graphics.setClip(0, 0, this.mapWidth, this.mapHeight);
+        this.graphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
 
         for (int tx = x1; tx < x2; tx++) {
             for (int ty = y1; ty < y2; ty++) {
                 // Wraps into the buffer, e.g. tile 12 of width 16 in a 176-wide buffer lands at
                 // 192 % 176 = 16.
-                int px = (tx * this.tileWidth) % this.mapWidth;
-                int py = (ty * this.tileHeight) % this.mapHeight;
+                int px = (tx * this.tileWidth) % this.bufferWidth;
+                int py = (ty * this.tileHeight) % this.bufferHeight;
                 TileLayer layer = this.tileMap.getLayer(0);
                 int tileWidth = layer.tileWidth;
                 int tileHeight = layer.tileHeight;
@@ -178,14 +178,14 @@ public final class TiledMap {
     }
 
     public final void paint(Graphics graphics) {
-        // For example, mapWidth 176 and scrollX 200 give offset 24, regionX1 152 and regionX2 24.
+        // For example, bufferWidth 176 and scrollX 200 give offset 24, regionX1 152 and regionX2 24.
         // The left 152 columns show buffer x 24 to 175, and the right 24 show buffer x 0 to 23.
-        int worldXInTile = this.scrollX % this.mapWidth;
-        int worldYInTile = this.scrollY % this.mapHeight;
-        int regionX1 = this.mapWidth - worldXInTile;
-        int regionX2 = this.mapWidth - regionX1;
-        int regionY1 = this.mapHeight - worldYInTile;
-        int regionY2 = this.mapHeight - regionY1;
+        int worldXInTile = this.scrollX % this.bufferWidth;
+        int worldYInTile = this.scrollY % this.bufferHeight;
+        int regionX1 = this.bufferWidth - worldXInTile;
+        int regionX2 = this.bufferWidth - regionX1;
+        int regionY1 = this.bufferHeight - worldYInTile;
+        int regionY2 = this.bufferHeight - regionY1;
         
         drawClipped(graphics, 0, 0, regionX1, regionY1, -worldXInTile, -worldYInTile);
         drawClipped(graphics, regionX1, 0, regionX2, regionY1, regionX1, -worldYInTile);
