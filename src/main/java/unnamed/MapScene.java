@@ -337,7 +337,6 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         MonsterEntry box;
         LabelEntry tile;
         Arrow arrow;
-        int kind;
 
         try {
             savedCount = file.readInt();
@@ -385,8 +384,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 // saveData.
                 arrow.setPixel(file.readInt(), file.readInt());
                 arrow.setAction(file.readInt());
-                kind = file.readInt();
-                arrow.kind = kind;
+                arrow.kind = file.readInt();
                 arrows.addElement(arrow);
             }
         } catch (Exception e) {
@@ -810,8 +808,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int dir = player.speed;
         Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.flySprite,
                 BeginMidlet.mapScreen.loadImage(Player2.flyImage));
-        Player2 p = player;
-        p.sprite = newSprite;
+        player.sprite = newSprite;
         player.spriteFile = Player2.flySprite;
         player.imageFile = Player2.flyImage;
         player.setAction(dir);
@@ -827,8 +824,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int dir = player.speed;
         Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.lastImagePath,
                 BeginMidlet.mapScreen.loadImage(Player2.lastImageName));
-        Player2 p = player;
-        p.sprite = newSprite;
+        player.sprite = newSprite;
         player.spriteFile = Player2.lastImagePath;
         player.imageFile = Player2.lastImageName;
         player.setAction(dir);
@@ -837,7 +833,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         rebuildSprites();
     }
 
-    private void handleInput2() {
+    private void handlePlayerKeys() {
         
         // Directions are tested in a fixed order (west, east, north, south), so only one step is
         // taken per frame when several are held.
@@ -953,8 +949,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                             n.linkedScript = unnamed.ResourceLoader.loadScript(
                                     n.touchKsoxName, this);
                         }
-                        DataReader script = n.linkedScript;
-                        script.start("main");
+                        n.linkedScript.start("main");
                         return;
                     }
                     n.startScript("touch");
@@ -1060,7 +1055,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             } else {
                 // With no trigger, input for the next step is read in the same frame. This lets a
                 // held key chain steps without a one-frame stop.
-                handleInput2();
+                handlePlayerKeys();
                 if (Player2.targetPixelX() != player.posX || Player2.targetPixelY() != player.posY) {
                     autoWalk();
                 }
@@ -1078,21 +1073,23 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 break;
             case 1:
                 if (controlEnabled) {
-                    handleInput2();
+                    handlePlayerKeys();
                 }
                 break;
         }
     }
 
     /**
+     * TileMap.paint passes the layer index, the frame layer of the pass just drawn (-1 before the
+     * first) and the frame layer of the pass about to be drawn (-1 after the last).
      * The map parameter hides the static field, so offsets here come from the map passed in. With
      * TileMap.renderLayers set, everything is drawn in the (-1, -1, -1) call and all other calls
      * draw nothing. Otherwise that call draws only the flying player and the look sprites, and
-     * actors are drawn on the other code combinations tested below.
+     * actors are drawn on the other argument combinations tested below.
      */
-    public final void paint(javax.microedition.lcdui.Graphics g, int eventCode, int mapOffsetY, int mapOffsetX, TileMap map) {
+    public final void paint(javax.microedition.lcdui.Graphics g, int layerIdx, int prevLayer, int curLayer, TileMap map) {
         if (TileMap.renderLayers) {
-            if (eventCode == -1 && mapOffsetY == -1 && mapOffsetX == -1) {
+            if (layerIdx == -1 && prevLayer == -1 && curLayer == -1) {
                 drawArrows(g);
                 if (sprites != null) {
                     // Sorting by pixelY puts actors lower on screen later in the array, so they
@@ -1122,7 +1119,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             }
             return;
         }
-        if (eventCode == -1 && mapOffsetY == -1 && mapOffsetX == -1) {
+        if (layerIdx == -1 && prevLayer == -1 && curLayer == -1) {
             if (player != null && player.moveMode == 1) {
                 player.draw(g, player.posX - map.getOffsetX(),
                         player.posY - map.getOffsetY());
@@ -1130,7 +1127,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             drawLooks(g);
             return;
         }
-        if (eventCode == 1 && mapOffsetX > 0) {
+        if (layerIdx == 1 && curLayer > 0) {
             drawArrows(g);
             if (sprites != null) {
                 GameUtils.quickSort(sprites, 0, sprites.length - 1, false, 0, this);
@@ -1145,8 +1142,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                     }
                 }
             }
-        } else if ((eventCode == 1 && mapOffsetX == -1 && mapOffsetY <= 0)
-                || (eventCode == 100 && mapOffsetY == 100 && mapOffsetX == 100)) {
+        } else if ((layerIdx == 1 && curLayer == -1 && prevLayer <= 0)
+                || (layerIdx == 100 && prevLayer == 100 && curLayer == 100)) {
             drawArrows(g);
             if (sprites != null) {
                 GameUtils.quickSort(sprites, 0, sprites.length - 1, false, 0, this);
@@ -1224,13 +1221,12 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 if (arrowImage == null) {
                     arrowImage = unnamed.ResourceLoader.loadImage(arrowImageFile);
                 }
-                int arrowDirection = param;
                 int arrowCellX = pixelX / 16;
                 int arrowCellY = pixelY / 16;
                 Arrow arrow = new Arrow();
                 arrow.setPixel((arrowCellX << 4) + 8, arrowCellY + 1 << 4);
                 arrow.sprite = unnamed.ResourceLoader.loadSprite(arrowSpriteFile, arrowImage);
-                arrow.setAction(arrowDirection);
+                arrow.setAction(param);
                 arrows.addElement(arrow);
                 break;
             }
@@ -1460,17 +1456,16 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 }
                 if (message.equals("setPlayerTo")) {
                     boolean disableCentering = module.readBoolean();
-                    int ploPosY = module.readInt();
-                    int ploPosX = module.readInt();
-                    MapScene.placePlayer(ploPosX, ploPosY);
+                    int playerYPos = module.readInt();
+                    int playerXPos = module.readInt();
+                    MapScene.placePlayer(playerXPos, playerYPos);
                     if (!disableCentering) {
                         MapScene.centerCamera();
                     }
                     return;
                 }
                 if (message.equals("setPlayerAction")) {
-                    int ltAction = module.readInt();
-                    MapScene.player.setAction(ltAction);
+                    MapScene.player.setAction(module.readInt());
                     return;
                 }
                 if (message.equals("toFly")) {
@@ -1572,16 +1567,14 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                         return;
                     }
                     if (message.equals("setPlayerSpeed")) {
-                        int ysWalkSpeed = module.readInt();
-                        int xsWalkSpeed = module.readInt();
-                        MapScene.player.setSpeed(xsWalkSpeed, ysWalkSpeed);
+                        int walkSpeedY = module.readInt();
+                        int walkSpeedX = module.readInt();
+                        MapScene.player.setSpeed(walkSpeedX, walkSpeedY);
                         return;
                     }
                     if (message.equals("setCameraSpeed")) {
-                        int yadWalkSpeed = module.readInt();
-                        int xadWalkSpeed = module.readInt();
-                        camSpeedX = xadWalkSpeed;
-                        camSpeedY = yadWalkSpeed;
+                        camSpeedY = module.readInt();
+                        camSpeedX = module.readInt();
                         return;
                     }
                     if (message.equals("clearMemory")) {
@@ -1641,18 +1634,18 @@ public final class MapScene extends Widget implements MapListener, TextListener 
     }
 
     /**
-     * Orders actors by pixelY only when direction is 0. Ties and other directions give 0. inverse
+     * Orders actors by posY only when sortType is 0. Ties and other sort types give 0. descending
      * reverses the order.
      */
-    public final int compare(Object o1, Object o2, int direction, boolean inverse) {
-        if (direction == 0) {
+    public final int compare(Object o1, Object o2, int sortType, boolean descending) {
+        if (sortType == 0) {
             Actor lhs = (Actor) o1;
             Actor rhs = (Actor) o2;
             if (lhs.posY < rhs.posY) {
-                return inverse ? 1 : -1;
+                return descending ? 1 : -1;
             }
             if (lhs.posY > rhs.posY) {
-                return inverse ? -1 : 1;
+                return descending ? -1 : 1;
             }
         }
         return 0;

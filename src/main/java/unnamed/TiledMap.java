@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * image is a ring buffer of mapWidth x mapHeight pixels, and graphics is where tiles are drawn.
+ * image is a ring buffer of bufferWidth x bufferHeight pixels, and graphics is where tiles are drawn.
  * Each tile lands at its world pixel position modulo the buffer size, and paint unrolls the wrap
  * into four quadrants.
  */
@@ -16,8 +16,8 @@ public final class TiledMap {
     private int prevTileX;
     private int prevTileY;
     Image image;
-    int mapWidth;
-    int mapHeight;
+    int bufferWidth;
+    int bufferHeight;
     int cellsX;
     int cellsY;
     Graphics graphics;
@@ -25,7 +25,7 @@ public final class TiledMap {
     private int clipY;
     private int clipWidth;
     private int clipHeight;
-    private TileMap tileSet;
+    private TileMap tileMap;
     int tileWidth;
     int tileHeight;
     private int layerWidth;
@@ -34,10 +34,10 @@ public final class TiledMap {
 
     public final void init() {
         // Layer 0 fixes the grid size and tile size used for both layers.
-        this.layerWidth = this.tileSet.getLayer(0).width2;
-        this.layerHeight = this.tileSet.getLayer(0).height2;
-        this.tileWidth = this.tileSet.getLayer(0).offsetX;
-        this.tileHeight = this.tileSet.getLayer(0).offsetY;
+        this.layerWidth = this.tileMap.getLayer(0).columns;
+        this.layerHeight = this.tileMap.getLayer(0).rows;
+        this.tileWidth = this.tileMap.getLayer(0).tileWidth;
+        this.tileHeight = this.tileMap.getLayer(0).tileHeight;
         // -1 marks "nothing drawn yet" and forces a full redraw on the first scroll.
         this.prevTileX = -1;
         this.prevTileY = -1;
@@ -45,8 +45,8 @@ public final class TiledMap {
         this.prevY = -1;
     }
 
-    public TiledMap(TileMap tileset) {
-        this.tileSet = tileset;
+    public TiledMap(TileMap tileMap) {
+        this.tileMap = tileMap;
         init();
     }
 
@@ -125,17 +125,17 @@ public final class TiledMap {
 
         if (x1 == x2 || y1 == y2) return;
 
-        this.graphics.setClip(0, 0, this.mapWidth, this.mapHeight);
+        this.graphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
 
         for (int tx = x1; tx < x2; tx++) {
             for (int ty = y1; ty < y2; ty++) {
                 // Wraps into the buffer, e.g. tile 12 of width 16 in a 176-wide buffer lands at
                 // 192 % 176 = 16.
-                int px = (tx * this.tileWidth) % this.mapWidth;
-                int py = (ty * this.tileHeight) % this.mapHeight;
-                TileMap2 layer = this.tileSet.getLayer(0);
-                int tileWidth = layer.offsetX;
-                int tileHeight = layer.offsetY;
+                int px = (tx * this.tileWidth) % this.bufferWidth;
+                int py = (ty * this.tileHeight) % this.bufferHeight;
+                TileLayer layer = this.tileMap.getLayer(0);
+                int tileWidth = layer.tileWidth;
+                int tileHeight = layer.tileHeight;
 
                 // Tile data: bits 12-15 tileset index + 1, bits 9-11 transform, bits 0-8 frame + 1
                 int tileData = layer.getTile(tx, ty);
@@ -147,7 +147,7 @@ public final class TiledMap {
                     this.graphics.setColor(-16776961);
                     this.graphics.fillRect(px, py, tileWidth, tileHeight);
                 } else {
-                    SpriteSheet tiles = this.tileSet.getTileset(tileSet - 1);
+                    SpriteSheet tiles = this.tileMap.getTileset(tileSet - 1);
                     int frame = (tileData & 0x1ff) - 1;
                     int transform = (tileData >> 9) & 7;
 
@@ -159,12 +159,12 @@ public final class TiledMap {
                 // The second layer draws over the same cell; its empty cells leave layer 0
                 // visible.
                 if (this.hasSecondLayer) {
-                    layer = this.tileSet.getLayer(1);
+                    layer = this.tileMap.getLayer(1);
                     int tileData2 = layer.getTile(tx, ty);
                     int tileSet2 = (tileData2 >> 12) & 15;
 
                     if (tileSet2 != 0) {
-                        SpriteSheet tiles = this.tileSet.getTileset(tileSet2 - 1);
+                        SpriteSheet tiles = this.tileMap.getTileset(tileSet2 - 1);
                         int frame = (tileData2 & 0x1ff) - 1;
                         int transform = (tileData2 >> 9) & 7;
 
@@ -178,14 +178,14 @@ public final class TiledMap {
     }
 
     public final void paint(Graphics graphics) {
-        // For example, mapWidth 176 and scrollX 200 give offset 24, regionX1 152 and regionX2 24.
+        // For example, bufferWidth 176 and scrollX 200 give offset 24, regionX1 152 and regionX2 24.
         // The left 152 columns show buffer x 24 to 175, and the right 24 show buffer x 0 to 23.
-        int worldXInTile = this.scrollX % this.mapWidth;
-        int worldYInTile = this.scrollY % this.mapHeight;
-        int regionX1 = this.mapWidth - worldXInTile;
-        int regionX2 = this.mapWidth - regionX1;
-        int regionY1 = this.mapHeight - worldYInTile;
-        int regionY2 = this.mapHeight - regionY1;
+        int worldXInTile = this.scrollX % this.bufferWidth;
+        int worldYInTile = this.scrollY % this.bufferHeight;
+        int regionX1 = this.bufferWidth - worldXInTile;
+        int regionX2 = this.bufferWidth - regionX1;
+        int regionY1 = this.bufferHeight - worldYInTile;
+        int regionY2 = this.bufferHeight - regionY1;
         
         drawClipped(graphics, 0, 0, regionX1, regionY1, -worldXInTile, -worldYInTile);
         drawClipped(graphics, regionX1, 0, regionX2, regionY1, regionX1, -worldYInTile);
