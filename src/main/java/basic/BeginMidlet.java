@@ -79,7 +79,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	private static TextBubble messageScreen;
 	public static TaskList taskScreen;
 	public static BattleScreen fightScreen;
-	public static int fightResult;
+	public static int frameCount;
 	public static int fightTurn;
 
 	public static boolean forceExit=false  ;

@@ -888,9 +888,9 @@ private void createEnemies() {
         if (this.playerTurn) {
             // The arrow moves down by one when the counter is at 19 modulo 20 and back up by one
             // at 9. Over each run of 20 it returns to where it started.
-            if (BeginMidlet.fightResult % 20 == 19) {
+            if (BeginMidlet.frameCount % 20 == 19) {
                 this.bobOffset++;
-            } else if (BeginMidlet.fightResult % 10 == 9) {
+            } else if (BeginMidlet.frameCount % 10 == 9) {
                 this.bobOffset--;
             }
             // Target selection is checked before the submenu. While selecting, the menu stays open

@@ -77,9 +77,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     while(!BeginMidlet.skipLogo) {
       while(!BeginMidlet.paused) {
         long start = System.currentTimeMillis();
-        ++BeginMidlet.fightResult;
-        if (BeginMidlet.fightResult % 800 == 0) {
-          System.out.println(new StringBuffer().append("System.gc():").append(BeginMidlet.fightResult).toString());
+        ++BeginMidlet.frameCount;
+        if (BeginMidlet.frameCount % 800 == 0) {
+          System.out.println(new StringBuffer().append("System.gc():").append(BeginMidlet.frameCount).toString());
           System.gc();
         }
 

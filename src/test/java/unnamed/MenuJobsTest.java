@@ -275,8 +275,8 @@ public class MenuJobsTest extends Play {
     public void hidingTheGameAsksToContinue() throws Exception {
         BeginMidlet.paused = false;
         ((GameCanvas) get(BeginMidlet.class, null, "screenManager")).hideNotify();
-        for (int n = -1; n != BeginMidlet.fightResult; Thread.sleep(250)) {
-            n = BeginMidlet.fightResult; // until the game loop has stopped
+        for (int n = -1; n != BeginMidlet.frameCount; Thread.sleep(250)) {
+            n = BeginMidlet.frameCount; // until the game loop has stopped
         }
         assertFalse(GameCanvas.active);
         assertTrue(GameCanvas.isTopLayer(s));
