@@ -83,7 +83,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	public static int fightTurn;
 
 	public static boolean forceExit=false  ;
-	public static void reset (){
+	public static void runScripts (){
 		ScriptRunner.init();
 		
 	}

@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!active) {
           BeginMidlet.shopScreen.handleInput();
         } else {
-          BeginMidlet.reset();
+          BeginMidlet.runScripts();
 
           for(int i = layers.size() - 1; i >= 0; --i) {
             Widget layer;

@@ -100,7 +100,7 @@ public class Play {
             BeginMidlet.shopScreen.handleInput();
             return;
         }
-        BeginMidlet.reset();
+        BeginMidlet.runScripts();
         Vector layers = layers();
         for (int i = layers.size() - 1; i >= 0; --i) {
             Widget w = (Widget) layers.elementAt(i);
