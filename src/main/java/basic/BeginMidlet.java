@@ -80,7 +80,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	public static TaskList taskScreen;
 	public static BattleScreen fightScreen;
 	public static int frameCount;
-	public static int fightTurn;
+	public static int fightLoadStep;
 
 	public static boolean forceExit=false  ;
 	public static void runScripts (){
@@ -602,7 +602,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				fightScreen.setParent(this);
 			}
 			EnemySprite.running=false;
-			fightTurn = 0;
+			fightLoadStep = 0;
 			MapScene.releaseMap();  //释放地图
 			GameCanvas.addLayer(fightScreen);
 			

@@ -127,13 +127,13 @@ private void createEnemies() {
 }
 
     /**
-     * Loading is spread over several calls, keyed on BeginMidlet.fightTurn, and each call does at
-     * most one step. Until step 12 sets loaded, paint shows only the loading text.
+     * Loading is spread over several calls, keyed on BeginMidlet.fightLoadStep, and each call does
+     * at most one step. Until step 12 sets loaded, paint shows only the loading text.
      */
     public final void update() {
         if (!this.loaded) {
             System.gc();
-            if (BeginMidlet.fightTurn == 2) {
+            if (BeginMidlet.fightLoadStep == 2) {
                 this.setActor(null, false);
                 this.fleeing = false;
                 this.won = false;
@@ -145,19 +145,19 @@ private void createEnemies() {
                 for (int i = 0; i < this.party.length; ++i) {
                     this.party[i].initStage();
                 }
-                ++BeginMidlet.fightTurn;
+                ++BeginMidlet.fightLoadStep;
                 return;
             }
-            if (BeginMidlet.fightTurn == 4) {
+            if (BeginMidlet.fightLoadStep == 4) {
                 if (background == null) {
                     background = ResourceLoader.loadImage(battleBgPath);
                 }
-                ++BeginMidlet.fightTurn;
+                ++BeginMidlet.fightLoadStep;
                 return;
             }
             // Step 10 builds the queue and the enemies, then falls through to the shared increment
             // below. It does not return early.
-            if (BeginMidlet.fightTurn == 10) {
+            if (BeginMidlet.fightLoadStep == 10) {
                 this.partyGroups = new Vector[0];
                 for (int i = 0; i < this.partyGroups.length; ++i) {
                     this.partyGroups[i] = new Vector();
@@ -166,8 +166,8 @@ private void createEnemies() {
                 this.createEnemies();
                 this.activeEnemies = this.enemies;
                 this.rebuildUnitList();
-            } else if (BeginMidlet.fightTurn == 12) {
-                ++BeginMidlet.fightTurn;
+            } else if (BeginMidlet.fightLoadStep == 12) {
+                ++BeginMidlet.fightLoadStep;
                 // Records which tune was playing before the battle music replaces it.
                 this.musicName = SoundHub.currentResource;
                 // 播放战斗音乐
@@ -176,7 +176,7 @@ private void createEnemies() {
                 this.loaded = true;
                 return;
             }
-            ++BeginMidlet.fightTurn;
+            ++BeginMidlet.fightLoadStep;
             return;
         }
         for (int i = 0; i < this.allUnits.length; ++i) {

@@ -63,7 +63,7 @@ public class BattleJobsTest extends Play {
         };
         b.setType(type);
         b.setEncounter(count, min, max, 0);
-        BeginMidlet.fightTurn = 0;
+        BeginMidlet.fightLoadStep = 0;
         for (int i = 0; i < 20; i++) {
             b.update();
         }
