@@ -754,31 +754,31 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		
 		else if (message.equals("addRoleExp")) {
 			
-			// Despite the names, expBefore and expAfter hold each role's level before and after
-			// the experience is added. alertUpgrade compares them, so it must come after
-			// addRoleExp and with the same role count.
-			int i=script.readInt();
-			expBefore=new int[ActorRegistry.actors.size()];
-			expAfter=new int[ActorRegistry.actors.size()];
+			// levelBefore and levelAfter hold each role's level before and after the experience is
+			// added. alertUpgrade compares them, so it must come after addRoleExp and with the same
+			// role count.
+			int exp=script.readInt();
+			levelBefore=new int[ActorRegistry.actors.size()];
+			levelAfter=new int[ActorRegistry.actors.size()];
 			Hero[] heroes=getRoles();
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
-				expBefore[ii]=heroes[ii].getPower();
-				ActorRegistry.getActor(ii).addExperience(i);
+				levelBefore[ii]=heroes[ii].getPower();
+				ActorRegistry.getActor(ii).addExperience(exp);
 				ActorRegistry.getActor(ii).tryLevelUp();
-				expAfter[ii]=heroes[ii].getPower();
+				levelAfter[ii]=heroes[ii].getPower();
 			}
 			
 		} 
 		else if (message.equals("alertUpgrade")) {
-			// expBefore and expAfter are null until addRoleExp has run at least once.
+			// levelBefore and levelAfter are null until addRoleExp has run at least once.
 			// The script waits only while a level-up is shown: in the note screen when it is open,
 			// otherwise in a message bubble.
 			Hero[] heroes=getRoles();
 			String upgrade=null;
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
-				if (expAfter[ii]>expBefore[ii]) {
+				if (levelAfter[ii]>levelBefore[ii]) {
 					upgrade=heroes[ii].getLabel() + "升到"
-									+ expAfter[ii] + "级";
+									+ levelAfter[ii] + "级";
 					noteScreen.showNote((byte) 3, upgrade);
 				}
 			}
@@ -996,7 +996,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		TempStore.entries.removeAllElements();
 		ScriptRunner.clearAll();
 	}
-	private int[] expBefore,expAfter;
+	private int[] levelBefore,levelAfter;
 	/**
 	 * Returns a copy, so removing roles later does not change an array already handed out.
 	 * copyInto needs every actor to be a Hero.
