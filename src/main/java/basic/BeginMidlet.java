@@ -286,7 +286,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	 * Screens that hold a script keep it in a field after calling setWaiting(false). The matching
 	 * branch here calls setWaiting(true) on it when that screen reports back.
 	 */
-	public final void onEvent(int event, int time, int arg) {
+	public final void onEvent(int event, int code, int arg) {
 		// event is the id each screen was given with setDepth
 		if (event == 1001) {
 			if (logoScript != null) {
@@ -304,9 +304,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			logoScreen.release();
 			logoScreen = null;
 		} else if (event == 1101) {
-			// Time 0 drops the menu entirely, and refreshMenu builds a new one when it is next
+			// Code 0 drops the menu entirely, and refreshMenu builds a new one when it is next
 			// needed.
-			if (time == 0) {
+			if (code == 0) {
 				GameCanvas.removeLayer(menuScreen);
 				menuScreen = null;
 			}
@@ -327,25 +327,25 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				effectScript.setWaiting(true);
 				effectScript = null;
 			}
-			// An odd time keeps the effect layer on screen, and an even one removes it. The script
+			// An odd code keeps the effect layer on screen, and an even one removes it. The script
 			// is released either way.
-			if (time%2 == 0) {
+			if (code%2 == 0) {
 				GameCanvas.removeLayer(effectScreen);
 			}
 			EnemySprite.running=true;
 		} else if (event == 1601) {
 			EnemySprite.running=true;
 			GameCanvas.removeLayer(shopScreen);
-			// Time 1 opens the menu, and time 10 only rearms the reload and resume flags when
+			// Code 1 opens the menu, and code 10 only rearms the reload and resume flags when
 			// pauseOnHide is set.
-			if (time == 1) {  // 弹出菜单
+			if (code == 1) {  // 弹出菜单
 				refreshMenu();
 				if(GameCanvas.pauseOnHide){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
 				}
 
-			} else if (time == 10) {
+			} else if (code == 10) {
 				if(GameCanvas.pauseOnHide){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
