@@ -138,10 +138,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		shopScreen.setParent(this);
 		
 
-		// This local is not the static logoScript field. The field stays as it is until the script
+		// begin.s is not kept in the static logoScript field, which stays as it is until the script
 		// sends toLogo or one of the add...Logo messages.
-		DataReader logoScript = ResourceLoader.loadScript("/gamess/begin.s", this);
-		logoScript.start("main");
+		DataReader beginScript = ResourceLoader.loadScript("/gamess/begin.s", this);
+		beginScript.start("main");
 		
 		
 		SoundHub.loadMusic("/music/huanshan.mid");
@@ -418,17 +418,16 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		if (message.equals("initPlayer")) {
 			String name = script.readString();
 			String path = script.readString();
-			Player2 pPlayer = new Player2();
+			Player2 player = new Player2();
 
-			Sprite s1 = ResourceLoader.loadSprite(path, name);
-			pPlayer.sprite = s1;
+			player.sprite = ResourceLoader.loadSprite(path, name);
 			Player2.lastImagePath = path;
 			Player2.lastImageName = name;
 			
-			pPlayer.spriteFile = Player2.lastImagePath;
-			pPlayer.imageFile = Player2.lastImageName;
+			player.spriteFile = Player2.lastImagePath;
+			player.imageFile = Player2.lastImageName;
 
-			MapScene.setPlayer(pPlayer);
+			MapScene.setPlayer(player);
 		}
 		else if (message.equals("toBackGround")){
 		}
@@ -622,11 +621,11 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		} else if(message.equals("getFightIsWin")){
 			script.replyBool(fightScreen.isWon());
 		} else if (message.equals("fullPlayerState")) {
-			Hero[] t=getRoles();
-			for(int i=0;i<t.length;i++){
-				if(t[i]!=null){
-					t[i].setHp(t[i].getMaxHp());
-					t[i].setMp(t[i].getMaxMp());//补满血补魔
+			Hero[] heroes=getRoles();
+			for(int i=0;i<heroes.length;i++){
+				if(heroes[i]!=null){
+					heroes[i].setHp(heroes[i].getMaxHp());
+					heroes[i].setMp(heroes[i].getMaxMp());//补满血补魔
 				}
 			}
 		} else if (message.equals("getRoleResNum")) {
@@ -726,10 +725,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			int id = script.readInt();
 			removeRole(id);
 		} else if( message.equals("gameExit")  ){
-			boolean showContinue=script.readBoolean();
+			boolean openLink=script.readBoolean();
 			String miniText = script.readString();
 			MenuScreen.moreMenuText=miniText;
-			GameCanvas.openLinkOnExit=showContinue;
+			GameCanvas.openLinkOnExit=openLink;
 			// Needs menuScreen to be non-null.
 			menuScreen.state=4;
 		}else if( message.equals("setSound")  ){
@@ -886,8 +885,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		}
 		else if (message.equals("getRoleLevel")) {
 			// Unknown roles reply level 0.
-			int roleName = script.readInt();
-			int idx=ActorRegistry.findActorIndex(roleName);
+			int roleId = script.readInt();
+			int idx=ActorRegistry.findActorIndex(roleId);
 			if(idx==-1){
 				script.replyInt(0);
 				return;
@@ -1009,10 +1008,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	/**
 	 * The role is saved before removal, and only the first role with that id is removed.
 	 */
-	private static void removeRole(int roleName){
+	private static void removeRole(int roleId){
 		for(int i=0;i<ActorRegistry.actors.size();i++){
-			if(ActorRegistry.getActor(i).getIndex()==roleName){
-				SaveManager.saveRole(roleName);
+			if(ActorRegistry.getActor(i).getIndex()==roleId){
+				SaveManager.saveRole(roleId);
 				ActorRegistry.actors.removeElementAt(i);
 				return;
 			}
