@@ -105,10 +105,10 @@ public final class Config {
     /**
      * Returns false if the resource is missing or reading fails; the stream is closed either way.
      */
-    public final boolean load(String class_) {
-        InputStream is = getClass().getResourceAsStream(class_);
+    public final boolean load(String path) {
+        InputStream is = getClass().getResourceAsStream(path);
         if (is == null) {
-            DebugLog.log("KConfig open() can not found !" + class_);
+            DebugLog.log("KConfig open() can not found !" + path);
             return false;
         }
         
