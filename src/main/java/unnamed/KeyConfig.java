@@ -17,16 +17,16 @@ public final class KeyConfig {
         }
     }
 
-    public static boolean isFlagSet(int i) {
-        return (flags & i) != 0;
+    public static boolean isFlagSet(int mask) {
+        return (flags & mask) != 0;
     }
 
     /**
      * Clears the bits, so each press is handled once.
      */
-    public static boolean consumeFlags(int i) {
-        boolean wasSet = (flags & i) != 0;
-        flags &= ~i;
+    public static boolean consumeFlags(int mask) {
+        boolean wasSet = (flags & mask) != 0;
+        flags &= ~mask;
         return wasSet;
     }
 }
