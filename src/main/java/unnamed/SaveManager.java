@@ -171,9 +171,8 @@ public final class SaveManager {
      */
     public static void loadIndexList() {
         RecordFile recordFile = new RecordFile();
-        boolean opened;
         // If "rmsN" cannot be opened, saveLabels keeps its current contents.
-        if (opened = recordFile.open("rmsN", 1)) {
+        if (recordFile.open("rmsN", 1)) {
             try {
                 int count;
                 ActorRegistry.saveLabels = new int[count = recordFile.readInt()];
@@ -198,9 +197,9 @@ public final class SaveManager {
      * @param id
      */
     public static void saveRole(int id) {
-        int id2;
+        int index;
         // Nothing is written unless the id is present in ActorRegistry.
-        if ((id2 = ActorRegistry.findActorIndex(id)) != -1) {
+        if ((index = ActorRegistry.findActorIndex(id)) != -1) {
             RecordFile recordFile = new RecordFile();
             String storeName;
             // The name is built as text. For example, saveVersion 0 and id 207 give "role" + "0" +
@@ -209,7 +208,7 @@ public final class SaveManager {
             recordFile.open(storeName, 6);
 
             try {
-                Hero hero = ActorRegistry.getActor(id2);
+                Hero hero = ActorRegistry.getActor(index);
                 // Format: level, one int per equip slot, then the count of equip-stat ids
                 // followed by the ids. loadRole reads it in this order.
                 recordFile.writeInt(hero.getPower());
@@ -235,8 +234,7 @@ public final class SaveManager {
      */
     public static void loadRole(int id) {
         RecordFile recordFile = new RecordFile();
-        boolean opened;
-        if (!(opened = recordFile.open(rolePrefix + saveVersion + id % 100 + "", 1))) {
+        if (!recordFile.open(rolePrefix + saveVersion + id % 100 + "", 1)) {
             System.out.println("读取失败");
         } else {
             try {
@@ -334,8 +332,7 @@ public final class SaveManager {
      */
     private static boolean loadResources(int id) {
         RecordFile recordFile = new RecordFile();
-        boolean flag;
-        if (!(flag = recordFile.open(resPrefix + id, 1))) {
+        if (!recordFile.open(resPrefix + id, 1)) {
             System.out.println("读取失败");
         } else {
             try {
@@ -361,8 +358,7 @@ public final class SaveManager {
                     Hero.typeThreeTable.put(recordFile.readInt(), recordFile.readInt());
                 }
 
-                TaskInfo task;
-                (task = BeginMidlet.taskScreen.findTask(0)).description = recordFile.readUTF();
+                BeginMidlet.taskScreen.findTask(0).description = recordFile.readUTF();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
