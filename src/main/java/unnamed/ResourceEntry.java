@@ -46,10 +46,9 @@ public final class ResourceEntry implements TextListener {
                 int width = GameUtils.readShort(stream, 1);
                 int height = GameUtils.readShort(stream, 1);
                 String fileName = GameUtils.readString(stream, 0);
-                StringBuffer pathBuffer = new StringBuffer();
                 // Each stored path is the map directory followed by the file name read from the
                 // table.
-                entries[i] = new ResourceEntry(id, width, height, pathBuffer.append(TileMap.getMapDirectory()).append(fileName).toString());
+                entries[i] = new ResourceEntry(id, width, height, TileMap.getMapDirectory() + fileName);
               }
             } else {
               entries = null;
