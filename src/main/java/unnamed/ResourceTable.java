@@ -104,7 +104,7 @@ public final class ResourceTable {
 							case 0x03: {
 								//int
 								int[] c = (int[])column;
-								c[i] = (int)(readInt( in, flib ));
+								c[i] = readInt( in, flib );
 								if (j == keyColumn) {
 									key = "" + c[i];
 									rowKey = new Integer(i);
