@@ -26,10 +26,10 @@ public final class SaveManager {
      * * 保存是飞行还是地面
      * * 保存主角的方向
      */
-    public static void saveMap(int i) {
+    public static void saveMap(int slot) {
         recordStore = new RecordFile();
-        RecordFile.deleteStore("record" + i);
-        recordStore.open("record" + i, 6);
+        RecordFile.deleteStore("record" + slot);
+        recordStore.open("record" + slot, 6);
         try {
             // The write order here is the file format. loadMap reads the same fields in the same
             // order, so add, remove or reorder fields in both methods together.
@@ -62,9 +62,9 @@ public final class SaveManager {
         // before close().
         saveInventory();
         recordStore.close();
-        // Resources go into a separate store, "res"+i, and are written only after the record store
-        // is closed.
-        saveResources(i);
+        // Resources go into a separate store, "res"+slot, and are written only after the record
+        // store is closed.
+        saveResources(slot);
     }
 
     /**
@@ -77,11 +77,11 @@ public final class SaveManager {
      * * 读取是飞行还是地面
      * * 读取主角的方向
      */
-    public static boolean loadMap(int i) {
+    public static boolean loadMap(int slot) {
         recordStore = new RecordFile();
         // A missing store returns false, and so does a read error after the store opens, though
         // the state read before the error stays.
-        if (!recordStore.open("record" + i, 1)) {
+        if (!recordStore.open("record" + slot, 1)) {
             DebugLog.log("没有存档");
             return false;
         }
@@ -140,7 +140,7 @@ public final class SaveManager {
         // This continues reading the same stream after saveVersion, so it must run before close().
         boolean actorsRead = loadInventory();
         recordStore.close();
-        return loadResources(i) && actorsRead;
+        return loadResources(slot) && actorsRead;
     }
 
     /**
@@ -282,12 +282,12 @@ public final class SaveManager {
      * * 保存 typeThreeTable 的键值对
      * * 保存第一个任务的任务描述字符串
      *
-     * @param id
+     * @param slot
      */
-    private static void saveResources(int id) {
+    private static void saveResources(int slot) {
         RecordFile recordFile = new RecordFile();
-        RecordFile.deleteStore(resPrefix + id);
-        recordFile.open(resPrefix + id, 6);
+        RecordFile.deleteStore(resPrefix + slot);
+        recordFile.open(resPrefix + slot, 6);
 
         try {
             // Format: scoreLimit, then count and key/value pairs for typeOneTable, then the same for
@@ -328,11 +328,11 @@ public final class SaveManager {
      * * 读取 typeThreeTable 的键值对
      * * 读取第一个任务的任务描述字符串
      *
-     * @param id
+     * @param slot
      */
-    private static boolean loadResources(int id) {
+    private static boolean loadResources(int slot) {
         RecordFile recordFile = new RecordFile();
-        if (!recordFile.open(resPrefix + id, 1)) {
+        if (!recordFile.open(resPrefix + slot, 1)) {
             System.out.println("读取失败");
         } else {
             try {
