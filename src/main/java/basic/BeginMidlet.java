@@ -1,7 +1,6 @@
 package basic;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActorRegistry;
@@ -552,8 +551,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			logoScreen.setDepth(depth);
 			int isTex=script.readInt();
 			String imagePath = script.readString();
-			Image s = null;
-			SplashScreen.showLogo(s, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,isTex);
+			SplashScreen.showLogo(null, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,isTex);
 			script.setWaiting(false);
 			logoScript = script;
 		}
