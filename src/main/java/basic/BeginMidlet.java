@@ -1,7 +1,6 @@
 package basic;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ActorRegistry;
@@ -79,11 +78,11 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	private static TextBubble messageScreen;
 	public static TaskList taskScreen;
 	public static BattleScreen fightScreen;
-	public static int fightResult;
-	public static int fightTurn;
+	public static int frameCount;
+	public static int fightLoadStep;
 
 	public static boolean forceExit=false  ;
-	public static void reset (){
+	public static void runScripts (){
 		ScriptRunner.init();
 		
 	}
@@ -138,10 +137,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		shopScreen.setParent(this);
 		
 
-		// This local is not the static logoScript field. The field stays as it is until the script
+		// begin.s is not kept in the static logoScript field, which stays as it is until the script
 		// sends toLogo or one of the add...Logo messages.
-		DataReader logoScript = ResourceLoader.loadScript("/gamess/begin.s", this);
-		logoScript.start("main");
+		DataReader beginScript = ResourceLoader.loadScript("/gamess/begin.s", this);
+		beginScript.start("main");
 		
 		
 		SoundHub.loadMusic("/music/huanshan.mid");
@@ -286,7 +285,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	 * Screens that hold a script keep it in a field after calling setWaiting(false). The matching
 	 * branch here calls setWaiting(true) on it when that screen reports back.
 	 */
-	public final void onEvent(int event, int time, int arg) {
+	public final void onEvent(int event, int code, int arg) {
 		// event is the id each screen was given with setDepth
 		if (event == 1001) {
 			if (logoScript != null) {
@@ -304,9 +303,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			logoScreen.release();
 			logoScreen = null;
 		} else if (event == 1101) {
-			// Time 0 drops the menu entirely, and refreshMenu builds a new one when it is next
+			// Code 0 drops the menu entirely, and refreshMenu builds a new one when it is next
 			// needed.
-			if (time == 0) {
+			if (code == 0) {
 				GameCanvas.removeLayer(menuScreen);
 				menuScreen = null;
 			}
@@ -327,25 +326,25 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				effectScript.setWaiting(true);
 				effectScript = null;
 			}
-			// An odd time keeps the effect layer on screen, and an even one removes it. The script
+			// An odd code keeps the effect layer on screen, and an even one removes it. The script
 			// is released either way.
-			if (time%2 == 0) {
+			if (code%2 == 0) {
 				GameCanvas.removeLayer(effectScreen);
 			}
 			EnemySprite.running=true;
 		} else if (event == 1601) {
 			EnemySprite.running=true;
 			GameCanvas.removeLayer(shopScreen);
-			// Time 1 opens the menu, and time 10 only rearms the reload and resume flags when
+			// Code 1 opens the menu, and code 10 only rearms the reload and resume flags when
 			// pauseOnHide is set.
-			if (time == 1) {  // 弹出菜单
+			if (code == 1) {  // 弹出菜单
 				refreshMenu();
 				if(GameCanvas.pauseOnHide){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
 				}
 
-			} else if (time == 10) {
+			} else if (code == 10) {
 				if(GameCanvas.pauseOnHide){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
@@ -418,17 +417,16 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		if (message.equals("initPlayer")) {
 			String name = script.readString();
 			String path = script.readString();
-			Player2 pPlayer = new Player2();
+			Player2 player = new Player2();
 
-			Sprite s1 = ResourceLoader.loadSprite(path, name);
-			pPlayer.sprite = s1;
+			player.sprite = ResourceLoader.loadSprite(path, name);
 			Player2.lastImagePath = path;
 			Player2.lastImageName = name;
 			
-			pPlayer.spriteFile = Player2.lastImagePath;
-			pPlayer.imageFile = Player2.lastImageName;
+			player.spriteFile = Player2.lastImagePath;
+			player.imageFile = Player2.lastImageName;
 
-			MapScene.setPlayer(pPlayer);
+			MapScene.setPlayer(player);
 		}
 		else if (message.equals("toBackGround")){
 		}
@@ -553,8 +551,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			logoScreen.setDepth(depth);
 			int isTex=script.readInt();
 			String imagePath = script.readString();
-			Image s = null;
-			SplashScreen.showLogo(s, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,isTex);
+			SplashScreen.showLogo(null, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,isTex);
 			script.setWaiting(false);
 			logoScript = script;
 		}
@@ -602,7 +599,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				fightScreen.setParent(this);
 			}
 			EnemySprite.running=false;
-			fightTurn = 0;
+			fightLoadStep = 0;
 			MapScene.releaseMap();  //释放地图
 			GameCanvas.addLayer(fightScreen);
 			
@@ -622,11 +619,11 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		} else if(message.equals("getFightIsWin")){
 			script.replyBool(fightScreen.isWon());
 		} else if (message.equals("fullPlayerState")) {
-			Hero[] t=getRoles();
-			for(int i=0;i<t.length;i++){
-				if(t[i]!=null){
-					t[i].setHp(t[i].getMaxHp());
-					t[i].setMp(t[i].getMaxMp());//补满血补魔
+			Hero[] heroes=getRoles();
+			for(int i=0;i<heroes.length;i++){
+				if(heroes[i]!=null){
+					heroes[i].setHp(heroes[i].getMaxHp());
+					heroes[i].setMp(heroes[i].getMaxMp());//补满血补魔
 				}
 			}
 		} else if (message.equals("getRoleResNum")) {
@@ -726,10 +723,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			int id = script.readInt();
 			removeRole(id);
 		} else if( message.equals("gameExit")  ){
-			boolean showContinue=script.readBoolean();
+			boolean openLink=script.readBoolean();
 			String miniText = script.readString();
 			MenuScreen.moreMenuText=miniText;
-			GameCanvas.openLinkOnExit=showContinue;
+			GameCanvas.openLinkOnExit=openLink;
 			// Needs menuScreen to be non-null.
 			menuScreen.state=4;
 		}else if( message.equals("setSound")  ){
@@ -754,31 +751,31 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		
 		else if (message.equals("addRoleExp")) {
 			
-			// Despite the names, expBefore and expAfter hold each role's level before and after
-			// the experience is added. alertUpgrade compares them, so it must come after
-			// addRoleExp and with the same role count.
-			int i=script.readInt();
-			expBefore=new int[ActorRegistry.actors.size()];
-			expAfter=new int[ActorRegistry.actors.size()];
+			// levelBefore and levelAfter hold each role's level before and after the experience is
+			// added. alertUpgrade compares them, so it must come after addRoleExp and with the same
+			// role count.
+			int exp=script.readInt();
+			levelBefore=new int[ActorRegistry.actors.size()];
+			levelAfter=new int[ActorRegistry.actors.size()];
 			Hero[] heroes=getRoles();
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
-				expBefore[ii]=heroes[ii].getPower();
-				ActorRegistry.getActor(ii).addExperience(i);
+				levelBefore[ii]=heroes[ii].getPower();
+				ActorRegistry.getActor(ii).addExperience(exp);
 				ActorRegistry.getActor(ii).tryLevelUp();
-				expAfter[ii]=heroes[ii].getPower();
+				levelAfter[ii]=heroes[ii].getPower();
 			}
 			
 		} 
 		else if (message.equals("alertUpgrade")) {
-			// expBefore and expAfter are null until addRoleExp has run at least once.
+			// levelBefore and levelAfter are null until addRoleExp has run at least once.
 			// The script waits only while a level-up is shown: in the note screen when it is open,
 			// otherwise in a message bubble.
 			Hero[] heroes=getRoles();
 			String upgrade=null;
 			for(int ii=0;ii<ActorRegistry.actors.size();ii++){
-				if (expAfter[ii]>expBefore[ii]) {
+				if (levelAfter[ii]>levelBefore[ii]) {
 					upgrade=heroes[ii].getLabel() + "升到"
-									+ expAfter[ii] + "级";
+									+ levelAfter[ii] + "级";
 					noteScreen.showNote((byte) 3, upgrade);
 				}
 			}
@@ -886,8 +883,8 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		}
 		else if (message.equals("getRoleLevel")) {
 			// Unknown roles reply level 0.
-			int roleName = script.readInt();
-			int idx=ActorRegistry.findActorIndex(roleName);
+			int roleId = script.readInt();
+			int idx=ActorRegistry.findActorIndex(roleId);
 			if(idx==-1){
 				script.replyInt(0);
 				return;
@@ -996,7 +993,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		TempStore.entries.removeAllElements();
 		ScriptRunner.clearAll();
 	}
-	private int[] expBefore,expAfter;
+	private int[] levelBefore,levelAfter;
 	/**
 	 * Returns a copy, so removing roles later does not change an array already handed out.
 	 * copyInto needs every actor to be a Hero.
@@ -1009,10 +1006,10 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	/**
 	 * The role is saved before removal, and only the first role with that id is removed.
 	 */
-	private static void removeRole(int roleName){
+	private static void removeRole(int roleId){
 		for(int i=0;i<ActorRegistry.actors.size();i++){
-			if(ActorRegistry.getActor(i).getIndex()==roleName){
-				SaveManager.saveRole(roleName);
+			if(ActorRegistry.getActor(i).getIndex()==roleId){
+				SaveManager.saveRole(roleId);
 				ActorRegistry.actors.removeElementAt(i);
 				return;
 			}

@@ -126,13 +126,13 @@ private void createEnemies() {
 }
 
     /**
-     * Loading is spread over several calls, keyed on BeginMidlet.fightTurn, and each call does at
-     * most one step. Until step 12 sets loaded, paint shows only the loading text.
+     * Loading is spread over several calls, keyed on BeginMidlet.fightLoadStep, and each call does
+     * at most one step. Until step 12 sets loaded, paint shows only the loading text.
      */
     public final void update() {
         if (!this.loaded) {
             System.gc();
-            if (BeginMidlet.fightTurn == 2) {
+            if (BeginMidlet.fightLoadStep == 2) {
                 this.setActor(null, false);
                 this.fleeing = false;
                 this.won = false;
@@ -144,19 +144,19 @@ private void createEnemies() {
                 for (int i = 0; i < this.party.length; ++i) {
                     this.party[i].initStage();
                 }
-                ++BeginMidlet.fightTurn;
+                ++BeginMidlet.fightLoadStep;
                 return;
             }
-            if (BeginMidlet.fightTurn == 4) {
+            if (BeginMidlet.fightLoadStep == 4) {
                 if (background == null) {
                     background = ResourceLoader.loadImage(battleBgPath);
                 }
-                ++BeginMidlet.fightTurn;
+                ++BeginMidlet.fightLoadStep;
                 return;
             }
             // Step 10 builds the queue and the enemies, then falls through to the shared increment
             // below. It does not return early.
-            if (BeginMidlet.fightTurn == 10) {
+            if (BeginMidlet.fightLoadStep == 10) {
                 this.targetGroups = new Vector[0];
                 for (int i = 0; i < this.targetGroups.length; ++i) {
                     this.targetGroups[i] = new Vector();
@@ -165,8 +165,8 @@ private void createEnemies() {
                 this.createEnemies();
                 this.activeEnemies = this.enemies;
                 this.rebuildUnitList();
-            } else if (BeginMidlet.fightTurn == 12) {
-                ++BeginMidlet.fightTurn;
+            } else if (BeginMidlet.fightLoadStep == 12) {
+                ++BeginMidlet.fightLoadStep;
                 // Records which tune was playing before the battle music replaces it.
                 this.musicName = SoundHub.currentResource;
                 // 播放战斗音乐
@@ -175,7 +175,7 @@ private void createEnemies() {
                 this.loaded = true;
                 return;
             }
-            ++BeginMidlet.fightTurn;
+            ++BeginMidlet.fightLoadStep;
             return;
         }
         for (int i = 0; i < this.allUnits.length; ++i) {
@@ -886,9 +886,9 @@ private void createEnemies() {
         if (this.playerTurn) {
             // The arrow moves down by one when the counter is at 19 modulo 20 and back up by one
             // at 9. Over each run of 20 it returns to where it started.
-            if (BeginMidlet.fightResult % 20 == 19) {
+            if (BeginMidlet.frameCount % 20 == 19) {
                 this.bobOffset++;
-            } else if (BeginMidlet.fightResult % 10 == 9) {
+            } else if (BeginMidlet.frameCount % 10 == 9) {
                 this.bobOffset--;
             }
             // Target selection is checked before the submenu. While selecting, the menu stays open
