@@ -25,7 +25,7 @@ import unnamed.MenuScreen;
 import unnamed.SoundHub;
 import unnamed.NoteScreen;
 import unnamed.PhysicsRecord;
-import unnamed.Player2;
+import unnamed.Player;
 import unnamed.ResourceLoader;
 import unnamed.SaveManager;
 import unnamed.ScriptRunner;
@@ -418,15 +418,15 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		if (message.equals("initPlayer")) {
 			String name = script.readString();
 			String path = script.readString();
-			Player2 pPlayer = new Player2();
+			Player pPlayer = new Player();
 
 			Sprite s1 = ResourceLoader.loadSprite(path, name);
 			pPlayer.sprite = s1;
-			Player2.lastImagePath = path;
-			Player2.lastImageName = name;
+			Player.lastImagePath = path;
+			Player.lastImageName = name;
 			
-			pPlayer.spriteFile = Player2.lastImagePath;
-			pPlayer.imageFile = Player2.lastImageName;
+			pPlayer.spriteFile = Player.lastImagePath;
+			pPlayer.imageFile = Player.lastImageName;
 
 			MapScene.setPlayer(pPlayer);
 		}

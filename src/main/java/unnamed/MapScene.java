@@ -21,7 +21,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
      * drawn by drawArrows.
      */
     private static Actor[] sprites;
-    public static Player2 player;
+    public static Player player;
     private static java.util.Vector npcs = new java.util.Vector();
     private static java.util.Vector boxes = new java.util.Vector();
     private static java.util.Vector enemies = new java.util.Vector();
@@ -137,7 +137,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         MapScene.state = state;
     }
 
-    public static void setPlayer(Player2 player) {
+    public static void setPlayer(Player player) {
         MapScene.player = player;
     }
 
@@ -611,8 +611,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int x = cellX - 1;
         int y = cellY;
         if (isWalkable(x, y)) {
-            Player2.setNextCell(x, y);
-            Player2.setNextPixel((x << 4) + 8, y + 1 << 4);
+            Player.setNextCell(x, y);
+            Player.setNextPixel((x << 4) + 8, y + 1 << 4);
             player.setAction(5);
             state = 2;
             return;
@@ -646,8 +646,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int x = cellX + 1;
         int y = cellY;
         if (isWalkable(x, y)) {
-            Player2.setNextCell(x, y);
-            Player2.setNextPixel((x << 4) + 8, y + 1 << 4);
+            Player.setNextCell(x, y);
+            Player.setNextPixel((x << 4) + 8, y + 1 << 4);
             player.setAction(7);
             state = 2;
             return;
@@ -679,8 +679,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int x = cellX;
         int y = cellY - 1;
         if (isWalkable(x, y)) {
-            Player2.setNextCell(x, y);
-            Player2.setNextPixel((x << 4) + 8, y + 1 << 4);
+            Player.setNextCell(x, y);
+            Player.setNextPixel((x << 4) + 8, y + 1 << 4);
             player.setAction(6);
             state = 2;
             return;
@@ -714,8 +714,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         int x = cellX;
         int y = cellY + 1;
         if (isWalkable(x, y)) {
-            Player2.setNextCell(x, y);
-            Player2.setNextPixel((x << 4) + 8, y + 1 << 4);
+            Player.setNextCell(x, y);
+            Player.setNextPixel((x << 4) + 8, y + 1 << 4);
             player.setAction(4);
             state = 2;
             return;
@@ -808,12 +808,12 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         if (player.moveMode == 1) return;
         player.moveMode = 1;
         int dir = player.speed;
-        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.flySprite,
-                BeginMidlet.mapScreen.loadImage(Player2.flyImage));
-        Player2 p = player;
+        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player.flySprite,
+                BeginMidlet.mapScreen.loadImage(Player.flyImage));
+        Player p = player;
         p.sprite = newSprite;
-        player.spriteFile = Player2.flySprite;
-        player.imageFile = Player2.flyImage;
+        player.spriteFile = Player.flySprite;
+        player.imageFile = Player.flyImage;
         player.setAction(dir);
         camSpeedX = 8000;
         camSpeedY = 8000;
@@ -825,12 +825,12 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         if (player.moveMode == 0) return;
         player.moveMode = 0;
         int dir = player.speed;
-        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player2.lastImagePath,
-                BeginMidlet.mapScreen.loadImage(Player2.lastImageName));
-        Player2 p = player;
+        Sprite newSprite = unnamed.ResourceLoader.loadSprite(Player.lastImagePath,
+                BeginMidlet.mapScreen.loadImage(Player.lastImageName));
+        Player p = player;
         p.sprite = newSprite;
-        player.spriteFile = Player2.lastImagePath;
-        player.imageFile = Player2.lastImageName;
+        player.spriteFile = Player.lastImagePath;
+        player.imageFile = Player.lastImageName;
         player.setAction(dir);
         camSpeedX = 4000;
         camSpeedY = 4000;
@@ -973,20 +973,20 @@ public final class MapScene extends Widget implements MapListener, TextListener 
         // frame and never passes the target. An axis counts as arrived only if it already matched
         // at the start of this call. At 4000 a 16-pixel step moves on 4 frames, and arrival is
         // handled on the 5th.
-        if (player.posX < Player2.targetPixelX()) {
-            pixX = Math.min(player.posX + MapScene.camSpeedX / 1000, Player2.targetPixelX());
+        if (player.posX < Player.targetPixelX()) {
+            pixX = Math.min(player.posX + MapScene.camSpeedX / 1000, Player.targetPixelX());
             player.setPixel(pixX, player.posY);
-        } else if (player.posX > Player2.targetPixelX()) {
-            pixX = Math.max(player.posX - MapScene.camSpeedX / 1000, Player2.targetPixelX());
+        } else if (player.posX > Player.targetPixelX()) {
+            pixX = Math.max(player.posX - MapScene.camSpeedX / 1000, Player.targetPixelX());
             player.setPixel(pixX, player.posY);
         } else {
             arrivedX = true;
         }
-        if (player.posY < Player2.targetPixelY()) {
-            pixY = Math.min(Player2.targetPixelY(), player.posY + MapScene.camSpeedY / 1000);
+        if (player.posY < Player.targetPixelY()) {
+            pixY = Math.min(Player.targetPixelY(), player.posY + MapScene.camSpeedY / 1000);
             player.setPixel(player.posX, pixY);
-        } else if (player.posY > Player2.targetPixelY()) {
-            pixY = Math.max(Player2.targetPixelY(), player.posY - MapScene.camSpeedY / 1000);
+        } else if (player.posY > Player.targetPixelY()) {
+            pixY = Math.max(Player.targetPixelY(), player.posY - MapScene.camSpeedY / 1000);
             player.setPixel(player.posX, pixY);
         } else {
             arrivedY = true;
@@ -1007,8 +1007,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             }
         }
         if (arrivedX && arrivedY) {
-            player.setPixel(Player2.targetPixelX(), Player2.targetPixelY());
-            player.setCell(Player2.targetCellX(), Player2.targetCellY());
+            player.setPixel(Player.targetPixelX(), Player.targetPixelY());
+            player.setCell(Player.targetCellX(), Player.targetCellY());
             state = 1;
             int cx = player.width;
             int cy = player.height;
@@ -1027,8 +1027,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             }
             if (hasTerrainTrigger) {
                 player.faceMoveDirection();
-                int tx = Player2.targetCellX();
-                int ty = Player2.targetCellY();
+                int tx = Player.targetCellX();
+                int ty = Player.targetCellY();
                 if (touchScript != null) {
                     BeginMidlet.releaseScript(touchScript);
                     touchScript = null;
@@ -1061,7 +1061,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 // With no trigger, input for the next step is read in the same frame. This lets a
                 // held key chain steps without a one-frame stop.
                 handleInput2();
-                if (Player2.targetPixelX() != player.posX || Player2.targetPixelY() != player.posY) {
+                if (Player.targetPixelX() != player.posX || Player.targetPixelY() != player.posY) {
                     autoWalk();
                 }
             }
@@ -1495,8 +1495,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                     }
                     showLooks = true;
                     targetNpc.lookDrawable = unnamed.ResourceLoader.loadSprite(
-                            Player2.lookSprite,
-                            loadImage(Player2.lookImage));
+                            Player.lookSprite,
+                            loadImage(Player.lookImage));
                     targetNpc.setLookAction(lookAction);
                     return;
                 }
@@ -1514,8 +1514,8 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                     int lookAction = module.readInt();
                     if (MapScene.player != null) {
                         MapScene.player.lookDrawable = unnamed.ResourceLoader.loadSprite(
-                                Player2.lookSprite,
-                                loadImage(Player2.lookImage));
+                                Player.lookSprite,
+                                loadImage(Player.lookImage));
                         MapScene.player.setLookAction(lookAction);
                     }
                     return;

@@ -35,8 +35,8 @@ public final class SaveManager {
             // order, so add, remove or reorder fields in both methods together.
             recordStore.writeUTF(MapScene.mapFile);
             recordStore.writeUTF(MapScene.mapName);
-            recordStore.writeUTF(Player2.lastImagePath);
-            recordStore.writeUTF(Player2.lastImageName);
+            recordStore.writeUTF(Player.lastImagePath);
+            recordStore.writeUTF(Player.lastImageName);
             recordStore.writeInt(MapScene.playerTileX());
             recordStore.writeInt(MapScene.playerTileY());
             recordStore.writeInt(MapScene.player.moveMode);
@@ -92,10 +92,10 @@ public final class SaveManager {
             MapScene.reset();
             BeginMidlet.mapScreen.loadMap(MapScene.mapFile);
             MapScene.mapName = recordStore.readUTF();
-            Player2.lastImagePath = recordStore.readUTF();
-            Player2.lastImageName = recordStore.readUTF();
+            Player.lastImagePath = recordStore.readUTF();
+            Player.lastImageName = recordStore.readUTF();
 
-            Player2 player = new Player2();
+            Player player = new Player();
             MapScene.setPlayer(player);
             // Java evaluates arguments left to right, so x is read before y, matching the write
             // order.

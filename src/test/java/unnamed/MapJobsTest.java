@@ -117,7 +117,7 @@ public class MapJobsTest extends Play {
         assertTrue("camera followed", MapScene.map.getOffsetX() < camX);
         step(FLY, 1);
         assertEquals(1, MapScene.player.moveMode);
-        assertEquals(Player2.flySprite, MapScene.player.spriteFile);
+        assertEquals(Player.flySprite, MapScene.player.spriteFile);
         step(LEFT, 1);
         assertTrue("flies over the wall", at(0, 13).ok());
         step(FLY, 1);

@@ -123,8 +123,8 @@ public class SaveJobsTest extends Play {
         Hero.typeThreeTable.clear();
         Hero.scoreLimit = 0;
         BeginMidlet.taskScreen.findTask(0).description = "";
-        Player2.lastImagePath = null;
-        Player2.lastImageName = null;
+        Player.lastImagePath = null;
+        Player.lastImageName = null;
         titleMenuContinue();
         assertEquals("读档成功", message());
         closeMessage("the map is back under the message", BeginMidlet.mapScreen);

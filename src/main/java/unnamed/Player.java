@@ -4,7 +4,7 @@ package unnamed;
  * The player on the map. The walk between two cells is driven by MapScene, which keeps its target
  * here; scripted routes and moveTo come from ScriptActor.
  */
-public final class Player2 extends ScriptActor {
+public final class Player extends ScriptActor {
 
     /** Sprite and png while flying. */
     public static String flySprite = "/npcpic/fly.sprite";
