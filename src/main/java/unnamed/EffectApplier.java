@@ -12,8 +12,7 @@ public final class EffectApplier {
      */
     static void applyEffect(Fighter fighter, Magic magic) {
         if (magic.damageBonus != 0) {
-            int roll = GameUtils.randomBelow(100);
-            if (roll < magic.mpCost) {
+            if (GameUtils.randomBelow(100) < magic.mpCost) {
                 fighter.addEffect(magic.damageBonus, magic.targetCount, magic.duration);
                 int percent = magic.duration;
                 switch (magic.damageBonus) {

@@ -70,7 +70,7 @@ public final class EnemySprite
             case 0:
                 if (MapScene.state == 0 || MapScene.player == null) return;
                 // 2tiles判定区域
-                if (Math.abs(width - ((Player) MapScene.player).width) > 2 || Math.abs(height - MapScene.player.height) > 2 || MapScene.player.moveState != 0) {
+                if (Math.abs(width - MapScene.player.width) > 2 || Math.abs(height - MapScene.player.height) > 2 || MapScene.player.moveState != 0) {
                     // Directions follow the switch below: 4 is down, 5 left, 6 up and 7 right.
                     int dir = GameUtils.randomSmallSize(4, 7);
                     int nextX = 0;
@@ -110,10 +110,10 @@ public final class EnemySprite
                     int nextX = width;
                     int nextY = height;
                     int dir = speed;
-                    if (width < ((Player) MapScene.player).width) {
+                    if (width < MapScene.player.width) {
                         nextX = width + 1;
                         dir = 7;
-                    } else if (width > ((Player) MapScene.player).width) {
+                    } else if (width > MapScene.player.width) {
                         nextX = width - 1;
                         dir = 5;
                     }
@@ -229,8 +229,7 @@ public final class EnemySprite
             spriteFile = bridge.readString();
             // The image is loaded first because the sprite is built from it.
             Image image = BeginMidlet.mapScreen.loadImage(imageFile);
-            Sprite sprite = ResourceLoader.loadSprite(spriteFile, image);
-            this.sprite = sprite;
+            this.sprite = ResourceLoader.loadSprite(spriteFile, image);
         } else if (messageType.equals("setTouchKsox")) {
             touchScript = bridge.readString();
         }

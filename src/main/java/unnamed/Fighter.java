@@ -314,8 +314,7 @@ public abstract class Fighter {
     }
 
     public final int getScreenY() {
-        int pos = posY;
-        return pos;
+        return posY;
     }
 
     public final void changeAgility(int delta) {

@@ -63,9 +63,7 @@ public final class Hero extends Fighter {
 
 	public final void initStage() {
 		System.out.println("   " + this.heroName);
-		String name = this.heroName;
-		String title = this.heroTitle;
-		this.animation = ResourceLoader.loadSprite(name, title);
+		this.animation = ResourceLoader.loadSprite(this.heroName, this.heroTitle);
 		// spareValue picks one of three fixed start spots. Any other value keeps the current
 		// position.
 		if (this.spareValue == 0)
@@ -84,8 +82,7 @@ public final class Hero extends Fighter {
 		reset();
 		this.progress = 0;
 		// The gauge starts below 40, the value at which advanceProgress reports the hero as ready.
-		int k = GameUtils.randomInRange(0, 39);
-		this.progress = k;
+		this.progress = GameUtils.randomInRange(0, 39);
 		setState(0);
 		setActive(false);
 		// A hero with no hp comes back with 1 hp at stage start.
@@ -99,8 +96,6 @@ public final class Hero extends Fighter {
 		this.skillIds = new int[0];
 		reset();
 		this.progress = 0;
-		int i = 0;
-		this.progress = i;
 		setState(0);
 	}
 
