@@ -116,15 +116,15 @@ public final class Hero extends Fighter {
 				setState(0);
 			break;
 		case 2:
-			// The first effect must exist in this state. It is set to 2 when the step back
-			// happens, and the state ends once the effect reports 1.
+			// The first effect must exist in this state. It is set to RUNNING when the step
+			// back happens, and the state ends once the effect reports IDLE.
 			if (!tickAction(-8)) {
 				Magic effect = getFirstEffect();
-				effect.state = 2;
+				effect.state = Magic.RUNNING;
 			}
 			if (this.stateTimer >= 10) {
 				Magic effect = getFirstEffect();
-				if (effect.state == 1)
+				if (effect.state == Magic.IDLE)
 					setState(0);
 			}
 			getFirstEffect().update();
@@ -140,10 +140,10 @@ public final class Hero extends Fighter {
 		case 6:
 			// currentTask comes from addTask and must be set before this state is entered.
 			if (!tickAction(-5)) {
-				this.currentTask.state = 2;
+				this.currentTask.state = Magic.RUNNING;
 			}
 			if (this.stateTimer >= 10) {
-				if (this.currentTask.state == 1)
+				if (this.currentTask.state == Magic.IDLE)
 					setState(0);
 			}
 			this.currentTask.update();

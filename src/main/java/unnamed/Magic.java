@@ -27,7 +27,7 @@ public final class Magic
     public Magic()
     {
         targetCount = 3;
-        state = 1;
+        state = IDLE;
     }
 
     /**
