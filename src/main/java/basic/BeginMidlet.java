@@ -710,7 +710,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				SaveManager.loadRole(id);
 			} else {
 				Hero p = new Hero();
-				p.setLevel(id);
+				p.loadStats(id);
 				p.advanceTo(level);
 				
 				int idx=ActorRegistry.findActorIndex(id);
@@ -720,7 +720,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				else{
 					ActorRegistry.addActor(p);
 				}
-                p.setState2(ActorRegistry.findActorIndex(id));
+                p.setSlot(ActorRegistry.findActorIndex(id));
 			}
 		} else if (message.equals("deleteRole")) {
 			int id = script.readInt();

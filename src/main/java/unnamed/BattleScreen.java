@@ -491,7 +491,7 @@ private void createEnemies() {
     private void markDeadUnits() {
         for (int i = 0; i < this.party.length; ++i) {
             if (this.party[i].getHp() > 0) continue;
-            this.party[i].reset2();
+            this.party[i].resetBattleState();
             this.party[i].setState(7);
         }
     }

@@ -331,7 +331,7 @@ public abstract class Fighter {
         }
     }
 
-    public final void changePower(int delta) {
+    public final void changeDefense(int delta) {
         defensePower += delta;
         if (defensePower < 0) {
             defensePower = 0;

@@ -34,7 +34,7 @@ public final class Hero extends Fighter {
 		this.skillCount = 1;
 	}
 
-	public final void setState2(int value) {
+	public final void setSlot(int value) {
 		this.spareValue = value;
 	}
 
@@ -42,7 +42,7 @@ public final class Hero extends Fighter {
 	 * Field 2 packs two values: 1203 gives power 3 and level 12. The reader is closed only after
 	 * all fields are read.
 	 */
-	public final void setLevel(int id) {
+	public final void loadStats(int id) {
 		this.index = id;
 		String key = String.valueOf(id);
 		this.label = loadRoleField(key, 1);
@@ -90,7 +90,7 @@ public final class Hero extends Fighter {
 			setHp(1);
 	}
 
-	public final void reset2() {
+	public final void resetBattleState() {
 		this.effects = new Vector();
 		this.taskQueue = new Vector();
 		this.skillIds = new int[0];
@@ -346,7 +346,7 @@ public final class Hero extends Fighter {
 				this.mp = this.maxMp;
 			this.equipStats.add(equipData.maxLevel);
 			changeAttack(equipData.weight);
-			changePower(equipData.durability);
+			changeDefense(equipData.durability);
 			changeAgility(equipData.price);
 			typeTwoTable.remove(itemId, 1);
 		}
@@ -379,7 +379,7 @@ public final class Hero extends Fighter {
 					this.mp = this.maxMp;
 				this.equipStats.remove(equipData.maxLevel);
 				changeAttack(-equipData.weight);
-				changePower(-equipData.durability);
+				changeDefense(-equipData.durability);
 				changeAgility(-equipData.price);
 				this.equipSlots[i] = -1;
 				break;
@@ -475,7 +475,8 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * After this, update and addTask need initStage or reset2 first, because the queues are null.
+	 * After this, update and addTask need initStage or resetBattleState first, because the queues
+	 * are null.
 	 */
 	public final void clearState() {
 		this.effects = null;

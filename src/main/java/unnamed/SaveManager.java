@@ -241,7 +241,7 @@ public final class SaveManager {
         } else {
             try {
                 Hero hero;
-                (hero = new Hero()).setLevel(id);
+                (hero = new Hero()).loadStats(id);
                 hero.advanceTo(recordFile.readInt());
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     // One id is read per slot of the new Hero, so its slot count must equal the
@@ -268,7 +268,7 @@ public final class SaveManager {
                 } else {
                     ActorRegistry.addActor(hero);
                 }
-                hero.setState2(ActorRegistry.findActorIndex(id));
+                hero.setSlot(ActorRegistry.findActorIndex(id));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -419,7 +419,7 @@ public final class SaveManager {
 
             for (int i = 0; i < count; ++i) {
                 Hero hero;
-                (hero = new Hero()).setLevel(recordStore.readInt());
+                (hero = new Hero()).loadStats(recordStore.readInt());
                 hero.advanceTo(recordStore.readInt());
                 hero.setDirection(recordStore.readInt());
                 int attack = recordStore.readInt();
@@ -437,7 +437,7 @@ public final class SaveManager {
                 }
                 // The state is set to the actor's position in the saved list before the actor is
                 // appended.
-                hero.setState2(i);
+                hero.setSlot(i);
                 ActorRegistry.addActor(hero);
             }
         } catch (IOException e) {

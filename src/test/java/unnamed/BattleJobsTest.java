@@ -38,8 +38,8 @@ public class BattleJobsTest extends Play {
 
     static Hero addHero(int id) {
         Hero h = new Hero();
-        h.setLevel(id);
-        h.setState2(ActorRegistry.actors.size());
+        h.loadStats(id);
+        h.setSlot(ActorRegistry.actors.size());
         ActorRegistry.addActor(h);
         return h;
     }
