@@ -422,7 +422,7 @@ private void createEnemies() {
 
     /**
      * Only heroes alive at the end gain experience and get a message line. Each one earns
-     * getDirection() × expMultiple per defeated enemy. For example, two enemies giving 3 and 5
+     * getExperience() × expMultiple per defeated enemy. For example, two enemies giving 3 and 5
      * with a multiple of 10 add up to 80.
      */
     private void awardRewards() {
@@ -438,7 +438,7 @@ private void createEnemies() {
             if (this.party[i].getHp() <= 0) continue;
             this.party[i].setState(4);
             for (int j = 0; j < this.activeEnemies.length; ++j) {
-                int level = this.activeEnemies[j].getDirection();
+                int level = this.activeEnemies[j].getExperience();
                 this.expGained[i] = this.expGained[i] + level * baseExp;
                 int bonus = level * baseExp;
                 // A hero already at Hero.maxLevel gains nothing, and the amount shown is reset to

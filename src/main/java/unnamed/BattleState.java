@@ -89,7 +89,7 @@ public final class BattleState extends Fighter {
 
         power2 = Integer.parseInt(loadRoleField(data, 12));
         speed = Integer.parseInt(loadRoleField(data, 4));
-        direction = Integer.parseInt(loadRoleField(data, 3));
+        experience = Integer.parseInt(loadRoleField(data, 3));
         temp = Integer.parseInt(loadRoleField(data, 13));
         // Fields 13 and 14 each pack two damage values, so 1205 gives {12, 5}. Zero entries are
         // skipped in enemyTurn.

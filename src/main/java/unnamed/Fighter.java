@@ -30,7 +30,7 @@ public abstract class Fighter {
     protected int attackPower;
     protected int defensePower;
     protected int agility;
-    protected int direction;
+    protected int experience;
     protected int spareValue;
     private int damageValue;
     private int[] effectKinds;
@@ -362,12 +362,12 @@ public abstract class Fighter {
         return power;
     }
 
-    public final void setDirection(int direction) {
-        this.direction = direction;
+    public final void setExperience(int experience) {
+        this.experience = experience;
     }
 
-    public final int getDirection() {
-        return direction;
+    public final int getExperience() {
+        return experience;
     }
 
     /**

@@ -55,7 +55,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 g.drawString(new StringBuffer().append("攻击 ").append(this.selectedHero.getAttackPower()).toString(), x, 71, 0);
                 g.drawString(new StringBuffer().append("法力 ").append(this.selectedHero.getMp()).append("/").append(this.selectedHero.getMaxMp()).toString(), 30, 94, 0);
                 g.drawString(new StringBuffer().append("防御 ").append(this.selectedHero.getDefensePower()).toString(), x, 117, 0);
-                g.drawString(new StringBuffer().append("经验 ").append(this.selectedHero.getDirection()).append("/").append(this.selectedHero.experienceForNextLevel()).toString(), 30, 140, 0);
+                g.drawString(new StringBuffer().append("经验 ").append(this.selectedHero.getExperience()).append("/").append(this.selectedHero.experienceForNextLevel()).toString(), 30, 140, 0);
                 g.drawString(new StringBuffer().append("迅捷 ").append(this.selectedHero.getAgility()).toString(), x, 163, 0);
                 return;
             }

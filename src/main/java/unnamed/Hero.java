@@ -52,7 +52,7 @@ public final class Hero extends Fighter {
 		this.mp = this.maxMp;
 		this.power = (Integer.parseInt(loadRoleField(key, 2)) % 100);
 		this.level = (Integer.parseInt(loadRoleField(key, 2)) / 100);
-		this.direction = 0;
+		this.experience = 0;
 		this.attackPower = Integer.parseInt(loadRoleField(key, 7));
 		this.defensePower = Integer.parseInt(loadRoleField(key, 8));
 		this.agility = Integer.parseInt(loadRoleField(key, 9));
@@ -247,16 +247,16 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * direction holds experience here. At max level it is capped at the requirement for maxLevel:
+	 * At max level experience is capped at the requirement for maxLevel:
 	 * 30 gives 4 * 5... i = 4, so 5 * 900 + 10 = 4510.
 	 */
 	public final void addExperience(int amount) {
-		this.direction += amount;
+		this.experience += amount;
 		if (this.power >= maxLevel) {
 			int i = (1 + (maxLevel - 1) / 15) * 2;
 			i = (i + 1) * maxLevel * maxLevel + 10;
-			if (this.direction > i)
-				this.direction = i;
+			if (this.experience > i)
+				this.experience = i;
 		}
 	}
 
@@ -268,8 +268,8 @@ public final class Hero extends Fighter {
 		if (this.power < maxLevel) {
 			int i = (1 + (getPower() - 1) / 15) * 2;
 			i = (i + 1) * getPower() * getPower() + 10;
-			if (this.direction > i) {
-				this.direction -= i;
+			if (this.experience > i) {
+				this.experience -= i;
 				levelUp();
 				tryLevelUp();
 			}

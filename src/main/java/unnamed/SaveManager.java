@@ -387,7 +387,7 @@ public final class SaveManager {
                 Hero hero = ActorRegistry.getActor(i);
                 recordStore.writeInt(hero.getIndex());
                 recordStore.writeInt(hero.getPower());
-                recordStore.writeInt(hero.getDirection());
+                recordStore.writeInt(hero.getExperience());
                 recordStore.writeInt(hero.getAttackPower());
                 recordStore.writeInt(hero.getDefensePower());
 
@@ -421,7 +421,7 @@ public final class SaveManager {
                 Hero hero;
                 (hero = new Hero()).loadStats(recordStore.readInt());
                 hero.advanceTo(recordStore.readInt());
-                hero.setDirection(recordStore.readInt());
+                hero.setExperience(recordStore.readInt());
                 int attack = recordStore.readInt();
                 int defense = recordStore.readInt();
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {

@@ -205,7 +205,7 @@ public class BattleJobsTest extends Play {
 
     @Test
     public void winAddsExperienceMoneyAndLevels() throws Exception {
-        hero.setDirection(12); // 13 are needed to leave level 1
+        hero.setExperience(12); // 13 are needed to leave level 1
         int money = Hero.scoreLimit;
         fight(1, 20, 20, 0);
         b.enemies[0].setHp(1);
@@ -215,7 +215,7 @@ public class BattleJobsTest extends Play {
         String[] lines = (String[]) get(b, "resultLines");
         assertEquals("少侠升到了2级", lines[1]);
         assertEquals(2, hero.getPower());
-        assertEquals(12 + 5 - 13, hero.getDirection());
+        assertEquals(12 + 5 - 13, hero.getExperience());
         assertEquals(126, hero.getMaxHp());
         assertEquals(money + 4, Hero.scoreLimit);
     }
@@ -340,9 +340,9 @@ public class BattleJobsTest extends Play {
         hero.addExperience(23); // 36: 13 for level 1, 22 for level 2
         hero.tryLevelUp();
         assertEquals(3, hero.getPower());
-        assertEquals(1, hero.getDirection());
+        assertEquals(1, hero.getExperience());
         hero.advanceTo(Hero.maxLevel);
         hero.addExperience(100000);
-        assertEquals(4510, hero.getDirection());
+        assertEquals(4510, hero.getExperience());
     }
 }

@@ -98,7 +98,7 @@ public class SaveJobsTest extends Play {
         Hero h = ActorRegistry.getActor(0);
         assertEquals(1, ActorRegistry.actors.size());
         assertEquals(3, h.getPower());
-        assertEquals(5, h.getDirection());
+        assertEquals(5, h.getExperience());
         assertEquals("level 3 (+8) and 铁剑 (+8), counted once", 36, h.getAttackPower());
         assertEquals(100, h.getEquipSlots()[0]);
         assertEquals(1, Hero.typeTwoTable.getCount(100));
