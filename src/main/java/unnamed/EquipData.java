@@ -4,15 +4,15 @@ package unnamed;
  * Equipment stats read from /gamedb/equip.db by id, one column per field.
  */
 public final class EquipData extends ValueHolder {
-	public int attack;
-	public int defense;
-	public int price;
-	public int weight;
-	public int durability;
-	public int maxLevel;
+	public int hpBonus;
+	public int mpBonus;
+	public int agilityBonus;
+	public int attackBonus;
+	public int defenseBonus;
+	public int skillId;
 
 	/**
-	 * Column 2 goes to value and columns 5 to 10 to attack through maxLevel. The reader is closed
+	 * Column 2 goes to value and columns 5 to 10 to hpBonus through skillId. The reader is closed
 	 * only after the last lookup.
 	 */
 	public final void loadEquip(int id2) {
@@ -22,12 +22,12 @@ public final class EquipData extends ValueHolder {
 		Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 3));
 		Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 4));
 		Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 4));
-		this.attack = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 5));
-		this.defense = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 6));
-		this.weight = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 7));
-		this.durability = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 8));
-		this.price = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 9));
-		this.maxLevel = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 10));
+		this.hpBonus = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 5));
+		this.mpBonus = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 6));
+		this.attackBonus = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 7));
+		this.defenseBonus = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 8));
+		this.agilityBonus = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 9));
+		this.skillId = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 10));
 		TextLookup.lookupText("/gamedb/equip.db", key, 11);
 		TextLookup.closeReader();
 	}

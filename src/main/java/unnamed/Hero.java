@@ -319,8 +319,8 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * Kind -1 means not equippable, so the call is ignored. attack raises maxHp, defense raises
-	 * maxMp, weight raises attack, durability raises power and price raises agility.
+	 * Kind -1 means not equippable, so the call is ignored. Each bonus raises the stat it names
+	 * and skillId joins equipStats.
 	 */
 	public final void equip(int itemId) {
 		int i = EquipData.getEquipKind(itemId);
@@ -335,19 +335,19 @@ public final class Hero extends Fighter {
 			// A full bar stays full after the maximum rises. A partial bar keeps its value.
 			if (this.hp == this.maxHp)
 				j = 1;
-			this.maxHp += equipData.attack;
+			this.maxHp += equipData.hpBonus;
 			if (j != 0)
 				this.hp = this.maxHp;
 			j = 0;
 			if (this.mp == this.maxMp)
 				j = 1;
-			this.maxMp += equipData.defense;
+			this.maxMp += equipData.mpBonus;
 			if (j != 0)
 				this.mp = this.maxMp;
-			this.equipStats.add(equipData.maxLevel);
-			changeAttack(equipData.weight);
-			changeDefense(equipData.durability);
-			changeAgility(equipData.price);
+			this.equipStats.add(equipData.skillId);
+			changeAttack(equipData.attackBonus);
+			changeDefense(equipData.defenseBonus);
+			changeAgility(equipData.agilityBonus);
 			typeTwoTable.remove(itemId, 1);
 		}
 	}
@@ -371,16 +371,16 @@ public final class Hero extends Fighter {
 				typeTwoTable.add(itemId, 1);
 				EquipData equipData = new EquipData();
 				equipData.loadEquip(itemId);
-				this.maxHp -= equipData.attack;
+				this.maxHp -= equipData.hpBonus;
 				if (this.hp > this.maxHp)
 					this.hp = this.maxHp;
-				this.maxMp -= equipData.defense;
+				this.maxMp -= equipData.mpBonus;
 				if (this.mp > this.maxMp)
 					this.mp = this.maxMp;
-				this.equipStats.remove(equipData.maxLevel);
-				changeAttack(-equipData.weight);
-				changeDefense(-equipData.durability);
-				changeAgility(-equipData.price);
+				this.equipStats.remove(equipData.skillId);
+				changeAttack(-equipData.attackBonus);
+				changeDefense(-equipData.defenseBonus);
+				changeAgility(-equipData.agilityBonus);
 				this.equipSlots[i] = -1;
 				break;
 			}
