@@ -15,8 +15,8 @@ public final class EquipData extends ValueHolder {
 	 * Column 2 goes to value and columns 5 to 10 to hpBonus through skillId. The reader is closed
 	 * only after the last lookup.
 	 */
-	public final void loadEquip(int id2) {
-		String key = String.valueOf(id2);
+	public final void loadEquip(int id) {
+		String key = String.valueOf(id);
 		TextLookup.lookupText("/gamedb/equip.db", key, 1);
 		this.value = Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 2));
 		Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", key, 3));
