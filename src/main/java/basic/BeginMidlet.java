@@ -24,7 +24,7 @@ import unnamed.MenuScreen;
 import unnamed.SoundHub;
 import unnamed.NoteScreen;
 import unnamed.PhysicsRecord;
-import unnamed.Player2;
+import unnamed.Player;
 import unnamed.ResourceLoader;
 import unnamed.SaveManager;
 import unnamed.ScriptRunner;
@@ -417,14 +417,14 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		if (message.equals("initPlayer")) {
 			String name = script.readString();
 			String path = script.readString();
-			Player2 player = new Player2();
+			Player player = new Player();
 
 			player.sprite = ResourceLoader.loadSprite(path, name);
-			Player2.lastImagePath = path;
-			Player2.lastImageName = name;
+			Player.lastImagePath = path;
+			Player.lastImageName = name;
 			
-			player.spriteFile = Player2.lastImagePath;
-			player.imageFile = Player2.lastImageName;
+			player.spriteFile = Player.lastImagePath;
+			player.imageFile = Player.lastImageName;
 
 			MapScene.setPlayer(player);
 		}
@@ -707,7 +707,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				SaveManager.loadRole(id);
 			} else {
 				Hero p = new Hero();
-				p.setLevel(id);
+				p.loadStats(id);
 				p.advanceTo(level);
 				
 				int idx=ActorRegistry.findActorIndex(id);
@@ -717,7 +717,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 				else{
 					ActorRegistry.addActor(p);
 				}
-                p.setState2(ActorRegistry.findActorIndex(id));
+                p.setSlot(ActorRegistry.findActorIndex(id));
 			}
 		} else if (message.equals("deleteRole")) {
 			int id = script.readInt();

@@ -89,7 +89,7 @@ public final class BattleState extends Fighter {
 
         attackChance = Integer.parseInt(loadRoleField(data, 12));
         goldDrop = Integer.parseInt(loadRoleField(data, 4));
-        direction = Integer.parseInt(loadRoleField(data, 3));
+        experience = Integer.parseInt(loadRoleField(data, 3));
         temp = Integer.parseInt(loadRoleField(data, 13));
         // Fields 13 and 14 each pack two spell ids, so 1205 gives {12, 5}. Zero entries are
         // skipped in enemyTurn.

@@ -30,7 +30,7 @@ public abstract class Fighter {
     protected int attackPower;
     protected int defensePower;
     protected int agility;
-    protected int direction;
+    protected int experience;
     protected int spareValue;
     private int damageValue;
     private int[] effectKinds;
@@ -314,8 +314,7 @@ public abstract class Fighter {
     }
 
     public final int getScreenY() {
-        int pos = posY;
-        return pos;
+        return posY;
     }
 
     public final void changeAgility(int delta) {
@@ -332,7 +331,7 @@ public abstract class Fighter {
         }
     }
 
-    public final void changePower(int delta) {
+    public final void changeDefense(int delta) {
         defensePower += delta;
         if (defensePower < 0) {
             defensePower = 0;
@@ -363,12 +362,12 @@ public abstract class Fighter {
         return power;
     }
 
-    public final void setDirection(int direction) {
-        this.direction = direction;
+    public final void setExperience(int experience) {
+        this.experience = experience;
     }
 
-    public final int getDirection() {
-        return direction;
+    public final int getExperience() {
+        return experience;
     }
 
     /**

@@ -34,7 +34,7 @@ public final class Hero extends Fighter {
 		this.skillCount = 1;
 	}
 
-	public final void setState2(int value) {
+	public final void setSlot(int value) {
 		this.spareValue = value;
 	}
 
@@ -42,7 +42,7 @@ public final class Hero extends Fighter {
 	 * Field 2 packs two values: 1203 gives power 3 and level 12. The reader is closed only after
 	 * all fields are read.
 	 */
-	public final void setLevel(int id) {
+	public final void loadStats(int id) {
 		this.index = id;
 		String key = String.valueOf(id);
 		this.label = loadRoleField(key, 1);
@@ -52,7 +52,7 @@ public final class Hero extends Fighter {
 		this.mp = this.maxMp;
 		this.power = (Integer.parseInt(loadRoleField(key, 2)) % 100);
 		this.level = (Integer.parseInt(loadRoleField(key, 2)) / 100);
-		this.direction = 0;
+		this.experience = 0;
 		this.attackPower = Integer.parseInt(loadRoleField(key, 7));
 		this.defensePower = Integer.parseInt(loadRoleField(key, 8));
 		this.agility = Integer.parseInt(loadRoleField(key, 9));
@@ -63,9 +63,7 @@ public final class Hero extends Fighter {
 
 	public final void initStage() {
 		System.out.println("   " + this.heroName);
-		String name = this.heroName;
-		String title = this.heroTitle;
-		this.animation = ResourceLoader.loadSprite(name, title);
+		this.animation = ResourceLoader.loadSprite(this.heroName, this.heroTitle);
 		// spareValue picks one of three fixed start spots. Any other value keeps the current
 		// position.
 		if (this.spareValue == 0)
@@ -84,8 +82,7 @@ public final class Hero extends Fighter {
 		reset();
 		this.progress = 0;
 		// The gauge starts below 40, the value at which advanceProgress reports the hero as ready.
-		int k = GameUtils.randomInRange(0, 39);
-		this.progress = k;
+		this.progress = GameUtils.randomInRange(0, 39);
 		setState(0);
 		setActive(false);
 		// A hero with no hp comes back with 1 hp at stage start.
@@ -93,14 +90,12 @@ public final class Hero extends Fighter {
 			setHp(1);
 	}
 
-	public final void reset2() {
+	public final void resetBattleState() {
 		this.effects = new Vector();
 		this.taskQueue = new Vector();
 		this.skillIds = new int[0];
 		reset();
 		this.progress = 0;
-		int i = 0;
-		this.progress = i;
 		setState(0);
 	}
 
@@ -121,15 +116,15 @@ public final class Hero extends Fighter {
 				setState(0);
 			break;
 		case 2:
-			// The first effect must exist in this state. It is set to 2 when the step back
-			// happens, and the state ends once the effect reports 1.
+			// The first effect must exist in this state. It is set to RUNNING when the step
+			// back happens, and the state ends once the effect reports IDLE.
 			if (!tickAction(-8)) {
 				Magic effect = getFirstEffect();
-				effect.state = 2;
+				effect.state = Magic.RUNNING;
 			}
 			if (this.stateTimer >= 10) {
 				Magic effect = getFirstEffect();
-				if (effect.state == 1)
+				if (effect.state == Magic.IDLE)
 					setState(0);
 			}
 			getFirstEffect().update();
@@ -145,10 +140,10 @@ public final class Hero extends Fighter {
 		case 6:
 			// currentTask comes from addTask and must be set before this state is entered.
 			if (!tickAction(-5)) {
-				this.currentTask.state = 2;
+				this.currentTask.state = Magic.RUNNING;
 			}
 			if (this.stateTimer >= 10) {
-				if (this.currentTask.state == 1)
+				if (this.currentTask.state == Magic.IDLE)
 					setState(0);
 			}
 			this.currentTask.update();
@@ -252,16 +247,16 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * direction holds experience here. At max level it is capped at the requirement for maxLevel:
+	 * At max level experience is capped at the requirement for maxLevel:
 	 * 30 gives 4 * 5... i = 4, so 5 * 900 + 10 = 4510.
 	 */
 	public final void addExperience(int amount) {
-		this.direction += amount;
+		this.experience += amount;
 		if (this.power >= maxLevel) {
 			int i = (1 + (maxLevel - 1) / 15) * 2;
 			i = (i + 1) * maxLevel * maxLevel + 10;
-			if (this.direction > i)
-				this.direction = i;
+			if (this.experience > i)
+				this.experience = i;
 		}
 	}
 
@@ -273,8 +268,8 @@ public final class Hero extends Fighter {
 		if (this.power < maxLevel) {
 			int i = (1 + (getPower() - 1) / 15) * 2;
 			i = (i + 1) * getPower() * getPower() + 10;
-			if (this.direction > i) {
-				this.direction -= i;
+			if (this.experience > i) {
+				this.experience -= i;
 				levelUp();
 				tryLevelUp();
 			}
@@ -324,8 +319,8 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * Kind -1 means not equippable, so the call is ignored. attack raises maxHp, defense raises
-	 * maxMp, weight raises attack, durability raises power and price raises agility.
+	 * Kind -1 means not equippable, so the call is ignored. Each bonus raises the stat it names
+	 * and skillId joins equipStats.
 	 */
 	public final void equip(int itemId) {
 		int i = EquipData.getEquipKind(itemId);
@@ -340,19 +335,19 @@ public final class Hero extends Fighter {
 			// A full bar stays full after the maximum rises. A partial bar keeps its value.
 			if (this.hp == this.maxHp)
 				j = 1;
-			this.maxHp += equipData.attack;
+			this.maxHp += equipData.hpBonus;
 			if (j != 0)
 				this.hp = this.maxHp;
 			j = 0;
 			if (this.mp == this.maxMp)
 				j = 1;
-			this.maxMp += equipData.defense;
+			this.maxMp += equipData.mpBonus;
 			if (j != 0)
 				this.mp = this.maxMp;
-			this.equipStats.add(equipData.maxLevel);
-			changeAttack(equipData.weight);
-			changePower(equipData.durability);
-			changeAgility(equipData.price);
+			this.equipStats.add(equipData.skillId);
+			changeAttack(equipData.attackBonus);
+			changeDefense(equipData.defenseBonus);
+			changeAgility(equipData.agilityBonus);
 			typeTwoTable.remove(itemId, 1);
 		}
 	}
@@ -376,16 +371,16 @@ public final class Hero extends Fighter {
 				typeTwoTable.add(itemId, 1);
 				EquipData equipData = new EquipData();
 				equipData.loadEquip(itemId);
-				this.maxHp -= equipData.attack;
+				this.maxHp -= equipData.hpBonus;
 				if (this.hp > this.maxHp)
 					this.hp = this.maxHp;
-				this.maxMp -= equipData.defense;
+				this.maxMp -= equipData.mpBonus;
 				if (this.mp > this.maxMp)
 					this.mp = this.maxMp;
-				this.equipStats.remove(equipData.maxLevel);
-				changeAttack(-equipData.weight);
-				changePower(-equipData.durability);
-				changeAgility(-equipData.price);
+				this.equipStats.remove(equipData.skillId);
+				changeAttack(-equipData.attackBonus);
+				changeDefense(-equipData.defenseBonus);
+				changeAgility(-equipData.agilityBonus);
 				this.equipSlots[i] = -1;
 				break;
 			}
@@ -480,7 +475,8 @@ public final class Hero extends Fighter {
 	}
 
 	/**
-	 * After this, update and addTask need initStage or reset2 first, because the queues are null.
+	 * After this, update and addTask need initStage or resetBattleState first, because the queues
+	 * are null.
 	 */
 	public final void clearState() {
 		this.effects = null;

@@ -35,8 +35,8 @@ public final class SaveManager {
             // order, so add, remove or reorder fields in both methods together.
             recordStore.writeUTF(MapScene.mapFile);
             recordStore.writeUTF(MapScene.mapName);
-            recordStore.writeUTF(Player2.lastImagePath);
-            recordStore.writeUTF(Player2.lastImageName);
+            recordStore.writeUTF(Player.lastImagePath);
+            recordStore.writeUTF(Player.lastImageName);
             recordStore.writeInt(MapScene.playerTileX());
             recordStore.writeInt(MapScene.playerTileY());
             recordStore.writeInt(MapScene.player.moveMode);
@@ -92,10 +92,10 @@ public final class SaveManager {
             MapScene.reset();
             BeginMidlet.mapScreen.loadMap(MapScene.mapFile);
             MapScene.mapName = recordStore.readUTF();
-            Player2.lastImagePath = recordStore.readUTF();
-            Player2.lastImageName = recordStore.readUTF();
+            Player.lastImagePath = recordStore.readUTF();
+            Player.lastImageName = recordStore.readUTF();
 
-            Player2 player = new Player2();
+            Player player = new Player();
             MapScene.setPlayer(player);
             // Java evaluates arguments left to right, so x is read before y, matching the write
             // order.
@@ -239,7 +239,7 @@ public final class SaveManager {
         } else {
             try {
                 Hero hero;
-                (hero = new Hero()).setLevel(id);
+                (hero = new Hero()).loadStats(id);
                 hero.advanceTo(recordFile.readInt());
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
                     // One id is read per slot of the new Hero, so its slot count must equal the
@@ -266,7 +266,7 @@ public final class SaveManager {
                 } else {
                     ActorRegistry.addActor(hero);
                 }
-                hero.setState2(ActorRegistry.findActorIndex(id));
+                hero.setSlot(ActorRegistry.findActorIndex(id));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -383,7 +383,7 @@ public final class SaveManager {
                 Hero hero = ActorRegistry.getActor(i);
                 recordStore.writeInt(hero.getIndex());
                 recordStore.writeInt(hero.getPower());
-                recordStore.writeInt(hero.getDirection());
+                recordStore.writeInt(hero.getExperience());
                 recordStore.writeInt(hero.getAttackPower());
                 recordStore.writeInt(hero.getDefensePower());
 
@@ -415,9 +415,9 @@ public final class SaveManager {
 
             for (int i = 0; i < count; ++i) {
                 Hero hero;
-                (hero = new Hero()).setLevel(recordStore.readInt());
+                (hero = new Hero()).loadStats(recordStore.readInt());
                 hero.advanceTo(recordStore.readInt());
-                hero.setDirection(recordStore.readInt());
+                hero.setExperience(recordStore.readInt());
                 int attack = recordStore.readInt();
                 int defense = recordStore.readInt();
                 for (int slot = 0; slot < hero.getEquipSlots().length; ++slot) {
@@ -433,7 +433,7 @@ public final class SaveManager {
                 }
                 // The state is set to the actor's position in the saved list before the actor is
                 // appended.
-                hero.setState2(i);
+                hero.setSlot(i);
                 ActorRegistry.addActor(hero);
             }
         } catch (IOException e) {

@@ -98,7 +98,7 @@ public class SaveJobsTest extends Play {
         Hero h = ActorRegistry.getActor(0);
         assertEquals(1, ActorRegistry.actors.size());
         assertEquals(3, h.getPower());
-        assertEquals(5, h.getDirection());
+        assertEquals(5, h.getExperience());
         assertEquals("level 3 (+8) and 铁剑 (+8), counted once", 36, h.getAttackPower());
         assertEquals(100, h.getEquipSlots()[0]);
         assertEquals(1, Hero.typeTwoTable.getCount(100));
@@ -123,8 +123,8 @@ public class SaveJobsTest extends Play {
         Hero.typeThreeTable.clear();
         Hero.scoreLimit = 0;
         BeginMidlet.taskScreen.findTask(0).description = "";
-        Player2.lastImagePath = null;
-        Player2.lastImageName = null;
+        Player.lastImagePath = null;
+        Player.lastImageName = null;
         titleMenuContinue();
         assertEquals("读档成功", message());
         closeMessage("the map is back under the message", BeginMidlet.mapScreen);
