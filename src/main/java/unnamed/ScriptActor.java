@@ -72,11 +72,11 @@ public class ScriptActor extends Actor implements TextListener {
     }
 
     @Override
-    public final void paintLook(Graphics paramGraphics, int paramInt1, int paramInt2) {
+    public final void paintLook(Graphics g, int x, int y) {
         // lookDrawable must be set before painting, because unlike setLookAction there is no null
         // check here.
         lookDrawable.update();
-        lookDrawable.draw(paramGraphics, paramInt1, paramInt2);
+        lookDrawable.draw(g, x, y);
     }
 
     @Override
@@ -389,30 +389,30 @@ public class ScriptActor extends Actor implements TextListener {
     /**
      * onMessage处理脚本
      *
-     * @param paramScriptInterpreter
-     * @param paramString
+     * @param reader
+     * @param message
      */
-    public final void onMessage(DataReader paramScriptInterpreter, String paramString) {
+    public final void onMessage(DataReader reader, String message) {
 
         // Messages that take arguments read them from the interpreter in a fixed order, which
         // scripts must match.
-        if (paramString.equals("addToMap")) {
+        if (message.equals("addToMap")) {
             MapScene.addNpc(this);
             return;
         }
-        if (paramString.equals("removeToMap")) {
+        if (message.equals("removeToMap")) {
             MapScene.removeNpc(this);
             return;
         }
-        if (paramString.equals("initKSpriteX")) {
+        if (message.equals("initKSpriteX")) {
 
-            imageFile = paramScriptInterpreter.readString();
-            spriteFile = paramScriptInterpreter.readString();
+            imageFile = reader.readString();
+            spriteFile = reader.readString();
             Image image = BeginMidlet.mapScreen.loadImage(imageFile);
             Sprite newSprite = ResourceLoader.loadSprite(spriteFile, image);
             sprite = newSprite;
 
-        } else if (paramString.equals("faceToPlayer")) {
+        } else if (message.equals("faceToPlayer")) {
 
             // Turns the actor opposite to the player's direction so the two face each other:
             // player 0 gives 2, 1 gives 3, 2 gives 0 and 3 gives 1.
@@ -435,23 +435,23 @@ public class ScriptActor extends Actor implements TextListener {
             }
 
 
-        } else if (paramString.equals("backToPlayer")) {
+        } else if (message.equals("backToPlayer")) {
 
             // Takes the same facing as the player, so the actor turns its back to it.
             setAction(ScriptActor.playerDirection);
 
-        } else if (paramString.equals("setAction")) {
+        } else if (message.equals("setAction")) {
 
-            setAction(paramScriptInterpreter.readInt());
+            setAction(reader.readInt());
 
-        } else if (paramString.equals("getId")) {
+        } else if (message.equals("getId")) {
 
-            paramScriptInterpreter.replyInt(this.actorId);
+            reader.replyInt(this.actorId);
 
-        } else if (paramString.equals("setRoute")) {
+        } else if (message.equals("setRoute")) {
 
-            boolean waitForRoute = paramScriptInterpreter.readBoolean();
-            String routeText = paramScriptInterpreter.readString();
+            boolean waitForRoute = reader.readBoolean();
+            String routeText = reader.readString();
 
             int length = routeText.length();
             // Route text must hold whole pairs. An odd length is logged and the previous route
@@ -474,20 +474,20 @@ public class ScriptActor extends Actor implements TextListener {
             if (!waitForRoute) {
                 this.waitingScript = null;
             } else {
-                this.waitingScript = paramScriptInterpreter;
+                this.waitingScript = reader;
                 this.waitingScript.setWaiting(false);
             }
 
 
         } else {
-            if (paramString.equals("moveTo")) {
-                this.moveDirection = paramScriptInterpreter.readInt();
-                boolean waitForScript = paramScriptInterpreter.readBoolean();
+            if (message.equals("moveTo")) {
+                this.moveDirection = reader.readInt();
+                boolean waitForScript = reader.readBoolean();
                 // Arguments come as direction, wait flag, then Y before X.
-                this.targetCellY = paramScriptInterpreter.readInt();
-                this.targetCellX = paramScriptInterpreter.readInt();
+                this.targetCellY = reader.readInt();
+                this.targetCellX = reader.readInt();
                 if (waitForScript) {
-                    this.waitingScript = paramScriptInterpreter;
+                    this.waitingScript = reader;
                     this.waitingScript.setWaiting(false);
                 } else {
                     this.waitingScript = null;
@@ -497,20 +497,20 @@ public class ScriptActor extends Actor implements TextListener {
                 return;
             }
 
-            if (paramString.equals("setSpeed")) {
+            if (message.equals("setSpeed")) {
 
                 // Y is read before X.
-                this.moveSpeedY = paramScriptInterpreter.readInt();
-                this.moveSpeedX = paramScriptInterpreter.readInt();
+                this.moveSpeedY = reader.readInt();
+                this.moveSpeedX = reader.readInt();
 
-            } else if (paramString.equals("setTempScriptSite")) {
+            } else if (message.equals("setTempScriptSite")) {
 
-                this.tempSiteX = paramScriptInterpreter.readInt();
-                this.tempSiteY = paramScriptInterpreter.readInt();
+                this.tempSiteX = reader.readInt();
+                this.tempSiteY = reader.readInt();
                 this.tempScriptEnabled = true;
 
-            } else if (paramString.equals("setTouchKsox")) {
-                this.touchKsoxName = paramScriptInterpreter.readString();
+            } else if (message.equals("setTouchKsox")) {
+                this.touchKsoxName = reader.readString();
 
             }
         }
