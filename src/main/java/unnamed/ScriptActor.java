@@ -42,8 +42,8 @@ public class ScriptActor extends Actor implements TextListener {
     private int routePhase;
     private int pixelTargetX;
     private int pixelTargetY;
-    private int nextPixelX;
-    private int nextPixelY;
+    private int nextCellX;
+    private int nextCellY;
 
     public Sprite lookDrawable;
 
@@ -122,7 +122,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 // n + 1) << 4. That is the bottom edge of the destination cell,
                                 // with x at its centre. Example: cell (2, 5) moving up 3 gives
                                 // cell (2, 2) and pixel (40, 48).
-                                setNextPixel(width, height
+                                setNextCell(width, height
                                         - stepCount);
                                 setPixelTarget((width
                                         << 4) + 8, height
@@ -137,7 +137,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(4);
-                                setNextPixel(width, height
+                                setNextCell(width, height
                                         + stepCount);
                                 setPixelTarget((width
                                         << 4) + 8, (height
@@ -152,7 +152,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(7);
-                                setNextPixel(
+                                setNextCell(
                                         width + stepCount,
                                         height);
                                 setPixelTarget((width
@@ -168,7 +168,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(5);
-                                setNextPixel(
+                                setNextCell(
                                         width - stepCount,
                                         height);
                                 setPixelTarget((width
@@ -201,7 +201,7 @@ public class ScriptActor extends Actor implements TextListener {
                             // The logical cell is snapped only on arrival. The walking action then
                             // turns into the matching standing one before the next step is read.
                             routeStep += 1;
-                            setCell(nextPixelX, nextPixelY);
+                            setCell(nextCellX, nextCellY);
                             routePhase = 1;
                             faceMoveDirection();
                         }
@@ -242,7 +242,7 @@ public class ScriptActor extends Actor implements TextListener {
                     // back into it.
                     this.lastCellX = this.width;
                     this.lastCellY = this.height;
-                    setCell(this.nextPixelX, this.nextPixelY);
+                    setCell(this.nextCellX, this.nextCellY);
                     moveState = 1;
                     // Choose the next cell in the same update so the actor does not pause for one
                     // frame per cell.
@@ -349,7 +349,7 @@ public class ScriptActor extends Actor implements TextListener {
         }
 
 
-        setNextPixel(bestX, bestY);
+        setNextCell(bestX, bestY);
         // The pixel target is the centre of the cell horizontally and its bottom edge vertically,
         // so cell (3, 4) gives (56, 80).
         setPixelTarget((bestX << 4) + 8, (bestY + 1) << 4);
@@ -364,9 +364,9 @@ public class ScriptActor extends Actor implements TextListener {
     }
 
     //到达目标像素后要设置的格子X，格子Y
-    private void setNextPixel(int nextX, int nextY) {
-        this.nextPixelX = nextX;
-        this.nextPixelY = nextY;
+    private void setNextCell(int nextX, int nextY) {
+        this.nextCellX = nextX;
+        this.nextCellY = nextY;
     }
 
     /**
