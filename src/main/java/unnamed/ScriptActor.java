@@ -262,28 +262,23 @@ public class ScriptActor extends Actor implements TextListener {
             setAction(this.moveDirection);
             return;
         }
-        int currentX = this.width;
-        int currentY = this.height;
         int targetX = this.targetCellX;
         int targetY = this.targetCellY;
-        int minX = targetX;
-        int minY = targetY;
-        int curX = currentX;
-        int curY = currentY;
-        int bestX = currentX;
-        int bestY = currentY;
+        int curX = this.width;
+        int curY = this.height;
+        int bestX = curX;
+        int bestY = curY;
         // Greedy single-step search: a neighbour counts only if it is walkable and no farther from
         // the target on its own axis. If none qualifies, the best cell stays the current one and
         // the current action is kept.
         int minCost = 2147483647;
-        int minDir = 0;
-        minDir = this.speed;
+        int minDir = this.speed;
 
-        if ((MapScene.isWalkable(curX, curY - 1)) && (curY >= minY)) {
-            int cost = heuristicCost(curX, curY - 1, minX, minY);
+        if ((MapScene.isWalkable(curX, curY - 1)) && (curY >= targetY)) {
+            int cost = heuristicCost(curX, curY - 1, targetX, targetY);
             // Lowering the cost by one breaks ties. A step on the axis with more distance left
             // wins, and otherwise the direction already being walked wins.
-            if (Math.abs(curX - minX) >= Math.abs(curY - 1 - minY)) {
+            if (Math.abs(curX - targetX) >= Math.abs(curY - 1 - targetY)) {
                 if (speed == 6) {
                     cost--;
                 }
@@ -298,9 +293,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX, curY + 1)) && (curY <= minY)) {
-            int cost = heuristicCost(curX, curY + 1, minX, minY);
-            if (Math.abs(curX - minX) >= Math.abs(curY + 1 - minY)) {
+        if ((MapScene.isWalkable(curX, curY + 1)) && (curY <= targetY)) {
+            int cost = heuristicCost(curX, curY + 1, targetX, targetY);
+            if (Math.abs(curX - targetX) >= Math.abs(curY + 1 - targetY)) {
                 if (speed == 4) {
                     cost--;
                 }
@@ -315,9 +310,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX - 1, curY)) && (curX >= minX)) {
-            int cost = heuristicCost(curX - 1, curY, minX, minY);
-            if (Math.abs(curX - 1 - minX) <= Math.abs(curY - minY)) {
+        if ((MapScene.isWalkable(curX - 1, curY)) && (curX >= targetX)) {
+            int cost = heuristicCost(curX - 1, curY, targetX, targetY);
+            if (Math.abs(curX - 1 - targetX) <= Math.abs(curY - targetY)) {
                 if (speed == 5) {
                     cost--;
                 }
@@ -332,9 +327,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX + 1, curY)) && (curX <= minX)) {
-            int cost = heuristicCost(curX + 1, curY, minX, minY);
-            if (Math.abs(curX + 1 - minX) <= Math.abs(curY - minY)) {
+        if ((MapScene.isWalkable(curX + 1, curY)) && (curX <= targetX)) {
+            int cost = heuristicCost(curX + 1, curY, targetX, targetY);
+            if (Math.abs(curX + 1 - targetX) <= Math.abs(curY - targetY)) {
                 if (speed == 7) {
                     cost--;
                 }
@@ -518,10 +513,9 @@ public class ScriptActor extends Actor implements TextListener {
 
     // 曼哈顿距离估价，回到上一个格子时返回最大值
     private int heuristicCost(int curX, int curY, int targetX, int targetY) {
-        int cost = 0;
         // Manhattan distance scaled by 10. The cell just left costs Integer.MAX_VALUE, so any
         // other qualifying neighbour is picked before it.
-        cost = Math.abs(curX - targetX) * 10 + Math.abs(curY - targetY) * 10;
+        int cost = Math.abs(curX - targetX) * 10 + Math.abs(curY - targetY) * 10;
         if ((curX == this.lastCellX) && (curY == this.lastCellY)) {
             return Integer.MAX_VALUE;
         }
