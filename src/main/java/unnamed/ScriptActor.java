@@ -271,7 +271,7 @@ public class ScriptActor extends Actor implements TextListener {
         // Greedy single-step search: a neighbour counts only if it is walkable and no farther from
         // the target on its own axis. If none qualifies, the best cell stays the current one and
         // the current action is kept.
-        int minCost = 2147483647;
+        int minCost = Integer.MAX_VALUE;
         int minDir = this.speed;
 
         if ((MapScene.isWalkable(curX, curY - 1)) && (curY >= targetY)) {
