@@ -102,15 +102,15 @@ public class ScriptActor extends Actor implements TextListener {
                     // Each step is a direction letter in either case and a count from 0 to 9. A
                     // count of 0 only turns the actor to stand facing that way and moves on to the
                     // next step without leaving phase 1.
-                    char c0 = this.route[this.routeStep].charAt(0);
-                    char c1 = this.route[this.routeStep].charAt(1);
-                    int stepCount = c1 - 48;
+                    char dirChar = this.route[this.routeStep].charAt(0);
+                    char countChar = this.route[this.routeStep].charAt(1);
+                    int stepCount = countChar - 48;
                     if ((0 > stepCount) || (9 < stepCount)) {
                         DebugLog.log("routeLogic step wrong:"
                                 + this.route[this.routeStep]);
                         break;
                     }
-                    switch (c0) {
+                    switch (dirChar) {
                         case 'U':
                         case 'u':
                             if (stepCount == 0) {
@@ -368,7 +368,7 @@ public class ScriptActor extends Actor implements TextListener {
      * The previous script is released before a new one is built from the scriptName field. The
      * argument only names the entry to run in it.
      */
-    public final void startScript(String scriptName) {
+    public final void startScript(String label) {
 
 
         System.out.println("脚本对象：" + script);
@@ -377,7 +377,7 @@ public class ScriptActor extends Actor implements TextListener {
 
         script = ResourceLoader.loadScript(this.scriptName, this);
 
-        script.start(scriptName);
+        script.start(label);
 
     }
 
