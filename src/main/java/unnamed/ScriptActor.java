@@ -404,8 +404,7 @@ public class ScriptActor extends Actor implements TextListener {
             imageFile = reader.readString();
             spriteFile = reader.readString();
             Image image = BeginMidlet.mapScreen.loadImage(imageFile);
-            Sprite newSprite = ResourceLoader.loadSprite(spriteFile, image);
-            sprite = newSprite;
+            sprite = ResourceLoader.loadSprite(spriteFile, image);
 
         } else if (message.equals("faceToPlayer")) {
 
