@@ -54,7 +54,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
     public static String boxSpriteFile = "/npcpic/box.sprite";
     public static String boxImageFile = "/npcpic/box.png";
     /**
-     * Id (level) of the box whose script was started last; handed back to scripts by getBoxId.
+     * Id of the box whose script was started last; handed back to scripts by getBoxId.
      */
     private static int boxId;
     public static java.util.Vector imageCache = new java.util.Vector();
@@ -298,7 +298,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             file.writeInt(count);
             for (int i = 0; i < count; i++) {
                 box = (MonsterEntry) boxes.elementAt(i);
-                file.writeInt(box.level);
+                file.writeInt(box.boxId);
                 file.writeUTF(box.name);
                 file.writeInt(box.width);
                 file.writeInt(box.height);
@@ -399,7 +399,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                 boxImage = unnamed.ResourceLoader.loadImage(boxImageFile);
             }
             for (int i = 0; i < savedCount; i++) {
-                // The first int is the box level, written first by saveData.
+                // The first int is the box id, written first by saveData.
                 box = new MonsterEntry(file.readInt());
                 box.sprite = unnamed.ResourceLoader.loadSprite(boxSpriteFile, boxImage);
                 box.name = file.readUTF();
@@ -919,7 +919,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             for (int i = count; i >= 0; i--) {
                 MonsterEntry box = (MonsterEntry) boxes.elementAt(i);
                 if (box.width == nextX && box.height == nextY) {
-                    if (ActorRegistry.isBoxOpened(box.level)) {
+                    if (ActorRegistry.isBoxOpened(box.boxId)) {
                         BeginMidlet.showMessage("\u7a7a\u7bb1\u5b50", 0, 500);
                         return;
                     }
@@ -931,7 +931,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
                     boxScript = unnamed.ResourceLoader.loadScript(box.name, this);
                     if (boxScript != null) {
                         saveState();
-                        boxId = box.level;
+                        boxId = box.boxId;
                         boxScript.start("main");
                     }
                     return;
@@ -1313,7 +1313,7 @@ public final class MapScene extends Widget implements MapListener, TextListener 
             int boxCount = boxes.size() - 1;
             for (int k = boxCount; k >= 0; k--) {
                 MonsterEntry currentBox = (MonsterEntry) boxes.elementAt(k);
-                if (currentBox.level == targetBoxId) {
+                if (currentBox.boxId == targetBoxId) {
                     currentBox.setOpened(1);
                     return;
                 }

@@ -5,7 +5,7 @@ public final class MonsterEntry
 
     public String name;
 
-    public int level;
+    public int boxId;
 
     /** 0 closed, 1 opened; also the box sprite's sequence. */
     public int opened;
@@ -13,8 +13,8 @@ public final class MonsterEntry
     /**
      * The entry always uses the map's box sprite and image files.
      */
-    public MonsterEntry(int lvl) {
-        level = lvl;
+    public MonsterEntry(int boxId) {
+        this.boxId = boxId;
         spriteFile = MapScene.boxSpriteFile;
         imageFile = MapScene.boxImageFile;
     }
