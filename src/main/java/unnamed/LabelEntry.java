@@ -11,10 +11,10 @@ final class LabelEntry
     int    col;
     int    row;
 
-    public LabelEntry(MapScene maprenderer, String s, int i, int j)
+    public LabelEntry(MapScene scene, String label, int col, int row)
     {
-        label = s;
-        col = i;
-        row = j;
+        this.label = label;
+        this.col = col;
+        this.row = row;
     }
 }
