@@ -75,9 +75,9 @@ public final class ActorRegistry implements TextListener {
   public static void addActor(Hero hero) {
     // Actor ids must be unique. A second add with the same id is logged and dropped, so the first
     // actor added stays.
-    int actorId = ActorRegistry.findActorIndex(hero.getIndex());
+    int existingIndex = ActorRegistry.findActorIndex(hero.getIndex());
 
-    if (actorId != -1) {
+    if (existingIndex != -1) {
       DebugLog.log("重复添加角色:" + hero.getLabel());
       return; // 角色已存在，直接返回
     }
@@ -109,10 +109,10 @@ public final class ActorRegistry implements TextListener {
   /**
    * 根据角色ID查找角色在列表中的位置
    * 
-   * @param index 要查找的角色ID
+   * @param id 要查找的角色ID
    * @return 角色在列表中的索引，未找到时返回-1
    */
-  public static int findActorIndex(int index) {
+  public static int findActorIndex(int id) {
     Hero currentActor;
 
     // 遍历角色列表，查找指定ID的角色
@@ -121,7 +121,7 @@ public final class ActorRegistry implements TextListener {
       // result.
       currentActor = (Hero) ActorRegistry.actors.elementAt(actorIdx);
 
-      if (currentActor.getIndex() == index) {
+      if (currentActor.getIndex() == id) {
          return actorIdx;
       }
     }
