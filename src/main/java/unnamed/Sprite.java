@@ -137,7 +137,7 @@ public final class Sprite {
         this.sequences[i] = new short[length];
         this.sequences[i][0] = (short)length;
         this.sequences[i][1] = (short)entryCount;
-        this.sequences[i][2] = (short)mode;
+        this.sequences[i][2] = mode;
         // Slot 3 holds the sequence transform that draw applies to every module.
         this.sequences[i][3] = (short)data.readInt();
         int pos = 4;
@@ -210,7 +210,7 @@ public final class Sprite {
 
       // The delay for frame 2 sits at 4 + 4 + 1 = 9 and is compared in milliseconds.
       short delay = this.sequences[this.currentSequenceIndex][4 + (this.currentFrameIndex << 1) + 1];
-      if (now - this.startTime >= (long)delay) {
+      if (now - this.startTime >= delay) {
         this.nextFrame();
         this.startTime = now;
       }
