@@ -39,7 +39,7 @@ public final class Sprite {
       int magic;
       if ((magic = data.readInt()) != 1397772888) {
         DebugLog.log(path);
-        DebugLog.log(new StringBuffer().append("Debug:").append(magic).toString());
+        DebugLog.log("Debug:" + magic);
         throw new Exception("invalid SpriteX format\n");
       }
 
