@@ -138,8 +138,7 @@ public final class SpriteSheet {
             g.clipRect(x, y, frameWidth, frameHeight);
             // Graphics.TOP | Graphics.LEFT, so (x, y) is the frame's top-left corner and matches
             // the clip rectangle.
-            int ax = 20;
-            g.drawRegion(image, srcX, srcY, frameWidth, frameHeight, transform, x, y, ax);
+            g.drawRegion(image, srcX, srcY, frameWidth, frameHeight, transform, x, y, 20);
             g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         }
     }
