@@ -61,8 +61,8 @@ public final class SpriteSheet {
                     FrameData[] data = new FrameData[count];
                     int i = 0;
                     while (i < count) {
-                        int lpx = GameUtils.readByte(in);
-                        int lpy = GameUtils.readByte(in);
+                        int passable = GameUtils.readByte(in);
+                        int layer = GameUtils.readByte(in);
                         int lw = GameUtils.readByte(in);
                         int lh = GameUtils.readByte(in);
                         int refPixel = GameUtils.readByte(in);
@@ -77,7 +77,7 @@ public final class SpriteSheet {
                                 j++;
                             }
                         }
-                        data[i] = new FrameData(lpx, lpy, lw, lh, refPixel, ids);
+                        data[i] = new FrameData(passable, layer, lw, lh, refPixel, ids);
                         i++;
                     }
                     return new SpriteSheet(img, fw, fh, cols, rows, data);
