@@ -62,9 +62,7 @@ public final class SoundHub {
      */
     public static void loadMusic(String resPath) {
 
-        SoundHub self;
-
-        self = getInstance();
+        SoundHub self = getInstance();
         // -1 表示无限循环
         final int loopCount = -1;
         if (!currentResource.equals(resPath) || self.player == null) {
