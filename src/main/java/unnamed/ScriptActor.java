@@ -42,8 +42,8 @@ public class ScriptActor extends Actor implements TextListener {
     private int routePhase;
     private int pixelTargetX;
     private int pixelTargetY;
-    private int nextPixelX;
-    private int nextPixelY;
+    private int nextCellX;
+    private int nextCellY;
 
     public Sprite lookDrawable;
 
@@ -72,11 +72,11 @@ public class ScriptActor extends Actor implements TextListener {
     }
 
     @Override
-    public final void paintLook(Graphics paramGraphics, int paramInt1, int paramInt2) {
+    public final void paintLook(Graphics g, int x, int y) {
         // lookDrawable must be set before painting, because unlike setLookAction there is no null
         // check here.
         lookDrawable.update();
-        lookDrawable.draw(paramGraphics, paramInt1, paramInt2);
+        lookDrawable.draw(g, x, y);
     }
 
     @Override
@@ -102,15 +102,15 @@ public class ScriptActor extends Actor implements TextListener {
                     // Each step is a direction letter in either case and a count from 0 to 9. A
                     // count of 0 only turns the actor to stand facing that way and moves on to the
                     // next step without leaving phase 1.
-                    char c0 = this.route[this.routeStep].charAt(0);
-                    char c1 = this.route[this.routeStep].charAt(1);
-                    int stepCount = c1 - 48;
+                    char dirChar = this.route[this.routeStep].charAt(0);
+                    char countChar = this.route[this.routeStep].charAt(1);
+                    int stepCount = countChar - 48;
                     if ((0 > stepCount) || (9 < stepCount)) {
                         DebugLog.log("routeLogic step wrong:"
                                 + this.route[this.routeStep]);
                         break;
                     }
-                    switch (c0) {
+                    switch (dirChar) {
                         case 'U':
                         case 'u':
                             if (stepCount == 0) {
@@ -122,7 +122,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 // n + 1) << 4. That is the bottom edge of the destination cell,
                                 // with x at its centre. Example: cell (2, 5) moving up 3 gives
                                 // cell (2, 2) and pixel (40, 48).
-                                setNextPixel(width, height
+                                setNextCell(width, height
                                         - stepCount);
                                 setPixelTarget((width
                                         << 4) + 8, height
@@ -137,7 +137,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(4);
-                                setNextPixel(width, height
+                                setNextCell(width, height
                                         + stepCount);
                                 setPixelTarget((width
                                         << 4) + 8, (height
@@ -152,7 +152,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(7);
-                                setNextPixel(
+                                setNextCell(
                                         width + stepCount,
                                         height);
                                 setPixelTarget((width
@@ -168,7 +168,7 @@ public class ScriptActor extends Actor implements TextListener {
                                 this.routeStep += 1;
                             } else {
                                 setAction(5);
-                                setNextPixel(
+                                setNextCell(
                                         width - stepCount,
                                         height);
                                 setPixelTarget((width
@@ -201,7 +201,7 @@ public class ScriptActor extends Actor implements TextListener {
                             // The logical cell is snapped only on arrival. The walking action then
                             // turns into the matching standing one before the next step is read.
                             routeStep += 1;
-                            setCell(nextPixelX, nextPixelY);
+                            setCell(nextCellX, nextCellY);
                             routePhase = 1;
                             faceMoveDirection();
                         }
@@ -242,7 +242,7 @@ public class ScriptActor extends Actor implements TextListener {
                     // back into it.
                     this.lastCellX = this.width;
                     this.lastCellY = this.height;
-                    setCell(this.nextPixelX, this.nextPixelY);
+                    setCell(this.nextCellX, this.nextCellY);
                     moveState = 1;
                     // Choose the next cell in the same update so the actor does not pause for one
                     // frame per cell.
@@ -262,28 +262,23 @@ public class ScriptActor extends Actor implements TextListener {
             setAction(this.moveDirection);
             return;
         }
-        int currentX = this.width;
-        int currentY = this.height;
         int targetX = this.targetCellX;
         int targetY = this.targetCellY;
-        int minX = targetX;
-        int minY = targetY;
-        int curX = currentX;
-        int curY = currentY;
-        int bestX = currentX;
-        int bestY = currentY;
+        int curX = this.width;
+        int curY = this.height;
+        int bestX = curX;
+        int bestY = curY;
         // Greedy single-step search: a neighbour counts only if it is walkable and no farther from
         // the target on its own axis. If none qualifies, the best cell stays the current one and
         // the current action is kept.
-        int minCost = 2147483647;
-        int minDir = 0;
-        minDir = this.speed;
+        int minCost = Integer.MAX_VALUE;
+        int minDir = this.speed;
 
-        if ((MapScene.isWalkable(curX, curY - 1)) && (curY >= minY)) {
-            int cost = heuristicCost(curX, curY - 1, minX, minY);
+        if ((MapScene.isWalkable(curX, curY - 1)) && (curY >= targetY)) {
+            int cost = heuristicCost(curX, curY - 1, targetX, targetY);
             // Lowering the cost by one breaks ties. A step on the axis with more distance left
             // wins, and otherwise the direction already being walked wins.
-            if (Math.abs(curX - minX) >= Math.abs(curY - 1 - minY)) {
+            if (Math.abs(curX - targetX) >= Math.abs(curY - 1 - targetY)) {
                 if (speed == 6) {
                     cost--;
                 }
@@ -298,9 +293,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX, curY + 1)) && (curY <= minY)) {
-            int cost = heuristicCost(curX, curY + 1, minX, minY);
-            if (Math.abs(curX - minX) >= Math.abs(curY + 1 - minY)) {
+        if ((MapScene.isWalkable(curX, curY + 1)) && (curY <= targetY)) {
+            int cost = heuristicCost(curX, curY + 1, targetX, targetY);
+            if (Math.abs(curX - targetX) >= Math.abs(curY + 1 - targetY)) {
                 if (speed == 4) {
                     cost--;
                 }
@@ -315,9 +310,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX - 1, curY)) && (curX >= minX)) {
-            int cost = heuristicCost(curX - 1, curY, minX, minY);
-            if (Math.abs(curX - 1 - minX) <= Math.abs(curY - minY)) {
+        if ((MapScene.isWalkable(curX - 1, curY)) && (curX >= targetX)) {
+            int cost = heuristicCost(curX - 1, curY, targetX, targetY);
+            if (Math.abs(curX - 1 - targetX) <= Math.abs(curY - targetY)) {
                 if (speed == 5) {
                     cost--;
                 }
@@ -332,9 +327,9 @@ public class ScriptActor extends Actor implements TextListener {
             }
         }
 
-        if ((MapScene.isWalkable(curX + 1, curY)) && (curX <= minX)) {
-            int cost = heuristicCost(curX + 1, curY, minX, minY);
-            if (Math.abs(curX + 1 - minX) <= Math.abs(curY - minY)) {
+        if ((MapScene.isWalkable(curX + 1, curY)) && (curX <= targetX)) {
+            int cost = heuristicCost(curX + 1, curY, targetX, targetY);
+            if (Math.abs(curX + 1 - targetX) <= Math.abs(curY - targetY)) {
                 if (speed == 7) {
                     cost--;
                 }
@@ -349,7 +344,7 @@ public class ScriptActor extends Actor implements TextListener {
         }
 
 
-        setNextPixel(bestX, bestY);
+        setNextCell(bestX, bestY);
         // The pixel target is the centre of the cell horizontally and its bottom edge vertically,
         // so cell (3, 4) gives (56, 80).
         setPixelTarget((bestX << 4) + 8, (bestY + 1) << 4);
@@ -364,16 +359,16 @@ public class ScriptActor extends Actor implements TextListener {
     }
 
     //到达目标像素后要设置的格子X，格子Y
-    private void setNextPixel(int nextX, int nextY) {
-        this.nextPixelX = nextX;
-        this.nextPixelY = nextY;
+    private void setNextCell(int nextX, int nextY) {
+        this.nextCellX = nextX;
+        this.nextCellY = nextY;
     }
 
     /**
      * The previous script is released before a new one is built from the scriptName field. The
      * argument only names the entry to run in it.
      */
-    public final void startScript(String scriptName) {
+    public final void startScript(String label) {
 
 
         System.out.println("脚本对象：" + script);
@@ -382,37 +377,36 @@ public class ScriptActor extends Actor implements TextListener {
 
         script = ResourceLoader.loadScript(this.scriptName, this);
 
-        script.start(scriptName);
+        script.start(label);
 
     }
 
     /**
      * onMessage处理脚本
      *
-     * @param paramScriptInterpreter
-     * @param paramString
+     * @param reader
+     * @param message
      */
-    public final void onMessage(DataReader paramScriptInterpreter, String paramString) {
+    public final void onMessage(DataReader reader, String message) {
 
         // Messages that take arguments read them from the interpreter in a fixed order, which
         // scripts must match.
-        if (paramString.equals("addToMap")) {
+        if (message.equals("addToMap")) {
             MapScene.addNpc(this);
             return;
         }
-        if (paramString.equals("removeToMap")) {
+        if (message.equals("removeToMap")) {
             MapScene.removeNpc(this);
             return;
         }
-        if (paramString.equals("initKSpriteX")) {
+        if (message.equals("initKSpriteX")) {
 
-            imageFile = paramScriptInterpreter.readString();
-            spriteFile = paramScriptInterpreter.readString();
+            imageFile = reader.readString();
+            spriteFile = reader.readString();
             Image image = BeginMidlet.mapScreen.loadImage(imageFile);
-            Sprite newSprite = ResourceLoader.loadSprite(spriteFile, image);
-            sprite = newSprite;
+            sprite = ResourceLoader.loadSprite(spriteFile, image);
 
-        } else if (paramString.equals("faceToPlayer")) {
+        } else if (message.equals("faceToPlayer")) {
 
             // Turns the actor opposite to the player's direction so the two face each other:
             // player 0 gives 2, 1 gives 3, 2 gives 0 and 3 gives 1.
@@ -435,23 +429,23 @@ public class ScriptActor extends Actor implements TextListener {
             }
 
 
-        } else if (paramString.equals("backToPlayer")) {
+        } else if (message.equals("backToPlayer")) {
 
             // Takes the same facing as the player, so the actor turns its back to it.
             setAction(ScriptActor.playerDirection);
 
-        } else if (paramString.equals("setAction")) {
+        } else if (message.equals("setAction")) {
 
-            setAction(paramScriptInterpreter.readInt());
+            setAction(reader.readInt());
 
-        } else if (paramString.equals("getId")) {
+        } else if (message.equals("getId")) {
 
-            paramScriptInterpreter.replyInt(this.actorId);
+            reader.replyInt(this.actorId);
 
-        } else if (paramString.equals("setRoute")) {
+        } else if (message.equals("setRoute")) {
 
-            boolean waitForRoute = paramScriptInterpreter.readBoolean();
-            String routeText = paramScriptInterpreter.readString();
+            boolean waitForRoute = reader.readBoolean();
+            String routeText = reader.readString();
 
             int length = routeText.length();
             // Route text must hold whole pairs. An odd length is logged and the previous route
@@ -474,20 +468,20 @@ public class ScriptActor extends Actor implements TextListener {
             if (!waitForRoute) {
                 this.waitingScript = null;
             } else {
-                this.waitingScript = paramScriptInterpreter;
+                this.waitingScript = reader;
                 this.waitingScript.setWaiting(false);
             }
 
 
         } else {
-            if (paramString.equals("moveTo")) {
-                this.moveDirection = paramScriptInterpreter.readInt();
-                boolean waitForScript = paramScriptInterpreter.readBoolean();
+            if (message.equals("moveTo")) {
+                this.moveDirection = reader.readInt();
+                boolean waitForScript = reader.readBoolean();
                 // Arguments come as direction, wait flag, then Y before X.
-                this.targetCellY = paramScriptInterpreter.readInt();
-                this.targetCellX = paramScriptInterpreter.readInt();
+                this.targetCellY = reader.readInt();
+                this.targetCellX = reader.readInt();
                 if (waitForScript) {
-                    this.waitingScript = paramScriptInterpreter;
+                    this.waitingScript = reader;
                     this.waitingScript.setWaiting(false);
                 } else {
                     this.waitingScript = null;
@@ -497,20 +491,20 @@ public class ScriptActor extends Actor implements TextListener {
                 return;
             }
 
-            if (paramString.equals("setSpeed")) {
+            if (message.equals("setSpeed")) {
 
                 // Y is read before X.
-                this.moveSpeedY = paramScriptInterpreter.readInt();
-                this.moveSpeedX = paramScriptInterpreter.readInt();
+                this.moveSpeedY = reader.readInt();
+                this.moveSpeedX = reader.readInt();
 
-            } else if (paramString.equals("setTempScriptSite")) {
+            } else if (message.equals("setTempScriptSite")) {
 
-                this.tempSiteX = paramScriptInterpreter.readInt();
-                this.tempSiteY = paramScriptInterpreter.readInt();
+                this.tempSiteX = reader.readInt();
+                this.tempSiteY = reader.readInt();
                 this.tempScriptEnabled = true;
 
-            } else if (paramString.equals("setTouchKsox")) {
-                this.touchKsoxName = paramScriptInterpreter.readString();
+            } else if (message.equals("setTouchKsox")) {
+                this.touchKsoxName = reader.readString();
 
             }
         }
@@ -518,10 +512,9 @@ public class ScriptActor extends Actor implements TextListener {
 
     // 曼哈顿距离估价，回到上一个格子时返回最大值
     private int heuristicCost(int curX, int curY, int targetX, int targetY) {
-        int cost = 0;
         // Manhattan distance scaled by 10. The cell just left costs Integer.MAX_VALUE, so any
         // other qualifying neighbour is picked before it.
-        cost = Math.abs(curX - targetX) * 10 + Math.abs(curY - targetY) * 10;
+        int cost = Math.abs(curX - targetX) * 10 + Math.abs(curY - targetY) * 10;
         if ((curX == this.lastCellX) && (curY == this.lastCellY)) {
             return Integer.MAX_VALUE;
         }
