@@ -109,7 +109,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		// The canvas is static and started once, even if a second instance is constructed.
 		if (screenManager == null) {
 			screenManager = new GameCanvas();
-            screenManager.start2();
+            screenManager.startLoop();
 		}
 		
 		saveManager =new SaveManager();

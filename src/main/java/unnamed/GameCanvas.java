@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return 320;
   }
 
-  public final void start2() {
+  public final void startLoop() {
     (thread = new Thread(this)).start();
   }
 
