@@ -165,7 +165,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 		menuScreen.state = 1;
 		menuScreen.bridge = null;
 		if(SplashScreen.soundOn){
-			GameCanvas.pauseOnHide=true;
+			GameCanvas.musicOn=true;
 			GameCanvas.pendingReload=true;
 			GameCanvas.pendingResume=true;
 		}
@@ -224,7 +224,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			if (GameCanvas.isTopLayer(BeginMidlet.menuScreen )
 					|| GameCanvas.isTopLayer(BeginMidlet.noteScreen)) {
 				GameCanvas.active = true;
-				if (GameCanvas.pauseOnHide) {
+				if (GameCanvas.musicOn) {
 					GameCanvas.pendingReload = true;
 					GameCanvas.pendingResume = true;
 				}
@@ -240,13 +240,13 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 	
 	/**
 	 * The paused guard keeps repeated pause calls from stacking a second continue prompt. Music
-	 * stops only when pauseOnHide is set. The canvas goes inactive behind the continue prompt
+	 * stops only when musicOn is set. The canvas goes inactive behind the continue prompt
 	 * unless the menu, note or logo screen is on top.
 	 */
 	protected void pauseApp() {
 		if (!paused) {
 			paused = true;
-			if (GameCanvas.pauseOnHide) {
+			if (GameCanvas.musicOn) {
 				SoundHub.getInstance().stop();
 			}
 			GameCanvas.pendingReload=false;
@@ -337,16 +337,16 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			EnemySprite.running=true;
 			GameCanvas.removeLayer(shopScreen);
 			// Time 1 opens the menu, and time 10 only rearms the reload and resume flags when
-			// pauseOnHide is set.
+			// musicOn is set.
 			if (time == 1) {  // 弹出菜单
 				refreshMenu();
-				if(GameCanvas.pauseOnHide){
+				if(GameCanvas.musicOn){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
 				}
 
 			} else if (time == 10) {
-				if(GameCanvas.pauseOnHide){
+				if(GameCanvas.musicOn){
 					GameCanvas.pendingReload=true;
 					GameCanvas.pendingResume=true;
 				}

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final int wideCharWidth;
   public static int screenWidth;
   public static int screenHeight;
-  public static boolean pauseOnHide;
+  public static boolean musicOn;
   public static boolean pendingReload;
   public static boolean pendingResume;
   private static int frameDelay;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Vector layers;
 
   static {
-    openLinkOnExit = pauseOnHide = false;
+    openLinkOnExit = musicOn = false;
     font = Font.getFont(0, 0, 8);
     fontHeight = font.getHeight();
     wideCharWidth = font.stringWidth("宽");
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (BeginMidlet.paused) {
       if (isTopLayer(BeginMidlet.menuScreen) || isTopLayer(BeginMidlet.noteScreen)) {
         active = true;
-        if (pauseOnHide) {
+        if (musicOn) {
           pendingReload = true;
           pendingResume = true;
         }
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void hideNotify() {
     if (!BeginMidlet.paused) {
       BeginMidlet.paused = true;
-      if (pauseOnHide) {
+      if (musicOn) {
         SoundHub.getInstance().stop();
       }
 

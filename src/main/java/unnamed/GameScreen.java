@@ -569,11 +569,10 @@ public final class GameScreen extends Widget implements KeyListener {
                         }
 
                         if (choice == 3) {
-                            // GameCanvas.pauseOnHide is read as the music switch here: true means
-                            // music is on, so this branch turns it off and stops the player.
-                            if (GameCanvas.pauseOnHide) {
+                            // With music on, this branch turns it off and stops the player.
+                            if (GameCanvas.musicOn) {
                                 SplashScreen.soundOn = false;
-                                GameCanvas.pauseOnHide = false;
+                                GameCanvas.musicOn = false;
                                 SoundHub.getInstance().stop();
                                 BeginMidlet.showMessage("音乐关", 0, 500);
                                 return;
@@ -581,7 +580,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                             // Turning music on only sets flags; nothing is started directly here.
                             SplashScreen.soundOn = true;
-                            GameCanvas.pauseOnHide = true;
+                            GameCanvas.musicOn = true;
                             GameCanvas.pendingReload = true;
                             GameCanvas.pendingResume = true;
                             BeginMidlet.showMessage("音乐开", 0, 500);
@@ -710,7 +709,7 @@ public final class GameScreen extends Widget implements KeyListener {
                             // row is picked. Rows 0 and 1 forward 10 and 1 to the parent, and row
                             // 2 returns with the state unchanged.
                             GameCanvas.active = true;
-                            if (GameCanvas.pauseOnHide) {
+                            if (GameCanvas.musicOn) {
                                 GameCanvas.pendingReload = true;
                                 GameCanvas.pendingResume = true;
                             } else {

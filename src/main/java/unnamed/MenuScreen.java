@@ -154,9 +154,9 @@ public final class MenuScreen extends Widget implements TextListener {
                 int optionX = (GameCanvas.screenWidth) / 2 + 5;
                 int optionYOffset = 15;
                 int focusWidth = GameCanvas.wideCharWidth;
-                // The upper option (开) is highlighted when pauseOnHide is true, the lower (关)
+                // The upper option (开) is highlighted when musicOn is true, the lower (关)
                 // otherwise. Each label is drawn twice, one pixel apart, to give a shadow.
-                if (GameCanvas.pauseOnHide) {
+                if (GameCanvas.musicOn) {
                     g.setColor(0xa65b4e);
                     g.fillRect(optionX - 2, foucsY - optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
                 } else {
@@ -235,11 +235,11 @@ public final class MenuScreen extends Widget implements TextListener {
                 // GameCanvas and starts nothing here. The back key is checked even after a sound
                 // key was taken in the same call.
                 if (KeyConfig.consumeFlags(16896)) {
-                    GameCanvas.pauseOnHide = false;
+                    GameCanvas.musicOn = false;
                     SoundHub.getInstance().stop();
                     SplashScreen.soundOn = false;
                 } else if (KeyConfig.consumeFlags(8200)) {
-                    GameCanvas.pauseOnHide = true;
+                    GameCanvas.musicOn = true;
                     GameCanvas.pendingReload = true;
                     GameCanvas.pendingResume = true;
                     SplashScreen.soundOn = true;

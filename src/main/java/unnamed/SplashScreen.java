@@ -140,7 +140,7 @@ public final class SplashScreen extends Widget {
       if (KeyConfig.consumeFlags(262144)) {
         SoundHub.getInstance().stop();
 
-        GameCanvas.pauseOnHide = false;
+        GameCanvas.musicOn = false;
         GameCanvas.pendingReload = false;
         GameCanvas.pendingResume = false;
 

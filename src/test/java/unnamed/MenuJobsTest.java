@@ -204,7 +204,7 @@ public class MenuJobsTest extends Play {
     public void helpScrollsAloneAndSoundToggles() throws Exception {
         ResourceLoader.loadScript("/menutest/task.s", null).start("help");
         frames(2);
-        GameCanvas.pauseOnHide = false;
+        GameCanvas.musicOn = false;
         pick(5);
         key(DOWN);
         key(DOWN);
@@ -216,7 +216,7 @@ public class MenuJobsTest extends Play {
         key(RIGHT_SOFT);
         key(DOWN);
         key(OK);
-        assertTrue(GameCanvas.pauseOnHide);
+        assertTrue(GameCanvas.musicOn);
         assertTrue(SplashScreen.soundOn);
         assertEquals("音乐开", message());
     }
