@@ -122,8 +122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.serviceRepaints();
         // frameDelay adapts between 34 and 63 ms: slow frames raise it by 1 and fast ones lower it
         // by 1.
-        if ((frameTime = System.currentTimeMillis() - start) >= (long)frameDelay) {
-          if (frameTime > (long)frameDelay) {
+        if ((frameTime = System.currentTimeMillis() - start) >= frameDelay) {
+          if (frameTime > frameDelay) {
             frameDelay = Math.min(frameDelay + 1, 63);
           }
           continue;
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
           // Sleeps 2 ms short of the target, so with delay 34 and a 20 ms frame it sleeps 12.
-          if ((sleepMillis = (long)frameDelay - frameTime - 2L) < 0L) {
+          if ((sleepMillis = frameDelay - frameTime - 2L) < 0L) {
             sleepMillis = 0L;
           }
 
