@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   static {
     openLinkOnExit = musicOn = false;
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     fontHeight = font.getHeight();
     wideCharWidth = font.stringWidth("宽");
     active = true;

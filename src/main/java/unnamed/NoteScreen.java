@@ -559,7 +559,7 @@ public final class NoteScreen
     public Vector menuValues = new Vector();
     private byte selectedIndex = 0;
     private byte selectedRole = 0;
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static byte noteCue;
     public static byte noteNum = 0;
     public static byte sendAllNum = 0;
