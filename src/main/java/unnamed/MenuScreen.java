@@ -28,7 +28,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private String text;
     private int listHeight;
     private int scrollOffset;
-    private boolean atScrollEnd;
+    private boolean canScrollDown;
     private int bgRed = 0x00;
     private int bgGreen = 0x00;
     private int bgBlue = 0x00;
@@ -80,7 +80,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 int y = 20 + scrollOffset * (GameCanvas.fontHeight + 1);
                 listHeight = GameCanvas.screenHeight - 20 - 20;
-                int lineCount = listHeight / (GameCanvas.fontHeight + 1);
+                int linesPerPage = listHeight / (GameCanvas.fontHeight + 1);
                 // 文本框背景：位置(10,15)，大小(screenWidth - 20, listHeight + 10)
                 ResourceLoader.painter.paint(g, 10, 15, GameCanvas.screenWidth - 20, listHeight + 10);
                 g.fillTriangle(GameCanvas.screenWidth - 20, 20, GameCanvas.screenWidth - 25, 25, GameCanvas.screenWidth - 15, 25);
@@ -97,18 +97,18 @@ public final class MenuScreen extends Widget implements TextListener {
                 // hidden line plus one, e.g. a 148-pixel track with 3 hidden lines gives a
                 // 37-pixel thumb that moves 37 pixels per line scrolled. GameUtils.lineCount must
                 // hold the count from drawWrappedText above.
-                int scrollCount = GameUtils.lineCount - lineCount;
+                int scrollCount = GameUtils.lineCount - linesPerPage;
                 if (scrollCount < 0) {
                     scrollCount = 0;
                 }
                 int th = (listHeight - 20) / (scrollCount + 1);
                 g.fillRect(GameCanvas.screenWidth - 24, 30 + (-scrollOffset * th), 8, th + 1);
-                // atScrollEnd is true while lines remain below the visible area; handleInput
+                // canScrollDown is true while lines remain below the visible area; handleInput
                 // scrolls further only while it is set.
-                if ((GameUtils.lineCount + scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * lineCount) {
-                    atScrollEnd = true;
+                if ((GameUtils.lineCount + scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * linesPerPage) {
+                    canScrollDown = true;
                 } else {
-                    atScrollEnd = false;
+                    canScrollDown = false;
                 }
                 g.setColor(0xffffff);
                 g.drawString("返回", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
@@ -137,7 +137,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 g.drawString("确定", 3, GameCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                 g.drawString("退出", GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
-            case STATE_ABOUT:
+            case STATE_CONFIRM_EXIT:
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0xffffff);
@@ -148,9 +148,9 @@ public final class MenuScreen extends Widget implements TextListener {
             case STATE_SOUND:
                 ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0x782810);
-                int foucsY = (GameCanvas.screenHeight) / 2;
+                int centerY = (GameCanvas.screenHeight) / 2;
                 String label = "音乐";
-                g.drawString(label, GameCanvas.screenWidth / 2 - (GameCanvas.wideCharWidth << 1) - 5, foucsY - GameCanvas.wideCharWidth / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(label, GameCanvas.screenWidth / 2 - (GameCanvas.wideCharWidth << 1) - 5, centerY - GameCanvas.wideCharWidth / 2, Graphics.LEFT | Graphics.TOP);
                 int optionX = (GameCanvas.screenWidth) / 2 + 5;
                 int optionYOffset = 15;
                 int focusWidth = GameCanvas.wideCharWidth;
@@ -158,20 +158,20 @@ public final class MenuScreen extends Widget implements TextListener {
                 // otherwise. Each label is drawn twice, one pixel apart, to give a shadow.
                 if (GameCanvas.musicOn) {
                     g.setColor(0xa65b4e);
-                    g.fillRect(optionX - 2, foucsY - optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
+                    g.fillRect(optionX - 2, centerY - optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
                 } else {
                     g.setColor(0xa65b4e);
-                    g.fillRect(optionX - 2, foucsY + optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
+                    g.fillRect(optionX - 2, centerY + optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
                 }
                 g.setColor(0x72302a);
-                g.drawString("开", optionX + 1, foucsY - optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString("开", optionX + 1, centerY - optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0xffffff);
-                g.drawString("开", optionX, foucsY - optionYOffset, Graphics.LEFT | Graphics.TOP);
+                g.drawString("开", optionX, centerY - optionYOffset, Graphics.LEFT | Graphics.TOP);
 
                 g.setColor(0x72302a);
-                g.drawString("关", optionX + 1, foucsY + optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString("关", optionX + 1, centerY + optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0xffffff);
-                g.drawString("关", optionX, foucsY + optionYOffset, Graphics.LEFT | Graphics.TOP);
+                g.drawString("关", optionX, centerY + optionYOffset, Graphics.LEFT | Graphics.TOP);
                 g.drawString("返回", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
         }
@@ -220,7 +220,7 @@ public final class MenuScreen extends Widget implements TextListener {
                     BeginMidlet.requestExit();
                 }
                 break;
-            case STATE_ABOUT:
+            case STATE_CONFIRM_EXIT:
                 // Exit confirmation: one key returns to the main state, the other moves to
                 // STATE_MORE.
                 if (KeyConfig.consumeFlags(262144)) {
@@ -255,10 +255,10 @@ public final class MenuScreen extends Widget implements TextListener {
                     this.state = STATE_MAIN;
                 }
 
-                // Scrolls down only while lines remain below, using atScrollEnd from the last
+                // Scrolls down only while lines remain below, using canScrollDown from the last
                 // paint, and up only while the offset is below 0, so the offset never goes above
                 // 0.
-                if (atScrollEnd) {
+                if (canScrollDown) {
                     if (KeyConfig.consumeFlags(16896)) {
                         this.scrollOffset--;
                     }
@@ -274,7 +274,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private static final int STATE_MAIN = 1;
     private static final int STATE_INFO = 2;
     private static final int STATE_MORE = 3;
-    private static final int STATE_ABOUT = 4;
+    private static final int STATE_CONFIRM_EXIT = 4;
     private static final int STATE_SOUND = 8;
     private static final String MENU_CMD = "main";
 
@@ -308,7 +308,7 @@ public final class MenuScreen extends Widget implements TextListener {
             this.bgBlue = buffer.readInt();
             this.bgGreen = buffer.readInt();
             this.bgRed = buffer.readInt();
-            this.atScrollEnd = false;
+            this.canScrollDown = false;
             this.scrollOffset = 0;
             this.state = STATE_INFO;
         } else if (command.equals("setMoreMenu")) {
