@@ -11,9 +11,8 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Commands from the bridge arrive in onMessage; paint and handleInput switch on state. Case 2 in
- * paint is STATE_INFO. reset sets state 0, which no case handles, so nothing is drawn and input is
- * ignored until setState.
+ * Commands from the bridge arrive in onMessage; paint and handleInput switch on state. reset sets
+ * state 0, which no case handles, so nothing is drawn and input is ignored until setState.
  */
 public final class MenuScreen extends Widget implements TextListener {
 
@@ -75,7 +74,7 @@ public final class MenuScreen extends Widget implements TextListener {
             // Lines are fontHeight + 1 pixels apart; scrollOffset is zero or negative and moves
             // the text up that many lines. listHeight is screen height minus two 20-pixel margins,
             // e.g. a 208-pixel screen gives 168 and, with fontHeight 13, 12 visible lines.
-            case 2:
+            case STATE_INFO:
                 g.setColor(bgRed, bgGreen, bgBlue);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 int y = 20 + scrollOffset * (GameCanvas.fontHeight + 1);
@@ -85,7 +84,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 ResourceLoader.painter.paint(g, 10, 15, GameCanvas.screenWidth - 20, listHeight + 10);
                 g.fillTriangle(GameCanvas.screenWidth - 20, 20, GameCanvas.screenWidth - 25, 25, GameCanvas.screenWidth - 15, 25);
                 g.fillTriangle(GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, GameCanvas.screenWidth - 25, GameCanvas.screenHeight - 20 - 5, GameCanvas.screenWidth - 15, GameCanvas.screenHeight - 20 - 5);
-                g.fillRect(GameCanvas.screenWidth - 24, 30 + (0), 8, listHeight - 20);
+                g.fillRect(GameCanvas.screenWidth - 24, 30, 8, listHeight - 20);
 
                 // Clip to the list area so text scrolled outside it is hidden; drawWrappedText sets
                 // the clip back to the whole screen, so "返回" below is not cut off.
