@@ -5,7 +5,7 @@ import basic.BeginMidlet;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends Widget implements KeyListener {
-    private int lastKeyCode = 0;
+    private int menuRow = 0;
     private int prevState;
     private int subMode;
     private String[] pendingOptions;
@@ -23,7 +23,7 @@ public final class GameScreen extends Widget implements KeyListener {
     private ItemMenu dialogList;
     private String[] slotNames;
     private Hero selectedHero;
-    private int[] physicItemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+    private int[] shopItemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     private int[] itemPrices;
     private int itemFilter;
     private int scrollPos;
@@ -288,15 +288,15 @@ public final class GameScreen extends Widget implements KeyListener {
                         this.showHeroList();
                     }
 
-                    // lastKeyCode records the main-menu row, not a key. Later states branch on it.
-                    this.lastKeyCode = choice;
+                    // menuRow records the main-menu row. Later states branch on it.
+                    this.menuRow = choice;
                     return;
                 }
 
                 // 524288 closes the menu: state 0 draws nothing and the parent gets (depth, 0, 0).
                 if (eventType == 524288) {
                     this.state = 0;
-                    this.lastKeyCode = 0;
+                    this.menuRow = 0;
                     this.parent.onEvent(this.depth, 0, 0);
                     return;
                 }
@@ -304,10 +304,10 @@ public final class GameScreen extends Widget implements KeyListener {
             case 2:
                 if (eventType == 131136) {
                     this.selectedHero = BeginMidlet.getRoles()[choice];
-                    // lastKeyCode holds the main-menu row that opened the hero list. Row 5 lists
+                    // menuRow holds the main-menu row that opened the hero list. Row 5 lists
                     // getEquipStatValues, row 6 asks to confirm using the item in selectedId, and
                     // rows 3 and 4 become the next state directly.
-                    if (this.lastKeyCode == 5) {
+                    if (this.menuRow == 5) {
                         this.showItemList(this.selectedHero.getEquipStatValues(), this.selectedHero.getEquipStats().getNames(), 17);
                         if (this.selectedHero.getEquipStatValues().length > 0) {
                             this.detailText = Magic.loadTip(this.selectedHero.getEquipStatValues()[0]);
@@ -319,12 +319,12 @@ public final class GameScreen extends Widget implements KeyListener {
                         return;
                     }
 
-                    if (this.lastKeyCode == 6) {
+                    if (this.menuRow == 6) {
                         this.showOptions(new String[]{"使用", "取消"}, 101);
                         return;
                     }
 
-                    this.state = this.lastKeyCode;
+                    this.state = this.menuRow;
                     return;
                 }
 
@@ -333,7 +333,7 @@ public final class GameScreen extends Widget implements KeyListener {
                     // Cancelling returns to the state recorded by showHeroList. In the item flow
                     // the counts may have changed, so the labels are rebuilt from
                     // Hero.typeOneTable.
-                    if (this.lastKeyCode == 6) {
+                    if (this.menuRow == 6) {
                         this.itemLabels = GameUtils.toStringArray(Hero.typeOneTable.counts);
                         return;
                     }
@@ -446,24 +446,24 @@ public final class GameScreen extends Widget implements KeyListener {
                 break;
             case 9:
                 if (eventType == 131136) {
-                    if (this.lastKeyCode == 4) {
+                    if (this.menuRow == 4) {
                         // arg -1 is the unequip row. The slot comes from the category still
                         // selected in equipCategoryList, and slotNames is dropped so paint rereads
                         // the hero's equipment names.
                         if (arg == -1) {
-                            this.state = this.lastKeyCode;
+                            this.state = this.menuRow;
                             MenuItem2 item = this.equipCategoryList.getSelected();
                             this.selectedHero.unequipSlot(item.index);
                             this.slotNames = null;
                         } else {
-                            this.state = this.lastKeyCode;
+                            this.state = this.menuRow;
                             this.selectedHero.equip(arg);
                             this.slotNames = null;
                         }
-                    } else if (this.lastKeyCode == 7) {
+                    } else if (this.menuRow == 7) {
                         TaskInfo task = BeginMidlet.taskScreen.findTask(arg);
                         BeginMidlet.showMessage(task.description, 0, 500);
-                    } else if (this.lastKeyCode == 6 && this.subMode == 0 && Hero.typeOneTable.ids.length > 0) {
+                    } else if (this.menuRow == 6 && this.subMode == 0 && Hero.typeOneTable.ids.length > 0) {
                         this.showHeroList();
                         this.selectedId = arg;
                     }
@@ -493,7 +493,7 @@ public final class GameScreen extends Widget implements KeyListener {
                         return;
                     }
 
-                    if (this.prevState == 20 && this.physicItemIds.length > 0) {
+                    if (this.prevState == 20 && this.shopItemIds.length > 0) {
                         this.showOptions(new String[]{"确定", "取消"}, this.prevState);
                         this.selectedId = arg;
                         return;
@@ -678,7 +678,7 @@ public final class GameScreen extends Widget implements KeyListener {
                                     }
 
                                     // itemPrices is indexed by itemList.selectedIndex, which
-                                    // relies on the rows following physicItemIds order from
+                                    // relies on the rows following shopItemIds order from
                                     // loadFilteredItems.
                                     this.itemLabels[this.itemList.selectedIndex] = new StringBuffer().append(this.itemPrices[this.itemList.selectedIndex] / 2).append("  x").append(c).toString();
                                     return;
@@ -862,11 +862,11 @@ public final class GameScreen extends Widget implements KeyListener {
      */
     public final void loadItems(int filter) {
         this.itemFilter = filter;
-        this.lastKeyCode = 0;
+        this.menuRow = 0;
         String[] lines = null;
         if (filter == 0) {
             lines = TextLookup.readFirstColumn("/gamedb/physic.db", 0);
-            this.physicItemIds = GameUtils.parseIntArray(lines);
+            this.shopItemIds = GameUtils.parseIntArray(lines);
         } else {
             lines = TextLookup.readFirstColumn("/gamedb/equip.db", 0);
             int[] filtered = new int[0];
@@ -889,19 +889,19 @@ public final class GameScreen extends Widget implements KeyListener {
                 }
             }
 
-            this.physicItemIds = filtered;
+            this.shopItemIds = filtered;
         }
 
-        int[] prices = new int[this.physicItemIds.length];
-        String[] names = new String[this.physicItemIds.length];
+        int[] prices = new int[this.shopItemIds.length];
+        String[] names = new String[this.shopItemIds.length];
 
-        for(int i = 0; i < this.physicItemIds.length; ++i) {
+        for(int i = 0; i < this.shopItemIds.length; ++i) {
             if (this.itemFilter == 0) {
-                prices[i] = PhysicsRecord.getCooldown(this.physicItemIds[i]);
-                names[i] = PhysicsRecord.getName(this.physicItemIds[i]);
+                prices[i] = PhysicsRecord.getCooldown(this.shopItemIds[i]);
+                names[i] = PhysicsRecord.getName(this.shopItemIds[i]);
             } else {
-                prices[i] = EquipData.getEquipStat(this.physicItemIds[i]);
-                names[i] = EquipData.getEquipName(this.physicItemIds[i]);
+                prices[i] = EquipData.getEquipStat(this.shopItemIds[i]);
+                names[i] = EquipData.getEquipName(this.shopItemIds[i]);
             }
         }
 
@@ -909,15 +909,15 @@ public final class GameScreen extends Widget implements KeyListener {
         // is what routes selections to the buy confirmation in onEvent and shows the money
         // strip in paint.
         this.state = 19;
-        this.showItemList(this.physicItemIds, names, 0);
+        this.showItemList(this.shopItemIds, names, 0);
         // With an empty list subMode stays -1, so no detail panel appears.
-        if (this.physicItemIds.length > 0) {
+        if (this.shopItemIds.length > 0) {
             if (this.itemFilter == 0) {
-                this.detailText = PhysicsRecord.getDescription(this.physicItemIds[0]);
+                this.detailText = PhysicsRecord.getDescription(this.shopItemIds[0]);
                 this.subMode = 0;
             } else {
                 this.subMode = 1;
-                this.detailText = EquipData.getEquipDescription(this.physicItemIds[0]);
+                this.detailText = EquipData.getEquipDescription(this.shopItemIds[0]);
             }
         }
 
@@ -931,9 +931,9 @@ public final class GameScreen extends Widget implements KeyListener {
      */
     public final void loadFilteredItems(int filter) {
         this.itemFilter = filter;
-        this.lastKeyCode = 0;
+        this.menuRow = 0;
         int[] quantities = new int[0];
-        this.physicItemIds = new int[0];
+        this.shopItemIds = new int[0];
         int i;
         int[] ids;
         int[] counts;
@@ -942,7 +942,7 @@ public final class GameScreen extends Widget implements KeyListener {
             counts = Hero.typeOneTable.counts;
 
             for(i = 0; i < ids.length; ++i) {
-                this.physicItemIds = GameUtils.append2(this.physicItemIds, ids[i]);
+                this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
                 quantities = GameUtils.append2(quantities, counts[i]);
             }
         } else {
@@ -952,46 +952,46 @@ public final class GameScreen extends Widget implements KeyListener {
             for(i = 0; i < ids.length; ++i) {
                 if (this.itemFilter == 1) {
                     if (EquipData.getEquipKind(ids[i]) == 0) {
-                        this.physicItemIds = GameUtils.append2(this.physicItemIds, ids[i]);
+                        this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
                         quantities = GameUtils.append2(quantities, counts[i]);
                     }
                 } else if (this.itemFilter == 2) {
                     if (EquipData.getEquipKind(ids[i]) != 0) {
-                        this.physicItemIds = GameUtils.append2(this.physicItemIds, ids[i]);
+                        this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
                         quantities = GameUtils.append2(quantities, counts[i]);
                     }
                 } else if (this.itemFilter == 3) {
                     // Filter 3 takes the inventory arrays themselves, not copies.
-                    this.physicItemIds = ids;
+                    this.shopItemIds = ids;
                     quantities = counts;
                 }
             }
         }
 
-        this.itemPrices = new int[this.physicItemIds.length];
-        String[] itemNames = new String[this.physicItemIds.length];
+        this.itemPrices = new int[this.shopItemIds.length];
+        String[] itemNames = new String[this.shopItemIds.length];
 
-        for(i = 0; i < this.physicItemIds.length; ++i) {
+        for(i = 0; i < this.shopItemIds.length; ++i) {
             if (this.itemFilter == 0) {
-                this.itemPrices[i] = PhysicsRecord.getCooldown(this.physicItemIds[i]);
-                itemNames[i] = PhysicsRecord.getName(this.physicItemIds[i]);
+                this.itemPrices[i] = PhysicsRecord.getCooldown(this.shopItemIds[i]);
+                itemNames[i] = PhysicsRecord.getName(this.shopItemIds[i]);
             } else {
-                this.itemPrices[i] = EquipData.getEquipStat(this.physicItemIds[i]);
-                itemNames[i] = EquipData.getEquipName(this.physicItemIds[i]);
+                this.itemPrices[i] = EquipData.getEquipStat(this.shopItemIds[i]);
+                itemNames[i] = EquipData.getEquipName(this.shopItemIds[i]);
             }
         }
 
         // Same rule as loadItems: the state must be 20 before showItemList, so prevState 20
         // selects the flow that credits half the price.
         this.state = 20;
-        this.showItemList(this.physicItemIds, itemNames, 0);
-        if (this.physicItemIds.length > 0) {
+        this.showItemList(this.shopItemIds, itemNames, 0);
+        if (this.shopItemIds.length > 0) {
             if (this.itemFilter == 0) {
-                this.detailText = PhysicsRecord.getDescription(this.physicItemIds[0]);
+                this.detailText = PhysicsRecord.getDescription(this.shopItemIds[0]);
                 this.subMode = 0;
             } else {
                 this.subMode = 1;
-                this.detailText = EquipData.getEquipDescription(this.physicItemIds[0]);
+                this.detailText = EquipData.getEquipDescription(this.shopItemIds[0]);
             }
         } else {
             // An empty list still shows the panel, because subMode 10 is not -1, and the text
@@ -1000,7 +1000,7 @@ public final class GameScreen extends Widget implements KeyListener {
             this.detailText = "无";
         }
 
-        this.itemLabels = new String[this.physicItemIds.length];
+        this.itemLabels = new String[this.shopItemIds.length];
 
         for(i = 0; i < this.itemLabels.length; ++i) {
             // Example: a price of 25 and a count of 3 give "12  x3".
