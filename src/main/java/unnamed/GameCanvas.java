@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static final int wideCharWidth;
   public static int screenWidth;
   public static int screenHeight;
-  public static boolean pauseOnHide;
+  public static boolean musicOn;
   public static boolean pendingReload;
   public static boolean pendingResume;
   private static int frameDelay;
@@ -27,8 +27,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static Vector layers;
 
   static {
-    openLinkOnExit = pauseOnHide = false;
-    font = Font.getFont(0, 0, 8);
+    openLinkOnExit = musicOn = false;
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     fontHeight = font.getHeight();
     wideCharWidth = font.stringWidth("宽");
     active = true;
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return 320;
   }
 
-  public final void start2() {
+  public final void startLoop() {
     (thread = new Thread(this)).start();
   }
 
@@ -122,8 +122,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.serviceRepaints();
         // frameDelay adapts between 34 and 63 ms: slow frames raise it by 1 and fast ones lower it
         // by 1.
-        if ((frameTime = System.currentTimeMillis() - start) >= (long)frameDelay) {
-          if (frameTime > (long)frameDelay) {
+        if ((frameTime = System.currentTimeMillis() - start) >= frameDelay) {
+          if (frameTime > frameDelay) {
             frameDelay = Math.min(frameDelay + 1, 63);
           }
           continue;
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try {
           // Sleeps 2 ms short of the target, so with delay 34 and a 20 ms frame it sleeps 12.
-          if ((sleepMillis = (long)frameDelay - frameTime - 2L) < 0L) {
+          if ((sleepMillis = frameDelay - frameTime - 2L) < 0L) {
             sleepMillis = 0L;
           }
 
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (BeginMidlet.paused) {
       if (isTopLayer(BeginMidlet.menuScreen) || isTopLayer(BeginMidlet.noteScreen)) {
         active = true;
-        if (pauseOnHide) {
+        if (musicOn) {
           pendingReload = true;
           pendingResume = true;
         }
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void hideNotify() {
     if (!BeginMidlet.paused) {
       BeginMidlet.paused = true;
-      if (pauseOnHide) {
+      if (musicOn) {
         SoundHub.getInstance().stop();
       }
 

@@ -11,9 +11,8 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Commands from the bridge arrive in onMessage; paint and handleInput switch on state. Case 2 in
- * paint is STATE_INFO. reset sets state 0, which no case handles, so nothing is drawn and input is
- * ignored until setState.
+ * Commands from the bridge arrive in onMessage; paint and handleInput switch on state. reset sets
+ * state 0, which no case handles, so nothing is drawn and input is ignored until setState.
  */
 public final class MenuScreen extends Widget implements TextListener {
 
@@ -28,7 +27,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private String text;
     private int listHeight;
     private int scrollOffset;
-    private boolean atScrollEnd;
+    private boolean canScrollDown;
     private int bgRed = 0x00;
     private int bgGreen = 0x00;
     private int bgBlue = 0x00;
@@ -75,17 +74,17 @@ public final class MenuScreen extends Widget implements TextListener {
             // Lines are fontHeight + 1 pixels apart; scrollOffset is zero or negative and moves
             // the text up that many lines. listHeight is screen height minus two 20-pixel margins,
             // e.g. a 208-pixel screen gives 168 and, with fontHeight 13, 12 visible lines.
-            case 2:
+            case STATE_INFO:
                 g.setColor(bgRed, bgGreen, bgBlue);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 int y = 20 + scrollOffset * (GameCanvas.fontHeight + 1);
                 listHeight = GameCanvas.screenHeight - 20 - 20;
-                int lineCount = listHeight / (GameCanvas.fontHeight + 1);
+                int linesPerPage = listHeight / (GameCanvas.fontHeight + 1);
                 // 文本框背景：位置(10,15)，大小(screenWidth - 20, listHeight + 10)
                 ResourceLoader.painter.paint(g, 10, 15, GameCanvas.screenWidth - 20, listHeight + 10);
                 g.fillTriangle(GameCanvas.screenWidth - 20, 20, GameCanvas.screenWidth - 25, 25, GameCanvas.screenWidth - 15, 25);
                 g.fillTriangle(GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, GameCanvas.screenWidth - 25, GameCanvas.screenHeight - 20 - 5, GameCanvas.screenWidth - 15, GameCanvas.screenHeight - 20 - 5);
-                g.fillRect(GameCanvas.screenWidth - 24, 30 + (0), 8, listHeight - 20);
+                g.fillRect(GameCanvas.screenWidth - 24, 30, 8, listHeight - 20);
 
                 // Clip to the list area so text scrolled outside it is hidden; drawWrappedText sets
                 // the clip back to the whole screen, so "返回" below is not cut off.
@@ -97,18 +96,18 @@ public final class MenuScreen extends Widget implements TextListener {
                 // hidden line plus one, e.g. a 148-pixel track with 3 hidden lines gives a
                 // 37-pixel thumb that moves 37 pixels per line scrolled. GameUtils.lineCount must
                 // hold the count from drawWrappedText above.
-                int scrollCount = GameUtils.lineCount - lineCount;
+                int scrollCount = GameUtils.lineCount - linesPerPage;
                 if (scrollCount < 0) {
                     scrollCount = 0;
                 }
                 int th = (listHeight - 20) / (scrollCount + 1);
                 g.fillRect(GameCanvas.screenWidth - 24, 30 + (-scrollOffset * th), 8, th + 1);
-                // atScrollEnd is true while lines remain below the visible area; handleInput
+                // canScrollDown is true while lines remain below the visible area; handleInput
                 // scrolls further only while it is set.
-                if ((GameUtils.lineCount + scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * lineCount) {
-                    atScrollEnd = true;
+                if ((GameUtils.lineCount + scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * linesPerPage) {
+                    canScrollDown = true;
                 } else {
-                    atScrollEnd = false;
+                    canScrollDown = false;
                 }
                 g.setColor(0xffffff);
                 g.drawString("返回", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
@@ -137,7 +136,7 @@ public final class MenuScreen extends Widget implements TextListener {
                 g.drawString("确定", 3, GameCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                 g.drawString("退出", GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
-            case STATE_ABOUT:
+            case STATE_CONFIRM_EXIT:
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0xffffff);
@@ -148,30 +147,30 @@ public final class MenuScreen extends Widget implements TextListener {
             case STATE_SOUND:
                 ResourceLoader.painter.paint(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0x782810);
-                int foucsY = (GameCanvas.screenHeight) / 2;
+                int centerY = (GameCanvas.screenHeight) / 2;
                 String label = "音乐";
-                g.drawString(label, GameCanvas.screenWidth / 2 - (GameCanvas.wideCharWidth << 1) - 5, foucsY - GameCanvas.wideCharWidth / 2, Graphics.LEFT | Graphics.TOP);
+                g.drawString(label, GameCanvas.screenWidth / 2 - (GameCanvas.wideCharWidth << 1) - 5, centerY - GameCanvas.wideCharWidth / 2, Graphics.LEFT | Graphics.TOP);
                 int optionX = (GameCanvas.screenWidth) / 2 + 5;
                 int optionYOffset = 15;
                 int focusWidth = GameCanvas.wideCharWidth;
-                // The upper option (开) is highlighted when pauseOnHide is true, the lower (关)
+                // The upper option (开) is highlighted when musicOn is true, the lower (关)
                 // otherwise. Each label is drawn twice, one pixel apart, to give a shadow.
-                if (GameCanvas.pauseOnHide) {
+                if (GameCanvas.musicOn) {
                     g.setColor(0xa65b4e);
-                    g.fillRect(optionX - 2, foucsY - optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
+                    g.fillRect(optionX - 2, centerY - optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
                 } else {
                     g.setColor(0xa65b4e);
-                    g.fillRect(optionX - 2, foucsY + optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
+                    g.fillRect(optionX - 2, centerY + optionYOffset - 2, focusWidth + 4, GameCanvas.fontHeight + 4);
                 }
                 g.setColor(0x72302a);
-                g.drawString("开", optionX + 1, foucsY - optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString("开", optionX + 1, centerY - optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0xffffff);
-                g.drawString("开", optionX, foucsY - optionYOffset, Graphics.LEFT | Graphics.TOP);
+                g.drawString("开", optionX, centerY - optionYOffset, Graphics.LEFT | Graphics.TOP);
 
                 g.setColor(0x72302a);
-                g.drawString("关", optionX + 1, foucsY + optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
+                g.drawString("关", optionX + 1, centerY + optionYOffset + 1, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0xffffff);
-                g.drawString("关", optionX, foucsY + optionYOffset, Graphics.LEFT | Graphics.TOP);
+                g.drawString("关", optionX, centerY + optionYOffset, Graphics.LEFT | Graphics.TOP);
                 g.drawString("返回", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
         }
@@ -220,7 +219,7 @@ public final class MenuScreen extends Widget implements TextListener {
                     BeginMidlet.requestExit();
                 }
                 break;
-            case STATE_ABOUT:
+            case STATE_CONFIRM_EXIT:
                 // Exit confirmation: one key returns to the main state, the other moves to
                 // STATE_MORE.
                 if (KeyConfig.consumeFlags(262144)) {
@@ -235,11 +234,11 @@ public final class MenuScreen extends Widget implements TextListener {
                 // GameCanvas and starts nothing here. The back key is checked even after a sound
                 // key was taken in the same call.
                 if (KeyConfig.consumeFlags(16896)) {
-                    GameCanvas.pauseOnHide = false;
+                    GameCanvas.musicOn = false;
                     SoundHub.getInstance().stop();
                     SplashScreen.soundOn = false;
                 } else if (KeyConfig.consumeFlags(8200)) {
-                    GameCanvas.pauseOnHide = true;
+                    GameCanvas.musicOn = true;
                     GameCanvas.pendingReload = true;
                     GameCanvas.pendingResume = true;
                     SplashScreen.soundOn = true;
@@ -255,10 +254,10 @@ public final class MenuScreen extends Widget implements TextListener {
                     this.state = STATE_MAIN;
                 }
 
-                // Scrolls down only while lines remain below, using atScrollEnd from the last
+                // Scrolls down only while lines remain below, using canScrollDown from the last
                 // paint, and up only while the offset is below 0, so the offset never goes above
                 // 0.
-                if (atScrollEnd) {
+                if (canScrollDown) {
                     if (KeyConfig.consumeFlags(16896)) {
                         this.scrollOffset--;
                     }
@@ -274,7 +273,7 @@ public final class MenuScreen extends Widget implements TextListener {
     private static final int STATE_MAIN = 1;
     private static final int STATE_INFO = 2;
     private static final int STATE_MORE = 3;
-    private static final int STATE_ABOUT = 4;
+    private static final int STATE_CONFIRM_EXIT = 4;
     private static final int STATE_SOUND = 8;
     private static final String MENU_CMD = "main";
 
@@ -308,7 +307,7 @@ public final class MenuScreen extends Widget implements TextListener {
             this.bgBlue = buffer.readInt();
             this.bgGreen = buffer.readInt();
             this.bgRed = buffer.readInt();
-            this.atScrollEnd = false;
+            this.canScrollDown = false;
             this.scrollOffset = 0;
             this.state = STATE_INFO;
         } else if (command.equals("setMoreMenu")) {
