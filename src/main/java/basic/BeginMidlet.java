@@ -20,7 +20,7 @@ import unnamed.ItemMenu;
 import unnamed.KeyConfig;
 import unnamed.KeyListener;
 import unnamed.MapScene;
-import unnamed.MenuItem2;
+import unnamed.MenuEntry;
 import unnamed.MenuScreen;
 import unnamed.SoundHub;
 import unnamed.NoteScreen;
@@ -183,9 +183,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			
 			screen.mainMenu.setPanel(ResourceLoader.painter, 0, 0, 
 					GameCanvas.wideCharWidth*2+8+2, (GameCanvas.fontHeight+2)*names.length+8, 1);
-			MenuItem2[] items=new MenuItem2[names.length];
+			MenuEntry[] items=new MenuEntry[names.length];
 			for (int i = 0; i < items.length; i++) {
-				items[i] = new MenuItem2();
+				items[i] = new MenuEntry();
 				items[i].text=names[i];
 				items[i].index=i+3;
 				items[i].setPosition(4+1, 4+(GameCanvas.fontHeight+2)*i);

@@ -69,7 +69,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 }
 
                 for(int i = 0; i < this.equipCategoryList.getItemCount(); ++i) {
-                    MenuItem2 item = this.equipCategoryList.getItem(i);
+                    MenuEntry item = this.equipCategoryList.getItem(i);
                     g.setColor(item.textColor);
                     if (item.equals(this.equipCategoryList.getSelected())) {
                         g.setColor(item.highlightColor);
@@ -86,7 +86,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 // RIGHT).
                 if (this.itemLabels != null) {
                     for(int i = 0; i < this.itemList.getItemCount(); ++i) {
-                        MenuItem2 item = this.itemList.getItem(i);
+                        MenuEntry item = this.itemList.getItem(i);
                         if (item.visible) {
                             g.setColor(item.textColor);
                             if (item.equals(this.itemList.getSelected())) {
@@ -452,7 +452,7 @@ public final class GameScreen extends Widget implements KeyListener {
                         // the hero's equipment names.
                         if (arg == -1) {
                             this.state = this.lastKeyCode;
-                            MenuItem2 item = this.equipCategoryList.getSelected();
+                            MenuEntry item = this.equipCategoryList.getSelected();
                             this.selectedHero.unequipSlot(item.index);
                             this.slotNames = null;
                         } else {
@@ -1029,10 +1029,10 @@ public final class GameScreen extends Widget implements KeyListener {
         int hh = (GameCanvas.fontHeight + 1) * BeginMidlet.getRoles().length + 8;
         int yy = GameCanvas.screenHeight / 2 - hh / 2;
         this.partyList.setPanel(ResourceLoader.painter, xx, yy, ww, hh, 1);
-        MenuItem2[] items = new MenuItem2[BeginMidlet.getRoles().length];
+        MenuEntry[] items = new MenuEntry[BeginMidlet.getRoles().length];
 
         for(int i = 0; i < items.length; ++i) {
-            items[i] = new MenuItem2();
+            items[i] = new MenuEntry();
             items[i].text = BeginMidlet.getRoles()[i].getLabel();
             items[i].index = i;
             items[i].value = BeginMidlet.getRoles()[i].getIndex();
@@ -1117,10 +1117,10 @@ public final class GameScreen extends Widget implements KeyListener {
             // Five fixed slot rows. The row index doubles as the equipment kind in state 4 and as
             // the slot passed to unequipSlot.
             String[] names = new String[]{"武器", "护腕", "衣服", "鞋子", "配饰"};
-            MenuItem2[] list = new MenuItem2[5];
+            MenuEntry[] list = new MenuEntry[5];
 
             for(int i = 0; i < list.length; ++i) {
-                list[i] = new MenuItem2();
+                list[i] = new MenuEntry();
                 list[i].text = names[i];
                 list[i].index = i;
                 list[i].setPosition(5, y + 4 + (GameCanvas.fontHeight + 2) * i);

@@ -617,7 +617,7 @@ public final class GameUtils {
 				// firstItemY + itemHeight * i.
 				int ableCount = ( maxItem < itemCount ) ? maxItem : itemCount;
 				for (int i = 0; i < itemCount; i++) {
-					MenuItem2 item2 = menu.getItem( i );
+					MenuEntry item2 = menu.getItem( i );
 					item2.setPosition( item2.posX, menu.firstItemY + menu.itemHeight * i );
 					item2.visible = true;
 					if (i >= ableCount) {
@@ -628,22 +628,22 @@ public final class GameUtils {
 			}
 			// 整理中间
 			else {
-				MenuItem2 itemAdd = menu.getItem( selectedIndex );
+				MenuEntry itemAdd = menu.getItem( selectedIndex );
 				// Acts only when the selected item is hidden. Items from selectedIndex - maxItem
 				// to selectedIndex must exist.
 				if (itemAdd.visible == false) {
 					// 调整选中的项
 					itemAdd.visible = true;
-					MenuItem2 itemPreview = menu.getItem( selectedIndex - 1 );
+					MenuEntry itemPreview = menu.getItem( selectedIndex - 1 );
 					itemAdd.setPosition( itemPreview.posX, itemPreview.posY );
 					
 
 					// 隐藏最后一个条目
-					MenuItem2 itemDel = menu.getItem( (selectedIndex - maxItem) );
+					MenuEntry itemDel = menu.getItem( (selectedIndex - maxItem) );
 					itemDel.visible = false;
 					// 调整位置
 					for (int i = selectedIndex - maxItem; i < selectedIndex; i++) {
-						MenuItem2 item2 = menu.getItem( i );
+						MenuEntry item2 = menu.getItem( i );
 						item2.setPosition( item2.posX, item2.posY - menu.itemHeight );
 					}
 				}
@@ -659,7 +659,7 @@ public final class GameUtils {
 				if (bottomIndex <= 0) bottomIndex = 0;
 				
 				for (int i = 0, len = itemCount; i < len; i++) {
-					MenuItem2 item2 = menu.getItem( i );
+					MenuEntry item2 = menu.getItem( i );
 					item2.setPosition( item2.posX, menu.firstItemY + menu.itemHeight * (i - bottomIndex) );
 					item2.visible = true;
 					if (i < bottomIndex) {
@@ -669,19 +669,19 @@ public final class GameUtils {
 			}
 			// 整理中间
 			else {
-				MenuItem2 itemAdd = menu.getItem( selectedIndex );
+				MenuEntry itemAdd = menu.getItem( selectedIndex );
 				if (itemAdd.visible == false) {
 					// 调整选中的项
 					itemAdd.visible = true;
 					// Requires selectedIndex + maxItem < itemCount.
-					MenuItem2 item2 = menu.getItem( selectedIndex + maxItem );
+					MenuEntry item2 = menu.getItem( selectedIndex + maxItem );
 					item2.visible = false;
 										
-					MenuItem2 itemNext = menu.getItem( selectedIndex + 1 );
+					MenuEntry itemNext = menu.getItem( selectedIndex + 1 );
 					itemAdd.setPosition( itemNext.posX, itemNext.posY );
 					
 					for (int i = selectedIndex + 1; i < selectedIndex + maxItem; i++) {
-						MenuItem2 item = menu.getItem( i );
+						MenuEntry item = menu.getItem( i );
 						item.setPosition( item.posX, item.posY + menu.itemHeight );
 					}
 				}

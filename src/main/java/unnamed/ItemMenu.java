@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical menu of MenuItem2 entries with one selected item, an optional framed panel and a scroll
+ * Vertical menu of MenuEntry entries with one selected item, an optional framed panel and a scroll
  * bar. Keys go to the KeyListener together with the item's index and value.
  */
 public final class ItemMenu {
     private Vector items;
-    private MenuItem2 selectedItem;
+    private MenuEntry selectedItem;
     private KeyListener listener;
     private BorderPainter panelImage;
     private int panelX;
@@ -31,9 +31,9 @@ public final class ItemMenu {
         this.items = new Vector();
     }
 
-    private void selectItem(MenuItem2 paramMenuItem) {
+    private void selectItem(MenuEntry paramMenuItem) {
         if (paramMenuItem != null) {
-            MenuItem2 localMenuItem2 = paramMenuItem;
+            MenuEntry localMenuItem2 = paramMenuItem;
             paramMenuItem.focused = true;
             this.selectedItem = paramMenuItem;
         }
@@ -51,11 +51,11 @@ public final class ItemMenu {
         this.listener = paramKeyListener;
     }
 
-    public final MenuItem2 getItem(int paramInt) {
-        return (MenuItem2) this.items.elementAt(paramInt);
+    public final MenuEntry getItem(int paramInt) {
+        return (MenuEntry) this.items.elementAt(paramInt);
     }
 
-    public final MenuItem2 getSelected() {
+    public final MenuEntry getSelected() {
         return this.selectedItem;
     }
 
@@ -63,7 +63,7 @@ public final class ItemMenu {
         return this.items.size();
     }
 
-    public final void addItem(MenuItem2 paramMenuItem) {
+    public final void addItem(MenuEntry paramMenuItem) {
         this.items.addElement(paramMenuItem);
     }
 
@@ -89,12 +89,12 @@ public final class ItemMenu {
         int sizeCount = this.items.size();
         for (int idx = 0; idx < sizeCount; idx++) {
 
-            MenuItem2 menuItem;
+            MenuEntry menuItem;
 
             // Unselected items are drawn first so the selected one, with its icon and highlight
             // colour, ends up on top. This loop also records the selected item's position in
             // selectedIndex for the scroll bar.
-            if ((menuItem = (MenuItem2) this.items.elementAt(idx)) != this.selectedItem) {
+            if ((menuItem = (MenuEntry) this.items.elementAt(idx)) != this.selectedItem) {
                 if (menuItem.visible) {
 
 
@@ -119,7 +119,7 @@ public final class ItemMenu {
             }
         }
         if (this.selectedItem != null) {
-            MenuItem2 selectedItem2 = this.selectedItem;
+            MenuEntry selectedItem2 = this.selectedItem;
             if ((selectedItem2.visible) && (selectedItem2.focused)) {
                 if (selectedItem2.hasImage) {
 
@@ -173,7 +173,7 @@ public final class ItemMenu {
     }
 
     public final void handleInput() {
-        MenuItem2 menuItem = this.selectedItem;
+        MenuEntry menuItem = this.selectedItem;
         if (this.selectedItem != null) {
             if (this.inputMode == 0) {
                 // Mode 0 consumes each key, so holding it fires only once.
@@ -241,18 +241,18 @@ public final class ItemMenu {
      * A null neighbour keeps the focus and reports the current item. Otherwise focus moves to the
      * neighbour first, and that item is reported.
      */
-    private void fireEvent(int keyCode, MenuItem2 paramMenuItem) {
+    private void fireEvent(int keyCode, MenuEntry paramMenuItem) {
 
         if (paramMenuItem == null) {
-            MenuItem2 menuItem1 = this.selectedItem;
-            MenuItem2 menuItem2 = this.selectedItem;
+            MenuEntry menuItem1 = this.selectedItem;
+            MenuEntry menuItem2 = this.selectedItem;
             this.listener.onEvent(keyCode, menuItem1.index, menuItem2.value);
         } else {
-            MenuItem2 menuItem1 = paramMenuItem;
+            MenuEntry menuItem1 = paramMenuItem;
             this.selectedItem.focused = false;
             selectItem(paramMenuItem);
-            MenuItem2 menuItem2 = this.selectedItem;
-            MenuItem2 menuItem3 = this.selectedItem;
+            MenuEntry menuItem2 = this.selectedItem;
+            MenuEntry menuItem3 = this.selectedItem;
             this.listener.onEvent(keyCode, menuItem2.index, menuItem3.value);
         }
 
@@ -268,20 +268,20 @@ public final class ItemMenu {
 
         int size;
         if ((size = this.items.size()) > 1) {
-            ((MenuItem2) this.items.elementAt(0)).linkNeighbors((MenuItem2) this.items.elementAt(size - 1), (MenuItem2) this.items.elementAt(1), null, null);
-            ((MenuItem2) this.items.elementAt(size - 1)).linkNeighbors((MenuItem2) this.items.elementAt(size - 2), (MenuItem2) this.items.elementAt(0), null, null);
+            ((MenuEntry) this.items.elementAt(0)).linkNeighbors((MenuEntry) this.items.elementAt(size - 1), (MenuEntry) this.items.elementAt(1), null, null);
+            ((MenuEntry) this.items.elementAt(size - 1)).linkNeighbors((MenuEntry) this.items.elementAt(size - 2), (MenuEntry) this.items.elementAt(0), null, null);
         } else if (size == 1) {
 
-            MenuItem2 menuItem;
-            (menuItem = (MenuItem2) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
+            MenuEntry menuItem;
+            (menuItem = (MenuEntry) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
         }
         for (int idx = 1; idx < size - 1; idx++) {
 
-            ((MenuItem2) this.items.elementAt(idx)).linkNeighbors((MenuItem2) this.items.elementAt(idx - 1), (MenuItem2) this.items.elementAt(idx + 1), null, null);
+            ((MenuEntry) this.items.elementAt(idx)).linkNeighbors((MenuEntry) this.items.elementAt(idx - 1), (MenuEntry) this.items.elementAt(idx + 1), null, null);
         }
         if (size > 0) {
 
-            selectItem((MenuItem2) this.items.elementAt(0));
+            selectItem((MenuEntry) this.items.elementAt(0));
         }
     }
 
@@ -315,11 +315,11 @@ public final class ItemMenu {
         // 字间隔
         this.itemHeight = (GameCanvas.fontHeight + 2);
 
-        MenuItem2[] items = new MenuItem2[paramArrayOfInt.length];
+        MenuEntry[] items = new MenuEntry[paramArrayOfInt.length];
 
         for (int idx = 0; idx < items.length; idx++) {
 
-            items[idx] = new MenuItem2();
+            items[idx] = new MenuEntry();
             items[idx].text = paramArrayOfString[idx];
             items[idx].value = paramArrayOfInt[idx];
             items[idx].index = idx;
@@ -343,7 +343,7 @@ public final class ItemMenu {
             //参数=x,y,宽度，高度
             items[idx].setIcon(ResourceLoader.iconPainter, itemIconX, 1, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 2);
             if (idx >= paramInt2) {
-                MenuItem2 menuItem = items[idx];
+                MenuEntry menuItem = items[idx];
 
                 menuItem.visible = false;
             } else {
@@ -379,9 +379,9 @@ public final class ItemMenu {
 
         setPanel(ResourceLoader.painter, x0, offsetY, w0, h0, 1);
 
-        MenuItem2[] menuItem2s = new MenuItem2[strings.length];
+        MenuEntry[] menuItem2s = new MenuEntry[strings.length];
         for (int idx = 0; idx < menuItem2s.length; idx++) {
-            menuItem2s[idx] = new MenuItem2();
+            menuItem2s[idx] = new MenuEntry();
             menuItem2s[idx].text = strings[idx];
             menuItem2s[idx].index = idx;
             menuItem2s[idx].value = value;

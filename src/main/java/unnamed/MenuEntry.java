@@ -4,7 +4,7 @@ package unnamed;
  * One menu entry holding its text, colours, icon frame and the up and down neighbours ItemMenu
  * uses to move focus.
  */
-public final class MenuItem2 {
+public final class MenuEntry {
     public boolean focused;
     public boolean hasImage;
     public int posX;
@@ -22,12 +22,12 @@ public final class MenuItem2 {
     public int iconW;
     public int iconH;
 
-    public MenuItem2 up;
-    public MenuItem2 down;
-    public MenuItem2 left;
-    public MenuItem2 right;
+    public MenuEntry up;
+    public MenuEntry down;
+    public MenuEntry left;
+    public MenuEntry right;
 
-    public MenuItem2() {
+    public MenuEntry() {
         this.text = "";
         this.highlightColor = 15855325;
         this.textColor = 5912584;
@@ -37,7 +37,7 @@ public final class MenuItem2 {
     /**
      * Only up and down are kept; left and right are always set to null whatever is passed.
      */
-    public final void linkNeighbors(MenuItem2 paramMenuItem1, MenuItem2 paramMenuItem2, MenuItem2 paramMenuItem3, MenuItem2 paramMenuItem4) {
+    public final void linkNeighbors(MenuEntry paramMenuItem1, MenuEntry paramMenuItem2, MenuEntry paramMenuItem3, MenuEntry paramMenuItem4) {
         this.up = paramMenuItem1;
         this.down = paramMenuItem2;
         this.left = null;
