@@ -31,11 +31,10 @@ public final class ItemMenu {
         this.items = new Vector();
     }
 
-    private void selectItem(MenuEntry paramMenuItem) {
-        if (paramMenuItem != null) {
-            MenuEntry localMenuItem2 = paramMenuItem;
-            paramMenuItem.focused = true;
-            this.selectedItem = paramMenuItem;
+    private void selectItem(MenuEntry item) {
+        if (item != null) {
+            item.focused = true;
+            this.selectedItem = item;
         }
     }
 
@@ -43,16 +42,16 @@ public final class ItemMenu {
      * The argument is ignored and the first item is always selected. On an empty list, getItem
      * throws.
      */
-    public final void selectFirst(int paramInt) {
+    public final void selectFirst(int index) {
         selectItem(getItem(0));
     }
 
-    public final void setListener(KeyListener paramKeyListener) {
-        this.listener = paramKeyListener;
+    public final void setListener(KeyListener listener) {
+        this.listener = listener;
     }
 
-    public final MenuEntry getItem(int paramInt) {
-        return (MenuEntry) this.items.elementAt(paramInt);
+    public final MenuEntry getItem(int index) {
+        return (MenuEntry) this.items.elementAt(index);
     }
 
     public final MenuEntry getSelected() {
@@ -63,8 +62,8 @@ public final class ItemMenu {
         return this.items.size();
     }
 
-    public final void addItem(MenuEntry paramMenuItem) {
-        this.items.addElement(paramMenuItem);
+    public final void addItem(MenuEntry item) {
+        this.items.addElement(item);
     }
 
     public final void clear() {
@@ -81,9 +80,7 @@ public final class ItemMenu {
 
 
         if (this.hasPanel) {
-            int x = 0;
-            int y = 0;
-            this.panelImage.paintWithFill(g, this.panelX + x, this.panelY + y, this.panelW, this.panelH, this.panelState);
+            this.panelImage.paintWithFill(g, this.panelX, this.panelY, this.panelW, this.panelH, this.panelState);
         }
 
         int sizeCount = this.items.size();
@@ -162,13 +159,13 @@ public final class ItemMenu {
         GameCanvas.resetClip();
     }
 
-    public final void setPanel(BorderPainter paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        this.panelImage = paramImage;
+    public final void setPanel(BorderPainter painter, int x, int y, int width, int height, int state) {
+        this.panelImage = painter;
         this.hasPanel = true;
-        this.panelX = paramInt1;
-        this.panelY = paramInt2;
-        this.panelW = paramInt3;
-        this.panelH = paramInt4;
+        this.panelX = x;
+        this.panelY = y;
+        this.panelW = width;
+        this.panelH = height;
         this.panelState = 1;
     }
 
@@ -212,8 +209,7 @@ public final class ItemMenu {
                 }
                 // The counter advances while bit 0 of the flags is clear, and restarts when the
                 // flags equal exactly 1.
-                boolean bool = (KeyConfig.flags & 0x1) == 0 ? true : false;
-                if (bool) {
+                if ((KeyConfig.flags & 0x1) == 0) {
                     this.repeatCounter += 1;
                 } else if (KeyConfig.flags == 1) {
                     this.repeatCounter = 0;
@@ -241,19 +237,14 @@ public final class ItemMenu {
      * A null neighbour keeps the focus and reports the current item. Otherwise focus moves to the
      * neighbour first, and that item is reported.
      */
-    private void fireEvent(int keyCode, MenuEntry paramMenuItem) {
+    private void fireEvent(int keyCode, MenuEntry target) {
 
-        if (paramMenuItem == null) {
-            MenuEntry menuItem1 = this.selectedItem;
-            MenuEntry menuItem2 = this.selectedItem;
-            this.listener.onEvent(keyCode, menuItem1.index, menuItem2.value);
+        if (target == null) {
+            this.listener.onEvent(keyCode, this.selectedItem.index, this.selectedItem.value);
         } else {
-            MenuEntry menuItem1 = paramMenuItem;
             this.selectedItem.focused = false;
-            selectItem(paramMenuItem);
-            MenuEntry menuItem2 = this.selectedItem;
-            MenuEntry menuItem3 = this.selectedItem;
-            this.listener.onEvent(keyCode, menuItem2.index, menuItem3.value);
+            selectItem(target);
+            this.listener.onEvent(keyCode, this.selectedItem.index, this.selectedItem.value);
         }
 
     }
@@ -272,8 +263,7 @@ public final class ItemMenu {
             ((MenuEntry) this.items.elementAt(size - 1)).linkNeighbors((MenuEntry) this.items.elementAt(size - 2), (MenuEntry) this.items.elementAt(0), null, null);
         } else if (size == 1) {
 
-            MenuEntry menuItem;
-            (menuItem = (MenuEntry) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
+            ((MenuEntry) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
         }
         for (int idx = 1; idx < size - 1; idx++) {
 
@@ -287,18 +277,18 @@ public final class ItemMenu {
 
 
     /**
-     * Items are appended, so clear() must run first to replace a list. paramInt2 rows are shown,
+     * Items are appended, so clear() must run first to replace a list. visibleRows rows are shown,
      * items past that are hidden, and disabledCount counts the shown ones. Example: fontHeight 12
      * and 5 rows give a panel 78 high, with its top at screenHeight / 2 - 39.
      */
-    public final void setItems(int[] paramArrayOfInt, String[] paramArrayOfString, int paramInt1, int paramInt2) {
+    public final void setItems(int[] values, String[] labels, int align, int visibleRows) {
 
 
         //宽度
         int width = GameCanvas.screenWidth;
 
         //高度 = 行高*可见行数+8
-        int height = (GameCanvas.fontHeight + 2) * paramInt2 + 8;
+        int height = (GameCanvas.fontHeight + 2) * visibleRows + 8;
 
 
         int offsetY = GameCanvas.screenHeight / 2 - height / 2;
@@ -315,20 +305,20 @@ public final class ItemMenu {
         // 字间隔
         this.itemHeight = (GameCanvas.fontHeight + 2);
 
-        MenuEntry[] items = new MenuEntry[paramArrayOfInt.length];
+        MenuEntry[] items = new MenuEntry[values.length];
 
         for (int idx = 0; idx < items.length; idx++) {
 
             items[idx] = new MenuEntry();
-            items[idx].text = paramArrayOfString[idx];
-            items[idx].value = paramArrayOfInt[idx];
+            items[idx].text = labels[idx];
+            items[idx].value = values[idx];
             items[idx].index = idx;
-            items[idx].align = paramInt1;
+            items[idx].align = align;
             //如果对其方式为居中
             int itemX = 5;
             int itemIconX = 1;
             // 17 is Graphics.HCENTER | Graphics.TOP, so the text x is the screen centre.
-            if (paramInt1 == 17)//居中
+            if (align == 17)//居中
             {
 
                 itemX = GameCanvas.screenWidth / 2;
@@ -342,10 +332,9 @@ public final class ItemMenu {
             items[idx].setPosition(itemX, offsetY + 4 + (GameCanvas.fontHeight + 2) * idx);
             //参数=x,y,宽度，高度
             items[idx].setIcon(ResourceLoader.iconPainter, itemIconX, 1, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 2);
-            if (idx >= paramInt2) {
-                MenuEntry menuItem = items[idx];
+            if (idx >= visibleRows) {
 
-                menuItem.visible = false;
+                items[idx].visible = false;
             } else {
 
                 this.disabledCount += 1;
@@ -361,8 +350,8 @@ public final class ItemMenu {
     /**
      * Shows five rows at a time.
      */
-    public final void setItemsWithDefault(int[] paramArrayOfInt, String[] paramArrayOfString, int paramInt) {
-        setItems(paramArrayOfInt, paramArrayOfString, paramInt, 5);
+    public final void setItemsWithDefault(int[] values, String[] labels, int align) {
+        setItems(values, labels, align, 5);
     }
 
 
