@@ -601,8 +601,7 @@ public final class GameUtils {
 		}
 		
 		int itemCount = menu.getItemCount();
-		// disabledCount is used as the number of items shown at once.
-		int maxItem = menu.disabledCount;
+		int maxItem = menu.visibleCount;
 		
 		// 空列表
 		if (itemCount == 0) {

@@ -25,7 +25,7 @@ public final class ItemMenu {
     private int repeatCounter;
     public int firstItemY;
     public int itemHeight;
-    public int disabledCount = 0;
+    public int visibleCount = 0;
 
     public ItemMenu() {
         this.items = new Vector();
@@ -73,7 +73,7 @@ public final class ItemMenu {
         this.repeatCounter = 0;
         this.firstItemY = 0;
         this.itemHeight = 0;
-        this.disabledCount = 0;
+        this.visibleCount = 0;
     }
 
     public final void paint(Graphics g) {
@@ -278,7 +278,7 @@ public final class ItemMenu {
 
     /**
      * Items are appended, so clear() must run first to replace a list. visibleRows rows are shown,
-     * items past that are hidden, and disabledCount counts the shown ones. Example: fontHeight 12
+     * items past that are hidden, and visibleCount counts the shown ones. Example: fontHeight 12
      * and 5 rows give a panel 78 high, with its top at screenHeight / 2 - 39.
      */
     public final void setItems(int[] values, String[] labels, int align, int visibleRows) {
@@ -337,7 +337,7 @@ public final class ItemMenu {
                 items[idx].visible = false;
             } else {
 
-                this.disabledCount += 1;
+                this.visibleCount += 1;
             }
             addItem(items[idx]);
         }
