@@ -37,9 +37,9 @@ public final class MenuEntry {
     /**
      * Only up and down are kept; left and right are always set to null whatever is passed.
      */
-    public final void linkNeighbors(MenuEntry paramMenuItem1, MenuEntry paramMenuItem2, MenuEntry paramMenuItem3, MenuEntry paramMenuItem4) {
-        this.up = paramMenuItem1;
-        this.down = paramMenuItem2;
+    public final void linkNeighbors(MenuEntry up, MenuEntry down, MenuEntry left, MenuEntry right) {
+        this.up = up;
+        this.down = down;
         this.left = null;
         this.right = null;
     }
