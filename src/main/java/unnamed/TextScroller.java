@@ -33,11 +33,11 @@ public final class TextScroller extends Widget {
         this.listener = context;
     }
 
-    public final void setBounds(int arg1, int arg2, int arg3, int arg4) {
-        this.x = arg1;
-        this.y = arg2;
-        this.width = arg3;
-        this.height = arg4;
+    public final void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public final void setText(String text) {
