@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical menu of MenuItem2 entries with one selected item, an optional framed panel and a scroll
+ * Vertical menu of MenuEntry entries with one selected item, an optional framed panel and a scroll
  * bar. Keys go to the KeyListener together with the item's index and value.
  */
 public final class ItemMenu {
     private Vector items;
-    private MenuItem2 selectedItem;
+    private MenuEntry selectedItem;
     private KeyListener listener;
     private BorderPainter panelImage;
     private int panelX;
@@ -25,17 +25,16 @@ public final class ItemMenu {
     private int repeatCounter;
     public int firstItemY;
     public int itemHeight;
-    public int disabledCount = 0;
+    public int visibleCount = 0;
 
     public ItemMenu() {
         this.items = new Vector();
     }
 
-    private void selectItem(MenuItem2 paramMenuItem) {
-        if (paramMenuItem != null) {
-            MenuItem2 localMenuItem2 = paramMenuItem;
-            paramMenuItem.focused = true;
-            this.selectedItem = paramMenuItem;
+    private void selectItem(MenuEntry item) {
+        if (item != null) {
+            item.focused = true;
+            this.selectedItem = item;
         }
     }
 
@@ -43,19 +42,19 @@ public final class ItemMenu {
      * The argument is ignored and the first item is always selected. On an empty list, getItem
      * throws.
      */
-    public final void selectFirst(int paramInt) {
+    public final void selectFirst(int index) {
         selectItem(getItem(0));
     }
 
-    public final void setListener(KeyListener paramKeyListener) {
-        this.listener = paramKeyListener;
+    public final void setListener(KeyListener listener) {
+        this.listener = listener;
     }
 
-    public final MenuItem2 getItem(int paramInt) {
-        return (MenuItem2) this.items.elementAt(paramInt);
+    public final MenuEntry getItem(int index) {
+        return (MenuEntry) this.items.elementAt(index);
     }
 
-    public final MenuItem2 getSelected() {
+    public final MenuEntry getSelected() {
         return this.selectedItem;
     }
 
@@ -63,8 +62,8 @@ public final class ItemMenu {
         return this.items.size();
     }
 
-    public final void addItem(MenuItem2 paramMenuItem) {
-        this.items.addElement(paramMenuItem);
+    public final void addItem(MenuEntry item) {
+        this.items.addElement(item);
     }
 
     public final void clear() {
@@ -74,27 +73,25 @@ public final class ItemMenu {
         this.repeatCounter = 0;
         this.firstItemY = 0;
         this.itemHeight = 0;
-        this.disabledCount = 0;
+        this.visibleCount = 0;
     }
 
     public final void paint(Graphics g) {
 
 
         if (this.hasPanel) {
-            int x = 0;
-            int y = 0;
-            this.panelImage.paintWithFill(g, this.panelX + x, this.panelY + y, this.panelW, this.panelH, this.panelState);
+            this.panelImage.paintWithFill(g, this.panelX, this.panelY, this.panelW, this.panelH, this.panelState);
         }
 
         int sizeCount = this.items.size();
         for (int idx = 0; idx < sizeCount; idx++) {
 
-            MenuItem2 menuItem;
+            MenuEntry menuItem;
 
             // Unselected items are drawn first so the selected one, with its icon and highlight
             // colour, ends up on top. This loop also records the selected item's position in
             // selectedIndex for the scroll bar.
-            if ((menuItem = (MenuItem2) this.items.elementAt(idx)) != this.selectedItem) {
+            if ((menuItem = (MenuEntry) this.items.elementAt(idx)) != this.selectedItem) {
                 if (menuItem.visible) {
 
 
@@ -119,7 +116,7 @@ public final class ItemMenu {
             }
         }
         if (this.selectedItem != null) {
-            MenuItem2 selectedItem2 = this.selectedItem;
+            MenuEntry selectedItem2 = this.selectedItem;
             if ((selectedItem2.visible) && (selectedItem2.focused)) {
                 if (selectedItem2.hasImage) {
 
@@ -162,18 +159,18 @@ public final class ItemMenu {
         GameCanvas.resetClip();
     }
 
-    public final void setPanel(BorderPainter paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        this.panelImage = paramImage;
+    public final void setPanel(BorderPainter painter, int x, int y, int width, int height, int state) {
+        this.panelImage = painter;
         this.hasPanel = true;
-        this.panelX = paramInt1;
-        this.panelY = paramInt2;
-        this.panelW = paramInt3;
-        this.panelH = paramInt4;
+        this.panelX = x;
+        this.panelY = y;
+        this.panelW = width;
+        this.panelH = height;
         this.panelState = 1;
     }
 
     public final void handleInput() {
-        MenuItem2 menuItem = this.selectedItem;
+        MenuEntry menuItem = this.selectedItem;
         if (this.selectedItem != null) {
             if (this.inputMode == 0) {
                 // Mode 0 consumes each key, so holding it fires only once.
@@ -212,8 +209,7 @@ public final class ItemMenu {
                 }
                 // The counter advances while bit 0 of the flags is clear, and restarts when the
                 // flags equal exactly 1.
-                boolean bool = (KeyConfig.flags & 0x1) == 0 ? true : false;
-                if (bool) {
+                if ((KeyConfig.flags & 0x1) == 0) {
                     this.repeatCounter += 1;
                 } else if (KeyConfig.flags == 1) {
                     this.repeatCounter = 0;
@@ -241,19 +237,14 @@ public final class ItemMenu {
      * A null neighbour keeps the focus and reports the current item. Otherwise focus moves to the
      * neighbour first, and that item is reported.
      */
-    private void fireEvent(int keyCode, MenuItem2 paramMenuItem) {
+    private void fireEvent(int keyCode, MenuEntry target) {
 
-        if (paramMenuItem == null) {
-            MenuItem2 menuItem1 = this.selectedItem;
-            MenuItem2 menuItem2 = this.selectedItem;
-            this.listener.onEvent(keyCode, menuItem1.index, menuItem2.value);
+        if (target == null) {
+            this.listener.onEvent(keyCode, this.selectedItem.index, this.selectedItem.value);
         } else {
-            MenuItem2 menuItem1 = paramMenuItem;
             this.selectedItem.focused = false;
-            selectItem(paramMenuItem);
-            MenuItem2 menuItem2 = this.selectedItem;
-            MenuItem2 menuItem3 = this.selectedItem;
-            this.listener.onEvent(keyCode, menuItem2.index, menuItem3.value);
+            selectItem(target);
+            this.listener.onEvent(keyCode, this.selectedItem.index, this.selectedItem.value);
         }
 
     }
@@ -268,37 +259,36 @@ public final class ItemMenu {
 
         int size;
         if ((size = this.items.size()) > 1) {
-            ((MenuItem2) this.items.elementAt(0)).linkNeighbors((MenuItem2) this.items.elementAt(size - 1), (MenuItem2) this.items.elementAt(1), null, null);
-            ((MenuItem2) this.items.elementAt(size - 1)).linkNeighbors((MenuItem2) this.items.elementAt(size - 2), (MenuItem2) this.items.elementAt(0), null, null);
+            ((MenuEntry) this.items.elementAt(0)).linkNeighbors((MenuEntry) this.items.elementAt(size - 1), (MenuEntry) this.items.elementAt(1), null, null);
+            ((MenuEntry) this.items.elementAt(size - 1)).linkNeighbors((MenuEntry) this.items.elementAt(size - 2), (MenuEntry) this.items.elementAt(0), null, null);
         } else if (size == 1) {
 
-            MenuItem2 menuItem;
-            (menuItem = (MenuItem2) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
+            ((MenuEntry) this.items.elementAt(0)).linkNeighbors(null, null, null, null);
         }
         for (int idx = 1; idx < size - 1; idx++) {
 
-            ((MenuItem2) this.items.elementAt(idx)).linkNeighbors((MenuItem2) this.items.elementAt(idx - 1), (MenuItem2) this.items.elementAt(idx + 1), null, null);
+            ((MenuEntry) this.items.elementAt(idx)).linkNeighbors((MenuEntry) this.items.elementAt(idx - 1), (MenuEntry) this.items.elementAt(idx + 1), null, null);
         }
         if (size > 0) {
 
-            selectItem((MenuItem2) this.items.elementAt(0));
+            selectItem((MenuEntry) this.items.elementAt(0));
         }
     }
 
 
     /**
-     * Items are appended, so clear() must run first to replace a list. paramInt2 rows are shown,
-     * items past that are hidden, and disabledCount counts the shown ones. Example: fontHeight 12
+     * Items are appended, so clear() must run first to replace a list. visibleRows rows are shown,
+     * items past that are hidden, and visibleCount counts the shown ones. Example: fontHeight 12
      * and 5 rows give a panel 78 high, with its top at screenHeight / 2 - 39.
      */
-    public final void setItems(int[] paramArrayOfInt, String[] paramArrayOfString, int paramInt1, int paramInt2) {
+    public final void setItems(int[] values, String[] labels, int align, int visibleRows) {
 
 
         //宽度
         int width = GameCanvas.screenWidth;
 
         //高度 = 行高*可见行数+8
-        int height = (GameCanvas.fontHeight + 2) * paramInt2 + 8;
+        int height = (GameCanvas.fontHeight + 2) * visibleRows + 8;
 
 
         int offsetY = GameCanvas.screenHeight / 2 - height / 2;
@@ -315,20 +305,20 @@ public final class ItemMenu {
         // 字间隔
         this.itemHeight = (GameCanvas.fontHeight + 2);
 
-        MenuItem2[] items = new MenuItem2[paramArrayOfInt.length];
+        MenuEntry[] items = new MenuEntry[values.length];
 
         for (int idx = 0; idx < items.length; idx++) {
 
-            items[idx] = new MenuItem2();
-            items[idx].text = paramArrayOfString[idx];
-            items[idx].value = paramArrayOfInt[idx];
+            items[idx] = new MenuEntry();
+            items[idx].text = labels[idx];
+            items[idx].value = values[idx];
             items[idx].index = idx;
-            items[idx].align = paramInt1;
+            items[idx].align = align;
             //如果对其方式为居中
             int itemX = 5;
             int itemIconX = 1;
             // 17 is Graphics.HCENTER | Graphics.TOP, so the text x is the screen centre.
-            if (paramInt1 == 17)//居中
+            if (align == 17)//居中
             {
 
                 itemX = GameCanvas.screenWidth / 2;
@@ -342,13 +332,12 @@ public final class ItemMenu {
             items[idx].setPosition(itemX, offsetY + 4 + (GameCanvas.fontHeight + 2) * idx);
             //参数=x,y,宽度，高度
             items[idx].setIcon(ResourceLoader.iconPainter, itemIconX, 1, GameCanvas.screenWidth - 8, GameCanvas.fontHeight + 2);
-            if (idx >= paramInt2) {
-                MenuItem2 menuItem = items[idx];
+            if (idx >= visibleRows) {
 
-                menuItem.visible = false;
+                items[idx].visible = false;
             } else {
 
-                this.disabledCount += 1;
+                this.visibleCount += 1;
             }
             addItem(items[idx]);
         }
@@ -361,8 +350,8 @@ public final class ItemMenu {
     /**
      * Shows five rows at a time.
      */
-    public final void setItemsWithDefault(int[] paramArrayOfInt, String[] paramArrayOfString, int paramInt) {
-        setItems(paramArrayOfInt, paramArrayOfString, paramInt, 5);
+    public final void setItemsWithDefault(int[] values, String[] labels, int align) {
+        setItems(values, labels, align, 5);
     }
 
 
@@ -379,9 +368,9 @@ public final class ItemMenu {
 
         setPanel(ResourceLoader.painter, x0, offsetY, w0, h0, 1);
 
-        MenuItem2[] menuItem2s = new MenuItem2[strings.length];
+        MenuEntry[] menuItem2s = new MenuEntry[strings.length];
         for (int idx = 0; idx < menuItem2s.length; idx++) {
-            menuItem2s[idx] = new MenuItem2();
+            menuItem2s[idx] = new MenuEntry();
             menuItem2s[idx].text = strings[idx];
             menuItem2s[idx].index = idx;
             menuItem2s[idx].value = value;
