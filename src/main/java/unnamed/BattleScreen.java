@@ -1332,10 +1332,10 @@ private void createEnemies() {
                     int cost = 0;
                     if (this.type == 0)
                     {
-                        cost = PhysicsRecord.getCooldown(id);
+                        cost = PhysicsRecord.getPrice(id);
                     }else
                     {
-                        cost = EquipData.getEquipStat(id);
+                        cost = EquipData.getEquipPrice(id);
                     }
                     if (Hero.scoreLimit - cost < 0)
                     {

@@ -32,7 +32,7 @@ public final class EquipData extends ValueHolder {
 		TextLookup.closeReader();
 	}
 
-	public static int getEquipStat(int index){
+	public static int getEquipPrice(int index){
 		return Integer.parseInt(TextLookup.lookupText("/gamedb/equip.db", String.valueOf(index), 3));
 	}
 	/**

@@ -470,13 +470,13 @@ public final class GameScreen extends Widget implements KeyListener {
 
                     if (this.prevState == 19) {
                         int needMoney;
-                        // Prices come from PhysicsRecord.getCooldown for filter 0 and from
-                        // EquipData.getEquipStat otherwise. loadItems, loadFilteredItems and both
+                        // Prices come from PhysicsRecord.getPrice for filter 0 and from
+                        // EquipData.getEquipPrice otherwise. loadItems, loadFilteredItems and both
                         // confirm paths use the same pair, so change them together.
                         if (this.itemFilter == 0) {
-                            needMoney = PhysicsRecord.getCooldown(arg);
+                            needMoney = PhysicsRecord.getPrice(arg);
                         } else {
-                            needMoney = EquipData.getEquipStat(arg);
+                            needMoney = EquipData.getEquipPrice(arg);
                         }
 
                         // The whole price must be covered before the confirm dialog opens. A
@@ -666,7 +666,7 @@ public final class GameScreen extends Widget implements KeyListener {
                                     Hero.typeOneTable.remove(this.selectedId, 1);
                                     // Half the price, rounded down, is credited. For example, a
                                     // price of 15 gives 7.
-                                    Hero.scoreLimit += PhysicsRecord.getCooldown(this.selectedId) / 2;
+                                    Hero.scoreLimit += PhysicsRecord.getPrice(this.selectedId) / 2;
                                     this.state = this.savedState;
                                     int c;
                                     // When none are left, the list is rebuilt without that row.
@@ -686,7 +686,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                                 if (this.subMode == 1) {
                                     Hero.typeTwoTable.remove(this.selectedId, 1);
-                                    Hero.scoreLimit += EquipData.getEquipStat(this.selectedId) / 2;
+                                    Hero.scoreLimit += EquipData.getEquipPrice(this.selectedId) / 2;
                                     this.state = this.savedState;
                                     int c = Hero.typeTwoTable.getCount(this.selectedId);
                                     if (Hero.typeTwoTable.getCount(this.selectedId) <= 0) {
@@ -785,14 +785,14 @@ public final class GameScreen extends Widget implements KeyListener {
                     // against half credited in the state-20 flow.
                     if (this.subMode == 0) {
                         Hero.typeOneTable.add(this.selectedId, 1);
-                        Hero.scoreLimit -= PhysicsRecord.getCooldown(this.selectedId);
+                        Hero.scoreLimit -= PhysicsRecord.getPrice(this.selectedId);
                     } else {
                         if (this.subMode != 1) {
                             break;
                         }
 
                         Hero.typeTwoTable.add(this.selectedId, 1);
-                        Hero.scoreLimit -= EquipData.getEquipStat(this.selectedId);
+                        Hero.scoreLimit -= EquipData.getEquipPrice(this.selectedId);
                     }
                 } else {
                     // A 524288 cancel on the 200 dialog is ignored, so that dialog can only be
@@ -897,10 +897,10 @@ public final class GameScreen extends Widget implements KeyListener {
 
         for(int i = 0; i < this.shopItemIds.length; ++i) {
             if (this.itemFilter == 0) {
-                prices[i] = PhysicsRecord.getCooldown(this.shopItemIds[i]);
+                prices[i] = PhysicsRecord.getPrice(this.shopItemIds[i]);
                 names[i] = PhysicsRecord.getName(this.shopItemIds[i]);
             } else {
-                prices[i] = EquipData.getEquipStat(this.shopItemIds[i]);
+                prices[i] = EquipData.getEquipPrice(this.shopItemIds[i]);
                 names[i] = EquipData.getEquipName(this.shopItemIds[i]);
             }
         }
@@ -973,10 +973,10 @@ public final class GameScreen extends Widget implements KeyListener {
 
         for(i = 0; i < this.shopItemIds.length; ++i) {
             if (this.itemFilter == 0) {
-                this.itemPrices[i] = PhysicsRecord.getCooldown(this.shopItemIds[i]);
+                this.itemPrices[i] = PhysicsRecord.getPrice(this.shopItemIds[i]);
                 itemNames[i] = PhysicsRecord.getName(this.shopItemIds[i]);
             } else {
-                this.itemPrices[i] = EquipData.getEquipStat(this.shopItemIds[i]);
+                this.itemPrices[i] = EquipData.getEquipPrice(this.shopItemIds[i]);
                 itemNames[i] = EquipData.getEquipName(this.shopItemIds[i]);
             }
         }

@@ -31,7 +31,7 @@ public final class PhysicsRecord extends ValueHolder {
         return Integer.parseInt(TextLookup.lookupText("/gamedb/physic.db", key, 2));
     }
 
-    public static int getCooldown(int id) {
+    public static int getPrice(int id) {
         String key = String.valueOf(id);
         return Integer.parseInt(TextLookup.lookupText("/gamedb/physic.db", key, 6));
     }
