@@ -628,7 +628,7 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			}
 		} else if (message.equals("getRoleResNum")) {
 		} else if (message.equals("getMoney")) {
-			script.replyInt(Hero.scoreLimit);
+			script.replyInt(Hero.money);
 		} else if (message.equals("NpcPropObtain")) {
 			// 脚本+道具
 			boolean showMessage=script.readBoolean();
@@ -686,9 +686,9 @@ public class BeginMidlet extends MIDlet implements TextListener,KeyListener{
 			}
 			else if (type ==4) {
 				if (delete != 0) {
-					Hero.scoreLimit -= num;
+					Hero.money -= num;
 				} else {
-					Hero.scoreLimit += num;
+					Hero.money += num;
 					if (showMessage) {
 						showMessage("获得游戏币" + num, 0, 500);
 						

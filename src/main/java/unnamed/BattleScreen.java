@@ -469,11 +469,11 @@ private void createEnemies() {
             vector.addElement(m.toString());
         }
         this.gold = 0;
-        // Gold is goldDrop × moneyMultiple per enemy, and it is added both to Hero.scoreLimit and
+        // Gold is goldDrop × moneyMultiple per enemy, and it is added both to Hero.money and
         // to this battle's total. For example, drops of 4 and 6 with a multiple of 2 give 20.
         for (int i = 0; i < this.activeEnemies.length; ++i) {
             int m = this.activeEnemies[i].goldDrop;
-            Hero.scoreLimit += m * goldMul;
+            Hero.money += m * goldMul;
             this.gold += m * goldMul;
         }
         StringBuffer mm = new StringBuffer();
@@ -1337,7 +1337,7 @@ private void createEnemies() {
                     {
                         cost = EquipData.getEquipPrice(id);
                     }
-                    if (Hero.scoreLimit - cost < 0)
+                    if (Hero.money - cost < 0)
                     {
                         BeginMidlet.showMessage("\u91d1\u94b1\u4e0d\u591f", 0, 500);
                     }else

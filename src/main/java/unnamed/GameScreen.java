@@ -50,7 +50,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 g.setColor(5912584);
                 int x = GameCanvas.screenWidth / 2;
                 g.drawString(new StringBuffer().append("等级 ").append(this.selectedHero.getPower()).toString(), 30, 20, 0);
-                g.drawString(new StringBuffer().append("银两 ").append(Hero.scoreLimit).toString(), x, 20, 0);
+                g.drawString(new StringBuffer().append("银两 ").append(Hero.money).toString(), x, 20, 0);
                 g.drawString(new StringBuffer().append("血气 ").append(this.selectedHero.getHp()).append("/").append(this.selectedHero.getMaxHp()).toString(), 30, 48, 0);
                 g.drawString(new StringBuffer().append("攻击 ").append(this.selectedHero.getAttackPower()).toString(), x, 71, 0);
                 g.drawString(new StringBuffer().append("法力 ").append(this.selectedHero.getMp()).append("/").append(this.selectedHero.getMaxMp()).toString(), 30, 94, 0);
@@ -102,7 +102,7 @@ public final class GameScreen extends Widget implements KeyListener {
                 if (this.prevState == 19 || this.prevState == 20) {
                     ResourceLoader.painter.paint(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
                     g.setColor(5912584);
-                    g.drawString(new StringBuffer().append("银两 ").append(Hero.scoreLimit).toString(), GameCanvas.screenWidth - 4, 4, 24);
+                    g.drawString(new StringBuffer().append("银两 ").append(Hero.money).toString(), GameCanvas.screenWidth - 4, 4, 24);
                 }
 
                 // subMode -1 hides the detail panel. Any other value, including 10 for an empty
@@ -481,7 +481,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                         // The whole price must be covered before the confirm dialog opens. A
                         // shortfall only shows a message and leaves the list open.
-                        if (Hero.scoreLimit - needMoney < 0) {
+                        if (Hero.money - needMoney < 0) {
                             BeginMidlet.showMessage("金钱不够", 1, 500);
                             break;
                         }
@@ -666,7 +666,7 @@ public final class GameScreen extends Widget implements KeyListener {
                                     Hero.typeOneTable.remove(this.selectedId, 1);
                                     // Half the price, rounded down, is credited. For example, a
                                     // price of 15 gives 7.
-                                    Hero.scoreLimit += PhysicsRecord.getPrice(this.selectedId) / 2;
+                                    Hero.money += PhysicsRecord.getPrice(this.selectedId) / 2;
                                     this.state = this.savedState;
                                     int c;
                                     // When none are left, the list is rebuilt without that row.
@@ -686,7 +686,7 @@ public final class GameScreen extends Widget implements KeyListener {
 
                                 if (this.subMode == 1) {
                                     Hero.typeTwoTable.remove(this.selectedId, 1);
-                                    Hero.scoreLimit += EquipData.getEquipPrice(this.selectedId) / 2;
+                                    Hero.money += EquipData.getEquipPrice(this.selectedId) / 2;
                                     this.state = this.savedState;
                                     int c = Hero.typeTwoTable.getCount(this.selectedId);
                                     if (Hero.typeTwoTable.getCount(this.selectedId) <= 0) {
@@ -785,14 +785,14 @@ public final class GameScreen extends Widget implements KeyListener {
                     // against half credited in the state-20 flow.
                     if (this.subMode == 0) {
                         Hero.typeOneTable.add(this.selectedId, 1);
-                        Hero.scoreLimit -= PhysicsRecord.getPrice(this.selectedId);
+                        Hero.money -= PhysicsRecord.getPrice(this.selectedId);
                     } else {
                         if (this.subMode != 1) {
                             break;
                         }
 
                         Hero.typeTwoTable.add(this.selectedId, 1);
-                        Hero.scoreLimit -= EquipData.getEquipPrice(this.selectedId);
+                        Hero.money -= EquipData.getEquipPrice(this.selectedId);
                     }
                 } else {
                     // A 524288 cancel on the 200 dialog is ignored, so that dialog can only be

@@ -14,7 +14,7 @@ public final class Hero extends Fighter {
 	private int tickAccumulator;
 	private Vector taskQueue;
 	private Magic currentTask;
-	public static int scoreLimit = 100000;
+	public static int money = 100000;
 	public static int scoreBase = 0;
 	public static int maxLevel = 30;
 	public static IntTable typeOneTable;

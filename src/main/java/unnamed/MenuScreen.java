@@ -346,7 +346,7 @@ public final class MenuScreen extends Widget implements TextListener {
 
             SaveManager.saveVersion++;
 
-            Hero.scoreLimit = 0;
+            Hero.money = 0;
             GameCanvas.pendingReload = false;
             GameCanvas.pendingResume = false;
         } else if (command.equals("clearMenu")) {

@@ -276,7 +276,7 @@ public final class SaveManager {
     }
 
     /**
-     * * 保存 Hero 的 scoreLimit
+     * * 保存 Hero 的 money
      * * 保存 typeOneTable 的键值对
      * * 保存 typeTwoTable 的键值对
      * * 保存 typeThreeTable 的键值对
@@ -290,9 +290,9 @@ public final class SaveManager {
         recordFile.open(resPrefix + slot, 6);
 
         try {
-            // Format: scoreLimit, then count and key/value pairs for typeOneTable, then the same for
+            // Format: money, then count and key/value pairs for typeOneTable, then the same for
             // typeTwoTable and typeThreeTable, then the description of task 0.
-            recordFile.writeInt(Hero.scoreLimit);
+            recordFile.writeInt(Hero.money);
 
             recordFile.writeInt(Hero.typeOneTable.ids.length);
             for (int k = 0; k < Hero.typeOneTable.ids.length; ++k) {
@@ -322,7 +322,7 @@ public final class SaveManager {
     }
 
     /**
-     * * 读取 Hero 的 scoreLimit
+     * * 读取 Hero 的 money
      * * 读取 typeOneTable 的键值对
      * * 读取 typeTwoTable 的键值对
      * * 读取 typeThreeTable 的键值对
@@ -341,7 +341,7 @@ public final class SaveManager {
                 Hero.typeOneTable.clear();
                 Hero.typeTwoTable.clear();
                 Hero.typeThreeTable.clear();
-                Hero.scoreLimit = recordFile.readInt();
+                Hero.money = recordFile.readInt();
 
                 int count = recordFile.readInt();
                 for (int k = 0; k < count; ++k) {

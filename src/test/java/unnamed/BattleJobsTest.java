@@ -206,7 +206,7 @@ public class BattleJobsTest extends Play {
     @Test
     public void winAddsExperienceMoneyAndLevels() throws Exception {
         hero.setExperience(12); // 13 are needed to leave level 1
-        int money = Hero.scoreLimit;
+        int money = Hero.money;
         fight(1, 20, 20, 0);
         b.enemies[0].setHp(1);
         key(OK, OK);
@@ -217,7 +217,7 @@ public class BattleJobsTest extends Play {
         assertEquals(2, hero.getPower());
         assertEquals(12 + 5 - 13, hero.getExperience());
         assertEquals(126, hero.getMaxHp());
-        assertEquals(money + 4, Hero.scoreLimit);
+        assertEquals(money + 4, Hero.money);
     }
 
     /** New game on the town map, then the fight script's label; returns at the hero's turn. */

@@ -101,7 +101,7 @@ public class MenuJobsTest extends Play {
         frame(); // the NPCs' main scripts
         s = BeginMidlet.shopScreen;
         hero = ActorRegistry.getActor(0);
-        Hero.scoreLimit = 15;
+        Hero.money = 15;
     }
 
     @Test
@@ -256,7 +256,7 @@ public class MenuJobsTest extends Play {
         key(OK); // 金创药 10
         key(OK); // 确定
         assertEquals(1, Hero.typeOneTable.getCount(1));
-        assertEquals(5, Hero.scoreLimit);
+        assertEquals(5, Hero.money);
         key(OK);
         assertEquals("金钱不够", message());
         assertEquals(1, Hero.typeOneTable.getCount(1));
@@ -267,7 +267,7 @@ public class MenuJobsTest extends Play {
         key(OK);
         key(OK);
         assertEquals(0, Hero.typeOneTable.getCount(1));
-        assertEquals(10, Hero.scoreLimit);
+        assertEquals(10, Hero.money);
         assertEquals("无", get(GameScreen.class, s, "detailText"));
     }
 

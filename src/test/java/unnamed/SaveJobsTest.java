@@ -71,7 +71,7 @@ public class SaveJobsTest extends Play {
         hero.equip(100);
         Hero.typeOneTable.add(1, 3);
         Hero.typeThreeTable.add(2, 1);
-        Hero.scoreLimit = 345;
+        Hero.money = 345;
         BeginMidlet.taskScreen.findTask(0).description = "去野外";
         MapScene.placePlayer(12, 13);
         MapScene.player.setAction(2);
@@ -104,7 +104,7 @@ public class SaveJobsTest extends Play {
         assertEquals(1, Hero.typeTwoTable.getCount(100));
         assertEquals(3, Hero.typeOneTable.getCount(1));
         assertEquals("城门钥匙, a task item", 1, Hero.typeThreeTable.getCount(2));
-        assertEquals(345, Hero.scoreLimit);
+        assertEquals(345, Hero.money);
         assertTrue(ActorRegistry.isBoxOpened(1));
         assertEquals("去野外", BeginMidlet.taskScreen.findTask(0).description);
     }
@@ -121,7 +121,7 @@ public class SaveJobsTest extends Play {
         Hero.typeOneTable.clear();
         Hero.typeTwoTable.clear();
         Hero.typeThreeTable.clear();
-        Hero.scoreLimit = 0;
+        Hero.money = 0;
         BeginMidlet.taskScreen.findTask(0).description = "";
         Player.lastImagePath = null;
         Player.lastImageName = null;
@@ -142,7 +142,7 @@ public class SaveJobsTest extends Play {
         closeMessage("message read", BeginMidlet.shopScreen);
         MapScene.placePlayer(3, 3);
         hero.unequip(100);
-        Hero.scoreLimit = 0;
+        Hero.money = 0;
         systemMenu(1);
         assertEquals("读档成功", message());
         closeMessage("the map is back", BeginMidlet.mapScreen);
@@ -162,9 +162,9 @@ public class SaveJobsTest extends Play {
     @Test
     public void scriptsSaveAndLoadASlotKeepLabelsAndRestoreARole() throws Exception {
         run("slot");
-        Hero.scoreLimit = 1;
+        Hero.money = 1;
         run("load");
-        assertEquals(345, Hero.scoreLimit);
+        assertEquals(345, Hero.money);
         // a save label outlives the game: it is read back at start-up
         run("setLabel");
         ActorRegistry.saveLabels = new int[50];
