@@ -877,12 +877,12 @@ public final class GameScreen extends Widget implements KeyListener {
                     // NumberFormatException.
                     int id = Integer.parseInt(lines[i]);
                     if (EquipData.getEquipKind(id) == 0) {
-                        filtered = GameUtils.append2(filtered, id);
+                        filtered = GameUtils.append(filtered, id);
                     }
                 } else if (filter == 2) {
                     int id = Integer.parseInt(lines[i]);
                     if (EquipData.getEquipKind(id) != 0) {
-                        filtered = GameUtils.append2(filtered, id);
+                        filtered = GameUtils.append(filtered, id);
                     }
                 } else if (filter == 3) {
                     filtered = GameUtils.parseIntArray(lines);
@@ -942,8 +942,8 @@ public final class GameScreen extends Widget implements KeyListener {
             counts = Hero.typeOneTable.counts;
 
             for(i = 0; i < ids.length; ++i) {
-                this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
-                quantities = GameUtils.append2(quantities, counts[i]);
+                this.shopItemIds = GameUtils.append(this.shopItemIds, ids[i]);
+                quantities = GameUtils.append(quantities, counts[i]);
             }
         } else {
             ids = Hero.typeTwoTable.ids;
@@ -952,13 +952,13 @@ public final class GameScreen extends Widget implements KeyListener {
             for(i = 0; i < ids.length; ++i) {
                 if (this.itemFilter == 1) {
                     if (EquipData.getEquipKind(ids[i]) == 0) {
-                        this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
-                        quantities = GameUtils.append2(quantities, counts[i]);
+                        this.shopItemIds = GameUtils.append(this.shopItemIds, ids[i]);
+                        quantities = GameUtils.append(quantities, counts[i]);
                     }
                 } else if (this.itemFilter == 2) {
                     if (EquipData.getEquipKind(ids[i]) != 0) {
-                        this.shopItemIds = GameUtils.append2(this.shopItemIds, ids[i]);
-                        quantities = GameUtils.append2(quantities, counts[i]);
+                        this.shopItemIds = GameUtils.append(this.shopItemIds, ids[i]);
+                        quantities = GameUtils.append(quantities, counts[i]);
                     }
                 } else if (this.itemFilter == 3) {
                     // Filter 3 takes the inventory arrays themselves, not copies.

@@ -352,7 +352,7 @@ public final class GameUtils {
 	 * @param data 追加的数据
 	 * @return int[]
 	 */
-	public static final int[] append2(int[] specie, int data){
+	public static final int[] append(int[] specie, int data){
 		int[] newSpecie=new int[specie.length+1];
 		System.arraycopy(specie, 0, newSpecie, 0, specie.length);
 		newSpecie[newSpecie.length-1]=data;

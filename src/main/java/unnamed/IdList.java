@@ -28,7 +28,7 @@ public final class IdList
         }
 
         // append, then move the new id to its sorted position
-        ids = GameUtils.append2(ids, i);
+        ids = GameUtils.append(ids, i);
         // ids {2,5,9} plus 4 become {2,5,9,4}; 5 at index 1 is the first larger value, so 5 and 9
         // shift right, giving {2,4,5,9}. If nothing is larger, the new id stays last.
         int k = ids[ids.length - 1];
