@@ -116,19 +116,19 @@ public final class ItemMenu {
             }
         }
         if (this.selectedItem != null) {
-            MenuEntry selectedItem2 = this.selectedItem;
-            if ((selectedItem2.visible) && (selectedItem2.focused)) {
-                if (selectedItem2.hasImage) {
+            MenuEntry selected = this.selectedItem;
+            if ((selected.visible) && (selected.focused)) {
+                if (selected.hasImage) {
 
 
-                    selectedItem2.icon.paint(g, selectedItem2.posX - selectedItem2.iconX, selectedItem2.posY - selectedItem2.iconY, selectedItem2.iconW, selectedItem2.iconH);
+                    selected.icon.paint(g, selected.posX - selected.iconX, selected.posY - selected.iconY, selected.iconW, selected.iconH);
                 }
 
 
 
-                g.setColor(selectedItem2.highlightColor);
-                if (selectedItem2.text != null) {
-                    g.drawString(selectedItem2.text, selectedItem2.posX, selectedItem2.posY, selectedItem2.align);
+                g.setColor(selected.highlightColor);
+                if (selected.text != null) {
+                    g.drawString(selected.text, selected.posX, selected.posY, selected.align);
                 } else {
                     System.out.println("brick   null");
                 }

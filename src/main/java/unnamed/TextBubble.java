@@ -10,7 +10,7 @@ public final class TextBubble extends Widget {
   public BorderPainter background;
   private String text;
   private char[] textChars;
-  private boolean visible2;
+  private boolean showing;
   private int top;
 
   private int left;
@@ -46,12 +46,12 @@ public final class TextBubble extends Widget {
 
     this.textColor = 4789504;
 
-    this.visible2 = false;
+    this.showing = false;
 
   }
 
   public final void show(String text, int seconds, int dismissDelay) {
-    this.visible2 = true;
+    this.showing = true;
     this.text = text;
     this.boxWidth = GameCanvas.screenWidth - 46;
     this.textOffset = 0;
@@ -115,8 +115,8 @@ public final class TextBubble extends Widget {
 
   public final void update() {
     // A durationMs of 0 means the bubble never times out and closes only on a key press.
-    if (this.visible2 && this.durationMs != 0 && (System.currentTimeMillis() - this.startTime) > this.durationMs) {
-      this.visible2 = false;
+    if (this.showing && this.durationMs != 0 && (System.currentTimeMillis() - this.startTime) > this.durationMs) {
+      this.showing = false;
 
       if (this.parent != null) {
         this.parent.onEvent(this.depth, 0, 0);
@@ -125,7 +125,7 @@ public final class TextBubble extends Widget {
   }
 
   public final void paint(Graphics graphics) {
-    if (this.visible2) {
+    if (this.showing) {
       if (this.background != null) {
         // The painted height is 2 * paddingY + 2 more than the height used for centring in show(),
         // so the box reaches further below centre than above.
@@ -145,7 +145,7 @@ public final class TextBubble extends Widget {
 
   public final void handleInput() {
     // Key presses are ignored until dismissDelayMs has passed since show().
-    if (this.visible2 && (System.currentTimeMillis() - this.startTime) > this.dismissDelayMs) {
+    if (this.showing && (System.currentTimeMillis() - this.startTime) > this.dismissDelayMs) {
       boolean consumed = false;
       // 按键状态不为0或1时关闭气泡，并将状态置为1
       if (KeyConfig.flags != 1 && KeyConfig.flags != 0) {
@@ -157,7 +157,7 @@ public final class TextBubble extends Widget {
       }
 
       if (consumed) {
-        this.visible2 = false;
+        this.showing = false;
         if (this.parent != null) {
           this.parent.onEvent(this.depth, 0, 0);
         }
