@@ -151,6 +151,15 @@ public class ScriptJobsTest extends Play {
         final Recorder rec = new Recorder();
         DataReader s = ResourceLoader.loadScript("/scripttest/dialogs.s", rec);
         s.start("main");
+        waitFor("the text shows", new Cond() { // a busy machine runs the script late
+            public boolean ok() {
+                try {
+                    return get(TextScroller.class, null, "lines") != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
         Thread.sleep(300);
         assertEquals("say waits for OK", 0, rec.log.size());
         assertEquals("the text shown", "你好，旅行者。", ((String[]) get(TextScroller.class, null, "lines"))[0]);
